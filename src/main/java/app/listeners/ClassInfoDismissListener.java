@@ -1,0 +1,18 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.apps.ips.classplanner2.ClassInfo;
+
+/**
+ * Button listener that does nothing beyond letting the dialog close.
+ */
+public class ClassInfoDismissListener implements DialogInterface.OnClickListener {
+    public ClassInfoDismissListener(ClassInfo info) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // nothing, do nothing
+    }
+}

@@ -1,0 +1,411 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Reads and writes the saved schedule in the "UserDB" preferences; day numbers count days after 31
+ * Dec 2017.
+ */
+public class ClassScheduleHelper {
+
+    public SharedPreferences prefs;
+
+    /**
+     * Returns the end time saved for class c on a day number, or -1 when none is saved. When entry
+     * 7 of the class-day list is "true", entry 7 of the time list serves every weekday.
+     */
+    public int getEndTime(Context context, int c, int day) {
+
+        prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        boolean useTwoWeeks = prefs.getBoolean("useTwoWeeks", false);
+        // Day numbers count from 31 Dec 2017
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2017, 11, 31);
+        calendar.add(Calendar.DATE, day);
+
+        // Calendar counts Sunday as 1, so this runs 0 (Sunday) to 6 and indexes the first seven
+        // list entries.
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+
+        int weekIndex = 0;
+        if (useTwoWeeks) {
+            weekIndex = getWeekIndex(calendar);
+        }
+
+        boolean isUsingSingleListForAllDays = false;
+
+        int endTime = 0;
+        // Index 0 reads the first-week keys; any other value reads the second-week keys, which put
+        // "-" before c.
+        if (weekIndex == 0) {
+            String defaultVal = "false,true,true,true,true,true,false,true";
+            String[] values = prefs.getString("classDays" + c, defaultVal).split(",");
+            isUsingSingleListForAllDays = values[7].equals("true");
+
+            String defaultVal2 = "-1,-1,-1,-1,-1,-1,-1,-1";
+            String[] values2 = prefs.getString("classEndTime" + c, defaultVal2).split(",");
+            if (isUsingSingleListForAllDays) {
+                endTime = Integer.parseInt(values2[7]);
+            } else {
+                endTime = Integer.parseInt(values2[dayOfWeek]);
+            }
+        } else {
+            String defaultVal = "false,true,true,true,true,true,false,true";
+            String[] values = prefs.getString("classDays2" + "-" + c, defaultVal).split(",");
+            isUsingSingleListForAllDays = values[7].equals("true");
+
+            String defaultVal2 = "-1,-1,-1,-1,-1,-1,-1,-1";
+            String[] values2 = prefs.getString("classEndTime2" + "-" + c, defaultVal2).split(",");
+            if (isUsingSingleListForAllDays) {
+                endTime = Integer.parseInt(values2[7]);
+            } else {
+                endTime = Integer.parseInt(values2[dayOfWeek]);
+            }
+        }
+
+        return endTime;
+    }
+
+    /**
+     * Same lookup as getEndTime, over the start-time lists.
+     */
+    public int getStartTime(Context context, int c, int day) {
+
+        prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+        boolean useTwoWeeks = prefs.getBoolean("useTwoWeeks", false);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2017, 11, 31);
+        calendar.add(Calendar.DATE, day);
+
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+
+        int weekIndex = 0;
+        if (useTwoWeeks) {
+            weekIndex = getWeekIndex(calendar);
+        }
+
+        boolean isUsingSingleListForAllDays = false;
+
+        int startTime = 0;
+        if (weekIndex == 0) {
+
+            String defaultVal = "false,true,true,true,true,true,false,true";
+            String[] values = prefs.getString("classDays" + c, defaultVal).split(",");
+            isUsingSingleListForAllDays = values[7].equals("true");
+
+            String defaultVal2 = "-1,-1,-1,-1,-1,-1,-1,-1";
+            String[] values2 = prefs.getString("classStartTime" + c, defaultVal2).split(",");
+            if (isUsingSingleListForAllDays) {
+                startTime = Integer.parseInt(values2[7]);
+            } else {
+                startTime = Integer.parseInt(values2[dayOfWeek]);
+            }
+        } else {
+            String defaultVal = "false,true,true,true,true,true,false,true";
+            String[] values = prefs.getString("classDays2" + "-" + c, defaultVal).split(",");
+            isUsingSingleListForAllDays = values[7].equals("true");
+
+            String defaultVal2 = "-1,-1,-1,-1,-1,-1,-1,-1";
+            String[] values2 = prefs.getString("classStartTime2" + "-" + c, defaultVal2).split(",");
+            if (isUsingSingleListForAllDays) {
+                startTime = Integer.parseInt(values2[7]);
+            } else {
+                startTime = Integer.parseInt(values2[dayOfWeek]);
+            }
+        }
+        return startTime;
+    }
+
+    /**
+     * An unknown fieldName falls back to the standards key; a missing key gives "".
+     */
+    public String getSavedField(Context context, Integer position, Integer offset, String fieldName) {
+        prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+
+        String index = "s" + position;
+        switch (fieldName) {
+            case "lesson":
+                index = "d" + position;
+                break;
+            case "hw":
+                index = "hw" + position;
+                break;
+            case "standard":
+                index = "s" + position;
+        }
+
+        String combinedFacts = prefs.getString(index, "");
+        if (combinedFacts.equals("")) {
+            return "";
+        } else {
+            String[] facts = combinedFacts.split(",");
+            // Stored lists open with a placeholder, so field offset sits at offset + 1: " ,a,b, "
+            // with offset 1 gives "b".
+            return facts[offset + 1];
+        }
+    }
+
+    public String formatDate(Integer position, String format) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2017, 11, 31);
+        calendar.add(Calendar.DATE, position);
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
+        String currentDateandTime = sdf.format(calendar.getTime());
+        return currentDateandTime;
+    }
+
+    /**
+     * Adds the days of earlier years from 2018, so 1 Jan 2021 gives 1 + 1096 = 1097; years other
+     * than 2019 to 2023 get nothing added.
+     */
+    public int getDayOfYearOffset(Calendar calendar) {
+
+        int day = calendar.get(Calendar.DAY_OF_YEAR);
+
+        if (calendar.get(Calendar.YEAR) == 2023) {
+            day = day + 1826;
+        } else if (calendar.get(Calendar.YEAR) == 2022) {
+            day = day + 1461;
+        } else if (calendar.get(Calendar.YEAR) == 2021) {
+            day = day + 1096;
+        } else if (calendar.get(Calendar.YEAR) == 2020) {
+            day = day + (365 * 2);
+        } else if (calendar.get(Calendar.YEAR) == 2019) {
+            day = day + 365;
+        }
+
+        return day;
+    }
+
+    /**
+     * Steps one day at a time from offset, forward when which is "next", else backward. Returns
+     * the first non-holiday day that is switched on in dayStatus and held by the class keyed by
+     * day. The start day is not checked; after seven misses, the day seven steps away is returned.
+     */
+    public Integer findAdjacentClassDay(Context context, int day, int offset, String which) {
+
+        prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+
+        boolean[] dayStatuses = new boolean[7];
+        String defaultVal = "false,true,true,true,true,true,false,";
+        // The default's trailing comma is dropped by split, leaving seven flags.
+        String[] values = prefs.getString("dayStatus", defaultVal).split(",");
+        for (int i = 0; i < 7; i = i + 1) {
+            if (values[i].equals("true")) {
+                dayStatuses[i] = true;
+            } else {
+                dayStatuses[i] = false;
+            }
+        }
+
+        boolean useTwoWeeks = prefs.getBoolean("useTwoWeeks", false);
+        boolean[] classDays = new boolean[7];
+        String defaultVal2 = "false,true,true,true,true,true,false,true";
+        values = prefs.getString("classDays" + day, defaultVal2).split(",");
+        for (int i = 0; i < 7; i = i + 1) {
+            if (values[i].equals("true")) {
+                classDays[i] = true;
+            } else {
+                classDays[i] = false;
+            }
+        }
+
+        boolean[] classDays2 = new boolean[7];
+        if (useTwoWeeks) {
+            String defaultVal3 = "false,true,true,true,true,true,false,true";
+            values = prefs.getString("classDays2" + day, defaultVal3).split(",");
+            for (int i = 0; i < 7; i = i + 1) {
+                if (values[i].equals("true")) {
+                    classDays2[i] = true;
+                } else {
+                    classDays2[i] = false;
+                }
+            }
+        }
+
+        // One flag per day number 0 to 1825; a holiday or searched day outside that range throws.
+        boolean[] holidays = new boolean[1826];
+        for (int i = 0; i < 1826; i = i + 1) {
+            holidays[i] = false;
+        }
+
+        // Holiday list holds pairs after a two-entry header; the day number is the first of each pair
+        String defaultVal4 = " , ";
+        String[] customHolidays = prefs.getString("holidays", defaultVal4).split(",");
+        int count = customHolidays.length;
+        int customHolidayIndex = 2;
+        // The default " , " is header only, so there are zero pairs; negative day numbers are
+        // skipped.
+        count = (count - 2) / 2;
+        for (int i = 0; i < count; i = i + 1) {
+            int customHolidayDay = Integer.parseInt(customHolidays[customHolidayIndex]);
+            if (customHolidayDay >= 0) {
+                holidays[customHolidayDay] = true;
+            }
+            customHolidayIndex = customHolidayIndex + 2;
+        }
+
+        int[] twoWeekIndexes = new int[262];
+        String defaultVal5 = "new";
+        String twoWeekIntString = prefs.getString("twoWeekIntString", defaultVal5);
+        // Without a saved list, weeks alternate 0 and 1 by week index; 1 selects the second-week
+        // class days.
+        if (twoWeekIntString.equals("new")) {
+            for (int i = 0; i < 262; i = i + 1) {
+                if (i % 2 == 0) {
+                    twoWeekIndexes[i] = 0;
+                } else {
+                    twoWeekIndexes[i] = 1;
+                }
+            }
+        } else {
+            String[] days = twoWeekIntString.split(",");
+            int interval = 1;
+            for (int i = 0; i < 262; i = i + 1) {
+                // Saved entries start at index 1; where the list runs short, the alternating
+                // default fills in.
+                if (days.length > i + interval + 2) {
+                    twoWeekIndexes[i] = Integer.parseInt(days[i + interval]);
+                } else {
+                    if (i % 2 == 0) {
+                        twoWeekIndexes[i] = 0;
+                    } else {
+                        twoWeekIndexes[i] = 1;
+                    }
+                }
+            }
+        }
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2017, 11, 31);
+        calendar.add(Calendar.DATE, offset);
+        int currentDay = offset;
+
+        for (int i = 0; i < 7; i = i + 1) {
+            if (which.equals("next")) {
+                currentDay = currentDay + 1;
+                calendar.add(Calendar.DATE, 1);
+            } else {
+                currentDay = currentDay - 1;
+                calendar.add(Calendar.DATE, -1);
+            }
+
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+
+            boolean isPartOfTwoWeeksToUse = false;
+
+            int weekIndex = getWeekIndex(calendar);
+            if (useTwoWeeks) {
+                isPartOfTwoWeeksToUse = twoWeekIndexes[weekIndex] == 1;
+            }
+
+            if (!holidays[currentDay]) {
+
+                if (isPartOfTwoWeeksToUse) {
+                    if (dayStatuses[dayOfWeek]) {
+                        if (classDays2[dayOfWeek]) {
+                            return currentDay;
+                        }
+                    }
+                } else {
+                    if (dayStatuses[dayOfWeek]) {
+                        if (classDays[dayOfWeek]) {
+                            return currentDay;
+                        }
+                    }
+                }
+            }
+        }
+        return currentDay;
+    }
+
+    /**
+     * Week number of the Sunday that opens the date's week, by the default locale's rules; each
+     * year after 2018 adds 52, so week 1 of 2019 is 53.
+     */
+    public int getWeekIndex(Calendar calendar) {
+
+        // Move back to the first day of the week
+        Calendar i = Calendar.getInstance();
+        i.setTimeInMillis(calendar.getTimeInMillis());
+        i.add(Calendar.DAY_OF_MONTH, -i.get(Calendar.DAY_OF_WEEK) + 1);
+
+
+        int weekIndex = i.get(Calendar.WEEK_OF_YEAR);
+        if (i.get(Calendar.YEAR) == 2023) {
+            weekIndex = weekIndex + (52 * 5);
+        }
+        if (i.get(Calendar.YEAR) == 2022) {
+            weekIndex = weekIndex + (52 * 4);
+        }
+        if (i.get(Calendar.YEAR) == 2021) {
+            weekIndex = weekIndex + (52 * 3);
+        } else if (i.get(Calendar.YEAR) == 2020) {
+            weekIndex = weekIndex + (52 * 2);
+        } else if (i.get(Calendar.YEAR) == 2019) {
+            weekIndex = weekIndex + 52;
+        }
+
+        return weekIndex;
+    }
+
+    /**
+     * Changes only editor c; the caller commits or applies it.
+     */
+    public void saveField(Context context, int position, int offset, String value, String fieldName,
+                          SharedPreferences.Editor c) {
+
+        prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+
+        String classIndex;
+        if (fieldName.equals("standard")) {
+            classIndex = "s" + position;
+        } else if (fieldName.equals("lesson")) {
+            classIndex = "d" + position;
+        } else {
+            classIndex = "hw" + position;
+        }
+
+        String newCategory = " ,";
+        String defaultVal = "new";
+        String facts = prefs.getString(classIndex, defaultVal);
+
+        if (!facts.equals("new")) {
+
+            String[] factArray = facts.split(",");
+            // offset runs 0 to 19, shifted one for the placeholder; the stored list must hold
+            // twenty fields after it.
+            factArray[offset + 1] = value;
+
+            for (int i = 0; i < 20; i = i + 1) {
+                newCategory = ValueHelper.appendTwoStrings(new StringBuilder(newCategory), factArray[i + 1], ",");
+            }
+            // The closing space keeps split from dropping trailing empty fields on read.
+            newCategory = newCategory + " ";
+
+            c.putString(classIndex, newCategory);
+        } else {
+
+            String[] factArray = new String[20];
+
+            for (int i = 0; i < 20; i = i + 1) {
+                factArray[i] = "";
+            }
+            // The fresh array has no placeholder, so offset is used as is.
+            factArray[offset] = value;
+            for (int i = 0; i < 20; i = i + 1) {
+
+                newCategory = ValueHelper.appendTwoStrings(new StringBuilder(newCategory), factArray[i], ",");
+            }
+            newCategory = newCategory + " ";
+
+            c.putString(classIndex, newCategory);
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package app.listeners;
+
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import com.apps.ips.classplanner2.ClassCalendar;
+
+public class ClassSortMenuListener implements PopupMenu.OnMenuItemClickListener {
+
+    final public ClassCalendar calendar;
+    final public int position;
+
+    public ClassSortMenuListener(ClassCalendar c, int newPos) {
+        calendar = c;
+        position = newPos;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        // Item 0 moves the class up by swapping with the nearest earlier slot whose class is in
+        // use. With none, newIndex stays at position and the swap changes nothing, though the
+        // order is still saved.
+        if (item.getItemId() == 0) {
+            int newIndex = position;
+            boolean highestFound = false;
+            for (int y = position - 1; y >= 0; y = y - 1) {
+                if (!highestFound) {
+                    if (calendar.classInUse[calendar.classSortOrder[y]]) {
+                        newIndex = y;
+                        highestFound = true;
+                    }
+                }
+            }
+            int i2 = calendar.classSortOrder[position];
+            calendar.classSortOrder[position] = calendar.classSortOrder[newIndex];
+            calendar.classSortOrder[newIndex] = i2;
+
+            String newArray = " ,";
+            for (int x = 0; x < 20; x = x + 1) {
+                newArray = ValueHelper.appendIntText(new StringBuilder(newArray), calendar.classSortOrder[x], ",");
+            }
+            newArray = newArray + " ";
+            // Saved in the same " ,"-prefixed, space-closed form as other lists; commit finishes
+            // writing before refreshClassList runs.
+            calendar.editor.putString("classSortInt", newArray);
+            calendar.editor.commit();
+            calendar.refreshClassList();
+        }
+        // Item 1 does the same downward, scanning to slot 19 of the twenty-slot order.
+        if (item.getItemId() == 1) {
+            int newIndex = position;
+            boolean lowestFound = false;
+            for (int y = position + 1; y < 20; y = y + 1) {
+                if (!lowestFound) {
+                    if (calendar.classInUse[calendar.classSortOrder[y]]) {
+                        newIndex = y;
+                        lowestFound = true;
+                    }
+                }
+            }
+            int i2 = calendar.classSortOrder[position];
+            calendar.classSortOrder[position] = calendar.classSortOrder[newIndex];
+            calendar.classSortOrder[newIndex] = i2;
+
+            String newArray = " ,";
+            for (int x = 0; x < 20; x = x + 1) {
+                newArray = ValueHelper.appendIntText(new StringBuilder(newArray), calendar.classSortOrder[x], ",");
+            }
+            newArray = newArray + " ";
+            calendar.editor.putString("classSortInt", newArray);
+            calendar.editor.commit();
+            calendar.refreshClassList();
+        }
+        return true;
+    }
+
+}

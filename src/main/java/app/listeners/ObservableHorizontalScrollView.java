@@ -1,0 +1,34 @@
+package app.listeners;
+
+import android.content.Context;
+import android.widget.HorizontalScrollView;
+
+/**
+ * A horizontal scroll view that reports each scroll change to a TimeSetCallback through onTimeSet.
+ */
+public class ObservableHorizontalScrollView extends HorizontalScrollView {
+
+    public TimeSetCallback scrollListener = null;
+
+
+    public ObservableHorizontalScrollView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onScrollChanged(int currentHorizontalScroll, int currentVSroll, int oldHorizontalScroll, int oldVerticalScroll) {
+        // The normal scroll handling runs first. With no listener set, changes are not forwarded.
+        super.onScrollChanged(currentHorizontalScroll, currentVSroll, oldHorizontalScroll, oldVerticalScroll);
+        if (scrollListener != null) {
+            scrollListener.onTimeSet(this, currentHorizontalScroll, currentVSroll, oldHorizontalScroll, oldVerticalScroll);
+        }
+    }
+
+    /**
+     * This replaces any earlier listener. Passing null stops forwarding.
+     */
+    public void setScrollViewListener(TimeSetCallback scrollViewListener) {
+        this.scrollListener = scrollViewListener;
+    }
+
+}

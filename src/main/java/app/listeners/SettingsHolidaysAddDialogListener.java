@@ -1,0 +1,42 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.apps.ips.classplanner2.SettingsHolidays;
+
+public class SettingsHolidaysAddDialogListener implements DialogInterface.OnClickListener {
+    public final SettingsHolidays holidays;
+    public final EditText input;
+
+    public SettingsHolidaysAddDialogListener(SettingsHolidays holidays, EditText input) {
+        this.holidays = holidays;
+        this.input = input;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String holidayName = input.getText().toString();
+        // Commas are replaced with "*!" so the stored name holds no comma.
+        holidayName = holidayName.replace(",", "*!");
+        // Needs a non-blank name and both range days set, -1 meaning unset; otherwise only the
+        // keyboard is hidden.
+        if (!holidayName.trim().equals("") && holidays.rangeStartDay != -1 && holidays.rangeEndDay != -1) {
+            // The end day is excluded: start 10 and end 13 add days 10, 11 and 12 under one name.
+            int numberDays = holidays.rangeEndDay - holidays.rangeStartDay;
+            for (int i = 0; i < numberDays; i++) {
+                holidays.holidayNames[holidays.holidayCount] = holidayName;
+                holidays.holidayDays[holidays.holidayCount] = holidays.rangeStartDay + i;
+                holidays.holidayCount++;
+            }
+            holidays.saveHolidays();
+            holidays.refreshList();
+            holidays.clearInput();
+            holidays.refreshCalendar();
+        }
+        InputMethodManager imm = (InputMethodManager) holidays.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
+    }
+}

@@ -1,0 +1,20 @@
+package com.apps.ips.classplanner2;
+
+import android.content.DialogInterface;
+
+public class BackupChoiceClickListener implements DialogInterface.OnClickListener {
+
+    public final SettingsBackup backup;
+    public BackupChoiceClickListener(SettingsBackup externalClass){
+        backup = externalClass;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // which indexes driveFileNames and driveFileIds alike, so both arrays must keep the same
+        // order. driveFileId is set before the download task starts.
+        String backupFileName = backup.driveFileNames[which];
+        backup.driveFileId = backup.driveFileIds[which];
+        backup.new DriveDownloadTask(null).execute("hi", null, null);
+    }
+}
