@@ -2,7 +2,7 @@ package util.collect;
 
 import queue.BoundedQueue;
 
-public class LockedQueue<T> extends BoundedQueue {
+public class LockedQueue<T> extends BoundedQueue<T> {
 
     /**
      * offer and poll hold this lock; callers may synchronize on it too.

@@ -1,0 +1,3 @@
+package app.state
+
+open class BaseHolder()
