@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import com.apps.ips.classplanner2.IndividualClassView;
 import com.apps.ips.classplanner2.R;
@@ -64,7 +64,7 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             dateRow.setPadding(margin * 2, margin * 2, margin, margin);
             view.moveDateView = new TextView(view);
             view.moveDateView.setPadding(view.basePadding, view.basePadding, view.basePadding, view.basePadding);
-            view.moveDateView.setTextColor(ColorResources.ColorLookup.getColor(view, R.color.ToolBarColor));
+            view.moveDateView.setTextColor(ContextCompat.getColor(view, R.color.ToolBarColor));
             view.moveDateView.setTextSize(18.0F);
             view.moveDateView.setText(view.getString(R.string.SelectDate));
             view.moveDateView.setOnClickListener(new IndividualClassMoveDateClickListener(view));

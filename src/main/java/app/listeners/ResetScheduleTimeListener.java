@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.apps.ips.classplanner2.EditClassSchedule;
 import com.apps.ips.classplanner2.R;
 
-import b0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Resets one start or end time to -1 and restores its default label and grey tint; index picks the
@@ -36,7 +36,7 @@ public class ResetScheduleTimeListener implements DialogInterface.OnClickListene
             //changing color to default grey
             schedule.startTimeView1.setBackgroundResource(R.drawable.background_with_corners);
             Drawable startDrawable = schedule.startTimeView1.getBackground();
-            startDrawable.setColorFilter(a_2.d.a(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
+            startDrawable.setColorFilter(ContextCompat.getColor(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
         }
         //when the reset button is clicked sets that values back to default (-1)
         else if(index == 301) {
@@ -47,7 +47,7 @@ public class ResetScheduleTimeListener implements DialogInterface.OnClickListene
 
             //changing color to default grey
             Drawable endDrawable = schedule.endTimeView1.getBackground();
-            endDrawable.setColorFilter(a_2.d.a(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
+            endDrawable.setColorFilter(ContextCompat.getColor(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
         }
         //when the reset button is clicked sets that values back to default (-1)
         else if(index == 302) {
@@ -58,7 +58,7 @@ public class ResetScheduleTimeListener implements DialogInterface.OnClickListene
 
             //changing color to default grey
             Drawable startDrawable = schedule.startTimeView2.getBackground();
-            startDrawable.setColorFilter(a_2.d.a(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
+            startDrawable.setColorFilter(ContextCompat.getColor(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
         }
         //when the reset button is clicked sets that values back to default (-1)
         else if(index == 303) {
@@ -69,7 +69,7 @@ public class ResetScheduleTimeListener implements DialogInterface.OnClickListene
 
             //changing color to default grey
             Drawable endDrawable = schedule.endTimeView2.getBackground();
-            endDrawable.setColorFilter(a_2.d.a(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
+            endDrawable.setColorFilter(ContextCompat.getColor(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
         }
         //when the reset button is clicked sets that values back to default (-1)
         else if(index >= 130) {
@@ -80,7 +80,7 @@ public class ResetScheduleTimeListener implements DialogInterface.OnClickListene
 
             //changing color to default grey
             Drawable endDrawable = schedule.endViews2[index - 130].getBackground();
-            endDrawable.setColorFilter(a_2.d.a(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
+            endDrawable.setColorFilter(ContextCompat.getColor(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
         }
         else if(index >= 120) {
             //setting value to default (-1)
@@ -90,7 +90,7 @@ public class ResetScheduleTimeListener implements DialogInterface.OnClickListene
 
             //changing color to default grey
             Drawable startDrawable = schedule.startViews2[index - 120].getBackground();
-            startDrawable.setColorFilter(a_2.d.a(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
+            startDrawable.setColorFilter(ContextCompat.getColor(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
         }
         else if(index >= 110) {
             //setting value to default (-1)
@@ -100,7 +100,7 @@ public class ResetScheduleTimeListener implements DialogInterface.OnClickListene
 
             //changing color to default grey
             Drawable endDrawable = schedule.endViews1[index - 110].getBackground();
-            endDrawable.setColorFilter(a_2.d.a(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
+            endDrawable.setColorFilter(ContextCompat.getColor(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
         }
         else {
             //setting value to default (-1)
@@ -110,7 +110,7 @@ public class ResetScheduleTimeListener implements DialogInterface.OnClickListene
 
             //changing color to default grey
             Drawable startDrawable = schedule.startViews1[index - 100].getBackground();
-            startDrawable.setColorFilter(a_2.d.a(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
+            startDrawable.setColorFilter(ContextCompat.getColor(schedule, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import android.content.ClipData;
+import androidx.core.content.ContextCompat;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -140,7 +141,7 @@ public class ClassInfo extends AppCompatActivity
                                 {
                                     zoomLinks[classIndex] = "";
                                     zoomLinkView.setText(getString(R.string.Add));
-                                    zoomLinkView.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorRed));
+                                    zoomLinkView.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorRed));
                                 }
                                 else
                                 {
@@ -154,7 +155,7 @@ public class ClassInfo extends AppCompatActivity
                                     {
                                         zoomLinkView.setText(getString(R.string.GoogleMeetLink));
                                     }
-                                    zoomLinkView.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.ToolBarColor));
+                                    zoomLinkView.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.ToolBarColor));
                                 }
                                 // The keyboard was opened for the dialog's box, so both buttons
                                 // close it.
@@ -283,10 +284,10 @@ public class ClassInfo extends AppCompatActivity
         setContentView(R.layout.main_layout);
         LinearLayout mainLayout = (LinearLayout)findViewById(R.id.llMain);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(b0.a_2.d.a(ClassInfo.this, R.color.colorBackgroundPrimary));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundPrimary));
 
         BottomAppBar bottomBar = (BottomAppBar) findViewById(R.id.bottom_app_bar);
-        bottomBar.setBackgroundColor(b0.a_2.d.a(ClassInfo.this, R.color.colorBackgroundSecondary));
+        bottomBar.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundSecondary));
         bottomBar.setElevation(20);
         bottomBar.setPadding(0,0,0,0);
 
@@ -350,7 +351,7 @@ public class ClassInfo extends AppCompatActivity
 
         ImageView previous = new ImageView(ClassInfo.this);
         previous.setImageResource(R.drawable.vector_previous);
-        previous.setColorFilter(b0.a_2.d.a(ClassInfo.this, R.color.colorBottomBarIcon), android.graphics.PorterDuff.Mode.MULTIPLY);
+        previous.setColorFilter(ContextCompat.getColor(ClassInfo.this, R.color.colorBottomBarIcon), android.graphics.PorterDuff.Mode.MULTIPLY);
         previous.setLayoutParams(prevImageLP);
         prevLL.addView(previous);
 
@@ -385,7 +386,7 @@ public class ClassInfo extends AppCompatActivity
 
         ImageView next = new ImageView(ClassInfo.this);
         next.setImageResource(R.drawable.vector_next);
-        next.setColorFilter(b0.a_2.d.a(ClassInfo.this, R.color.colorBottomBarIcon), android.graphics.PorterDuff.Mode.MULTIPLY);
+        next.setColorFilter(ContextCompat.getColor(ClassInfo.this, R.color.colorBottomBarIcon), android.graphics.PorterDuff.Mode.MULTIPLY);
         next.setLayoutParams(prevImageLP);
         nextLL.addView(next);
 
@@ -399,12 +400,12 @@ public class ClassInfo extends AppCompatActivity
         bottomBar.addView(bottomLayout);
 
         toolbar = new Toolbar(ClassInfo.this);
-        toolbar.setBackgroundColor(b0.a_2.d.a(ClassInfo.this, R.color.colorBackgroundPrimary));
+        toolbar.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
-        getSupportActionBar().o(false);
-        getSupportActionBar().m(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         mainLayout.addView(toolbar);
 
         // Dark status bar icons are used only in day mode, where the status bar is light.
@@ -415,12 +416,12 @@ public class ClassInfo extends AppCompatActivity
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;  // add LIGHT_STATUS_BAR to flag
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(b0.a_2.d.a(ClassInfo.this, R.color.colorBackgroundPrimary));
+        getWindow().setStatusBarColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundPrimary));
 
         LinearLayout detailsLL = new LinearLayout(ClassInfo.this);
         detailsLL.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout mainLL = new LinearLayout(ClassInfo.this);
-        mainLL.setBackgroundColor(b0.a_2.d.a(ClassInfo.this, R.color.colorBackgroundPrimary));
+        mainLL.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundPrimary));
         mainLL.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         classScroll = new ScrollView(ClassInfo.this);
         LinearLayout classInnerLL = new LinearLayout(ClassInfo.this);
@@ -452,7 +453,7 @@ public class ClassInfo extends AppCompatActivity
             classButtons[i].setOnClickListener(classClickListener);
             LinearLayout line = new LinearLayout(ClassInfo.this);
             line.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, 1));
-            line.setBackgroundColor(b0.a_2.d.a(ClassInfo.this, R.color.colorLineSeparator));
+            line.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorLineSeparator));
 
             // Without a subscription or login only the first class row and its divider are added.
             if(i==0 || ready || loggedIn)  //add first one when not subbed to make visible
@@ -502,7 +503,7 @@ public class ClassInfo extends AppCompatActivity
         classDropdown = new ImageView(ClassInfo.this);
         classDropdown.setImageResource(R.drawable.vector_dropdown);
         classDropdown.setBackgroundResource(typedValue.resourceId);
-        classDropdown.setColorFilter(b0.a_2.d.a(ClassInfo.this, R.color.ToolBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
+        classDropdown.setColorFilter(ContextCompat.getColor(ClassInfo.this, R.color.ToolBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
         classDropdown.setPadding(padding,padding,padding,padding);
         classDropdown.setOnClickListener(new View.OnClickListener()
         {
@@ -550,7 +551,7 @@ public class ClassInfo extends AppCompatActivity
         standardView.setTextSize(18);
         standardView.setGravity(Gravity.CENTER_HORIZONTAL);
         standardView.setPadding(0,padding,0, padding);
-        standardView.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.ToolBarColor));
+        standardView.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.ToolBarColor));
         standardView.setBackgroundResource(typedValue.resourceId);
         standardView.setOnClickListener(new View.OnClickListener()
         {
@@ -603,7 +604,7 @@ public class ClassInfo extends AppCompatActivity
         zoomLinkLabel.setTextSize(18);
         zoomLinkLabel.setText(getString(R.string.ZoomMeetLink));
         zoomLinkLabel.setPadding(padding, padding, padding, padding);
-        zoomLinkLabel.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+        zoomLinkLabel.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
 
         zoomLinkView = new TextView(ClassInfo.this);
         zoomLinkView.setTextSize(18);
@@ -635,13 +636,13 @@ public class ClassInfo extends AppCompatActivity
         TextView title2 = new TextView(ClassInfo.this);
         title2.setText(getString(R.string.Schedule));
         title2.setTextSize(18);
-        title2.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+        title2.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
         title2.setPadding(padding, padding, padding*3, padding);
 
         editIcon = new ImageView(ClassInfo.this);
         editIcon.setImageResource(R.drawable.vector_edit);
         editIcon.setBackgroundResource(typedValue.resourceId);
-        editIcon.setColorFilter(b0.a_2.d.a(ClassInfo.this, R.color.ToolBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
+        editIcon.setColorFilter(ContextCompat.getColor(ClassInfo.this, R.color.ToolBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
         editIcon.setPadding(padding,padding,padding,padding);
         editIcon.setOnClickListener(new View.OnClickListener()
         {
@@ -808,10 +809,10 @@ public class ClassInfo extends AppCompatActivity
         MenuItem item;
 
         item = menu.findItem(R.id.Settings);
-        item.getIcon().setColorFilter(b0.a_2.d.a(ClassInfo.this, R.color.colorTextSecondary), android.graphics.PorterDuff.Mode.MULTIPLY);
+        item.getIcon().setColorFilter(ContextCompat.getColor(ClassInfo.this, R.color.colorTextSecondary), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         item = menu.findItem(R.id.Delete);
-        item.getIcon().setColorFilter(b0.a_2.d.a(ClassInfo.this, R.color.colorTextSecondary), android.graphics.PorterDuff.Mode.MULTIPLY);
+        item.getIcon().setColorFilter(ContextCompat.getColor(ClassInfo.this, R.color.colorTextSecondary), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -995,24 +996,24 @@ public class ClassInfo extends AppCompatActivity
         // Color ints are joined as decimal text and parsed back. Opaque colors have the alpha high
         // bit set, so they are negative (0xFF000000 is -16777216). Integer.parseInt accepts the
         // minus sign.
-        String tempPalette = b0.a_2.d.a(ClassInfo.this, R.color.c1primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c2primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c3primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c4primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c5primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c6primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c7primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c8primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c9primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c10primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c11primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c12primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c13primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c14primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c15primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c16primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c17primary) + "," +
-                b0.a_2.d.a(ClassInfo.this, R.color.c18primary);
+        String tempPalette = ContextCompat.getColor(ClassInfo.this, R.color.c1primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c2primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c3primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c4primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c5primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c6primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c7primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c8primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c9primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c10primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c11primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c12primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c13primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c14primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c15primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c16primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c17primary) + "," +
+                ContextCompat.getColor(ClassInfo.this, R.color.c18primary);
         String[] colorPalette = tempPalette.split(",");
         for(int i=0; i<18; i++)
         {
@@ -1172,12 +1173,12 @@ public class ClassInfo extends AppCompatActivity
             {
                 zoomLinkView.setText(getString(R.string.GoogleMeetLink));
             }
-            zoomLinkView.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.ToolBarColor));
+            zoomLinkView.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.ToolBarColor));
         }
         else
         {
             zoomLinkView.setText(getString(R.string.Add));
-            zoomLinkView.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorRed));
+            zoomLinkView.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorRed));
         }
 
         colorCircle.getBackground().setColorFilter(classColors[classIndex], PorterDuff.Mode.MULTIPLY);
@@ -1221,19 +1222,19 @@ public class ClassInfo extends AppCompatActivity
         int timeWidth = (int) (200 * scale);
 
         week1Layout.setBackgroundResource(R.drawable.white_rectangle_with_corners);
-        week1Layout.getBackground().setColorFilter(b0.a_2.d.a(ClassInfo.this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
+        week1Layout.getBackground().setColorFilter(ContextCompat.getColor(ClassInfo.this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
 
         if(useTwoWeeks)
         {
             week2Layout.setBackgroundResource(R.drawable.white_rectangle_with_corners);
-            week2Layout.getBackground().setColorFilter(b0.a_2.d.a(ClassInfo.this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
+            week2Layout.getBackground().setColorFilter(ContextCompat.getColor(ClassInfo.this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
         }
 
         TextView title = new TextView(ClassInfo.this);
         title.setText(getString(R.string.Week1Schedule));
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setTextSize(18);
-        title.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+        title.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
         title.setPadding(padding, 0, padding, padding*2);
 
         // The "Week 1" heading only appears when there is a second week to tell it apart from.
@@ -1251,7 +1252,7 @@ public class ClassInfo extends AppCompatActivity
                 badge.setTextSize(15);
                 badge.setHeight(dayHeight);
                 badge.setWidth(dayWidth);
-                badge.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+                badge.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
 
                 LinearLayout tiles = new LinearLayout(ClassInfo.this);
                 tiles.setOrientation(LinearLayout.HORIZONTAL);
@@ -1266,7 +1267,7 @@ public class ClassInfo extends AppCompatActivity
                     {
                         TextView timeRange = new TextView(ClassInfo.this);
                         timeRange.setText(weekDays[i+1]);
-                        timeRange.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+                        timeRange.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
                         timeRange.setWidth(timeWidth);
                         timeRange.setTextSize(15);
                         timeRange.setHeight(dayHeight);
@@ -1283,7 +1284,7 @@ public class ClassInfo extends AppCompatActivity
                     {
                         TextView timeRange = new TextView(ClassInfo.this);
                         timeRange.setText(weekDays[i + 1]);
-                        timeRange.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+                        timeRange.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
                         timeRange.setTextSize(15);
                         timeRange.setWidth(timeWidth);
                         timeRange.setHeight(dayHeight);
@@ -1305,7 +1306,7 @@ public class ClassInfo extends AppCompatActivity
             title2.setText(getString(R.string.Week2Schedule));
             title2.setGravity(Gravity.CENTER_HORIZONTAL);
             title2.setTextSize(18);
-            title2.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+            title2.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
             title2.setPadding(padding, 0, padding*2, padding*2);
 
             week2Layout.addView(title2);
@@ -1319,7 +1320,7 @@ public class ClassInfo extends AppCompatActivity
                     badge.setWidth(dayWidth);
                     badge.setHeight(dayHeight);
                     badge.setTextSize(15);
-                    badge.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+                    badge.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
 
                     LinearLayout tiles = new LinearLayout(ClassInfo.this);
                     tiles.setOrientation(LinearLayout.HORIZONTAL);
@@ -1330,7 +1331,7 @@ public class ClassInfo extends AppCompatActivity
                         if (week2StartTimes[7] != -1 && week2EndTimes[7] != -1)
                         {
                             TextView timeRange = new TextView(ClassInfo.this);
-                            timeRange.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+                            timeRange.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
                             timeRange.setWidth(timeWidth);
                             timeRange.setHeight(dayHeight);
                             timeRange.setTextSize(15);
@@ -1346,7 +1347,7 @@ public class ClassInfo extends AppCompatActivity
                         if (week2StartTimes[i] != -1 && week2EndTimes[i] != -1)
                         {
                             TextView timeRange = new TextView(ClassInfo.this);
-                            timeRange.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextPrimary));
+                            timeRange.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
                             timeRange.setWidth(timeWidth);
                             timeRange.setHeight(dayHeight);
                             timeRange.setTextSize(15);
@@ -1381,8 +1382,8 @@ public class ClassInfo extends AppCompatActivity
 
         for (int i = 0; i < classCount; i++)
         {
-            classButtons[i].setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorTextSecondary));  //reset color
-            classButtons[i].setBackgroundColor(b0.a_2.d.a(ClassInfo.this, R.color.colorBackgroundSecondary));  //reset color
+            classButtons[i].setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextSecondary));  //reset color
+            classButtons[i].setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundSecondary));  //reset color
             classButtons[i].setTypeface(null, Typeface.NORMAL);
         }
 
@@ -1518,7 +1519,7 @@ public class ClassInfo extends AppCompatActivity
                 {
                     zoomLinks[classIndex] = "";
                     zoomLinkView.setText(getString(R.string.Add));
-                    zoomLinkView.setTextColor(b0.a_2.d.a(ClassInfo.this, R.color.colorRed));
+                    zoomLinkView.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorRed));
                 }
 
                 return true;

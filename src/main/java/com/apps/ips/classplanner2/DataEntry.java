@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import android.content.Context;
+import androidx.core.content.ContextCompat;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ import java.util.Locale;
  * (dayOffset). It is started with the extras "scale", "loadDayInt", "classInt", "className",
  * "deviceType" and "classColor", and also offers a PDF report and a calendar entry for the class.
  */
-public class DataEntry extends androidx.appcompat.app.f_2 {
+public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
     public TextInputEditText standardsField;
     public TextInputEditText notesField;
     public TextInputEditText homeworkField;
@@ -166,11 +167,11 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         LinearLayout llMain = findViewById(R.id.llMain);
         llMain.setOrientation(LinearLayout.VERTICAL);
 
-        llMain.setBackgroundColor(b0.a_2.d.a(this, R.color.colorBackgroundPrimary));
+        llMain.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         // Create and set a bottom toolbar
         BottomAppBar bottomAppBar = findViewById(R.id.bottom_app_bar);
-        bottomAppBar.setBackgroundColor(b0.a_2.d.a(this, R.color.colorBackgroundSecondary));
+        bottomAppBar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
         bottomAppBar.setElevation(20);
         bottomAppBar.setPadding(0, 0, 0, 0);
         bottomAppBar.setTitleTextColor(android.graphics.Color.WHITE);
@@ -221,7 +222,7 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
 
         ImageView previousIcon = new ImageView(this);
         previousIcon.setImageResource(R.drawable.vector_previous);
-        previousIcon.setColorFilter(b0.a_2.d.a(this, R.color.colorBottomBarIcon), android.graphics.PorterDuff.Mode.MULTIPLY);
+        previousIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorBottomBarIcon), android.graphics.PorterDuff.Mode.MULTIPLY);
         previousIcon.setLayoutParams(imageParams);
         previousLayout.addView(previousIcon);
 
@@ -249,7 +250,7 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
 
         ImageView nextIcon = new ImageView(this);
         nextIcon.setImageResource(R.drawable.vector_next);
-        nextIcon.setColorFilter(b0.a_2.d.a(this, R.color.colorBottomBarIcon), android.graphics.PorterDuff.Mode.MULTIPLY);
+        nextIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorBottomBarIcon), android.graphics.PorterDuff.Mode.MULTIPLY);
         nextIcon.setLayoutParams(imageParams);
 
         nextLayout.addView(nextIcon);
@@ -267,24 +268,24 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         bottomAppBar.addView(linearLayout2);
 
         // Set class specific colors
-        String[] colorSelect = (b0.a_2.d.a(this, R.color.c1primary) + "," +
-                b0.a_2.d.a(this, R.color.c2primary) + "," +
-                b0.a_2.d.a(this, R.color.c3primary) + "," +
-                b0.a_2.d.a(this, R.color.c4primary) + "," +
-                b0.a_2.d.a(this, R.color.c5primary) + "," +
-                b0.a_2.d.a(this, R.color.c6primary) + "," +
-                b0.a_2.d.a(this, R.color.c7primary) + "," +
-                b0.a_2.d.a(this, R.color.c8primary) + "," +
-                b0.a_2.d.a(this, R.color.c9primary) + "," +
-                b0.a_2.d.a(this, R.color.c10primary) + "," +
-                b0.a_2.d.a(this, R.color.c11primary) + "," +
-                b0.a_2.d.a(this, R.color.c12primary) + "," +
-                b0.a_2.d.a(this, R.color.c13primary) + "," +
-                b0.a_2.d.a(this, R.color.c14primary) + "," +
-                b0.a_2.d.a(this, R.color.c15primary) + "," +
-                b0.a_2.d.a(this, R.color.c16primary) + "," +
-                b0.a_2.d.a(this, R.color.c17primary) + "," +
-                b0.a_2.d.a(this, R.color.c18primary)).split(",");
+        String[] colorSelect = (ContextCompat.getColor(this, R.color.c1primary) + "," +
+                ContextCompat.getColor(this, R.color.c2primary) + "," +
+                ContextCompat.getColor(this, R.color.c3primary) + "," +
+                ContextCompat.getColor(this, R.color.c4primary) + "," +
+                ContextCompat.getColor(this, R.color.c5primary) + "," +
+                ContextCompat.getColor(this, R.color.c6primary) + "," +
+                ContextCompat.getColor(this, R.color.c7primary) + "," +
+                ContextCompat.getColor(this, R.color.c8primary) + "," +
+                ContextCompat.getColor(this, R.color.c9primary) + "," +
+                ContextCompat.getColor(this, R.color.c10primary) + "," +
+                ContextCompat.getColor(this, R.color.c11primary) + "," +
+                ContextCompat.getColor(this, R.color.c12primary) + "," +
+                ContextCompat.getColor(this, R.color.c13primary) + "," +
+                ContextCompat.getColor(this, R.color.c14primary) + "," +
+                ContextCompat.getColor(this, R.color.c15primary) + "," +
+                ContextCompat.getColor(this, R.color.c16primary) + "," +
+                ContextCompat.getColor(this, R.color.c17primary) + "," +
+                ContextCompat.getColor(this, R.color.c18primary)).split(",");
 
 
         // Default palette index for each of the 20 class slots. Entries must be 0–17 to index the
@@ -300,11 +301,11 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         ScrollView s = new ScrollView(this);
 
         Toolbar toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(b0.a_2.d.a(this, R.color.colorBackgroundPrimary));
-        d().v(toolbar);
-        e().o(false);
-        e().m(true);
-        e().n(true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // status bar
         if ((getResources().getConfiguration().uiMode & android.content.res
                 .Configuration.UI_MODE_NIGHT_MASK) == android.content.res
@@ -312,8 +313,7 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
             getWindow().getDecorView().setSystemUiVisibility(
                     getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(b0.a_2.d.a
-                (this, R.color.colorBackgroundPrimary));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         llMain.addView(toolbar);
 
@@ -355,7 +355,7 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         // Class name header
         TextView className = new TextView(this);
         className.setTextSize(22);
-        className.setTextColor(b0.a_2.d.a(this, R.color.colorTextPrimary));
+        className.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
         className.setPadding(spacing, spacing, spacing, 0);
         className.setText(this.className);
 
@@ -365,7 +365,7 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         dateLabel.setTextColor(Color.rgb(60, 60, 60));
         dateLabel.setPadding(spacing*6, 0, spacing, spacing);
         dateLabel.setText(dateText);
-        dateLabel.setTextColor(b0.a_2.d.a(this, R.color.colorTextSecondary));
+        dateLabel.setTextColor(ContextCompat.getColor(this, R.color.colorTextSecondary));
 
         LinearLayout standardsButtonLayout = new LinearLayout(this);
         standardsButtonLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -384,8 +384,8 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         };
 
         int[] colors = new int[] {
-                b0.a_2.d.a(DataEntry.this, R.color.colorTextPrimary),
-                b0.a_2.d.a(DataEntry.this, R.color.colorTextPrimary),
+                ContextCompat.getColor(DataEntry.this, R.color.colorTextPrimary),
+                ContextCompat.getColor(DataEntry.this, R.color.colorTextPrimary),
                 Color.WHITE
         };
 
@@ -411,7 +411,7 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         ImageView moreStandardsButton = new ImageView(this);
         moreStandardsButton.setPadding(spacing, spacing, spacing, spacing);
         moreStandardsButton.setImageResource(R.drawable.vector_more_dots_h);
-        moreStandardsButton.setColorFilter(b0.a_2.d.a(DataEntry.this, R.color.ToolBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
+        moreStandardsButton.setColorFilter(ContextCompat.getColor(DataEntry.this, R.color.ToolBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
         moreStandardsButton.setPadding(spacing,spacing,spacing,spacing);
         moreStandardsButton.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -460,7 +460,7 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         moreNotesButton.setPadding(spacing, spacing, spacing, spacing);
         moreNotesButton.setPadding(spacing, spacing, spacing, spacing);
         moreNotesButton.setImageResource(R.drawable.vector_more_dots_h);
-        moreNotesButton.setColorFilter(b0.a_2.d.a(DataEntry.this, R.color.ToolBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
+        moreNotesButton.setColorFilter(ContextCompat.getColor(DataEntry.this, R.color.ToolBarColor), android.graphics.PorterDuff.Mode.MULTIPLY);
         moreNotesButton.setPadding(spacing,spacing,spacing,spacing);
         moreNotesButton.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -586,8 +586,8 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
         MenuItem pdf = menu.findItem(R.id.PDF);
         MenuItem addToCalendar = menu.findItem(R.id.AddToCalendar);
 
-        pdf.getIcon().setColorFilter(b0.a_2.d.a(this, R.color.colorTextSecondary), android.graphics.PorterDuff.Mode.MULTIPLY);
-        addToCalendar.getIcon().setColorFilter(b0.a_2.d.a(this, R.color.colorTextSecondary), android.graphics.PorterDuff.Mode.MULTIPLY);
+        pdf.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.colorTextSecondary), android.graphics.PorterDuff.Mode.MULTIPLY);
+        addToCalendar.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.colorTextSecondary), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         ClassScheduleHelper helper = new ClassScheduleHelper();
 
@@ -656,7 +656,7 @@ public class DataEntry extends androidx.appcompat.app.f_2 {
                     layouts[i].setOrientation(LinearLayout.HORIZONTAL);
                     layouts[i].setPadding(spacing,spacing,spacing,spacing);
                     headerText[i] = new TextView(this);
-                    headerText[i].setTextColor(b0.a_2.d.a(this, R.color.colorTextSecondary));
+                    headerText[i].setTextColor(ContextCompat.getColor(this, R.color.colorTextSecondary));
                     headerText[i].setTextSize(17);
                     checkBoxes[i] =
                         new CheckBox(this);

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import compat.Theme;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -95,14 +95,14 @@ public class HolidayDatePickerFragment extends DialogFragment{
                             Locale.getDefault())
                             .format(dateHolder.getTimeInMillis());
                     target.owner.startDateView.setText(report);
-                    target.owner.startDateView.setTextColor(Theme.Colors.getColor(target.owner, R.color.ToolBarColor));
+                    target.owner.startDateView.setTextColor(ContextCompat.getColor(target.owner, R.color.ToolBarColor));
                 }
                 else{
                     String report = new SimpleDateFormat("d MMM yyyy",
                             Locale.getDefault())
                             .format(dateHolder.getTimeInMillis());
                     target.owner.endDateView.setText(report);
-                    target.owner.endDateView.setTextColor(Theme.Colors.getColor(target.owner, R.color.ToolBarColor));
+                    target.owner.endDateView.setTextColor(ContextCompat.getColor(target.owner, R.color.ToolBarColor));
                 }
                 target.handled=true;
             }

@@ -150,8 +150,8 @@ public class IndividualClassView extends AppCompatActivity
         //has subscription
         GlobalVar globalVar = (GlobalVar) getApplicationContext();
         // Subscription and trial status are read once per creation.
-        hasSubscription = globalVar.paidStatus;
-        hasTrial = globalVar.trial;
+        hasSubscription = globalVar.loggedIn;
+        hasTrial = globalVar.ready;
 
         selectableBackground = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, selectableBackground, true);
@@ -366,9 +366,9 @@ public class IndividualClassView extends AppCompatActivity
         toolbar = new Toolbar(this);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
-        e().o(false);
-        e().m(true);
-        e().n(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         mainLayout.addView(toolbar);
 
         // Dark status bar icons are requested only when night mode is off; the status bar takes
@@ -1716,7 +1716,7 @@ public class IndividualClassView extends AppCompatActivity
     }
 
     /**
-     * Builds the report as HTML in an off-screen WebView and passes it to PdfGenerator. When the
+     * Builds the report as HTML in an off-screen WebView and passes it to PdfCreator. When the
      * file is ready it is opened in a PDF viewer.
      */
     public void generatePdf(String type)
@@ -2090,9 +2090,9 @@ public class IndividualClassView extends AppCompatActivity
         webView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
 
-            PdfGenerator.generate(IndividualClassView.this, webView, getExternalFilesDir(null), pdfFile, false, new PdfGenerator.PdfReadyCallback() {
+            PdfCreator.createPdf(IndividualClassView.this, webView, getExternalFilesDir(null), pdfFile, false, new PdfCreator.Callback() {
                     @Override
-                    public void onReady(String path) {
+                    public void onSuccess(String path) {
 
                         File newfile = new File(getExternalFilesDir(null) + pdfFile);
                         // The file is shared through the app's FileProvider, with authority
@@ -2120,7 +2120,7 @@ public class IndividualClassView extends AppCompatActivity
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
 
                     }
                 });

@@ -42,9 +42,9 @@ import app.listeners.IndividualDayMenuListener;
 import app.listeners.NoOpDialogListener;
 import app.listeners.PlayServicesErrorDialog;
 import app.listeners.ReportDialogListener;
-import app.listeners.StringHelper;
+import app.listeners.ValueHelper;
 
-import b0.a_2.d;
+import androidx.core.content.ContextCompat;
 
 import com.dropbox.core.v2.account.a_2;
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -172,8 +172,8 @@ public class IndividualDayView extends AppCompatActivity {
         // Read subscription status from GlobalVar
         GlobalVar globalVar = (GlobalVar) getApplicationContext();
         // Together these two flags decide whether classes other than class 0 can be edited.
-        isPremium = globalVar.isReady;
-        isTrialActive = globalVar.isLoggedIn;
+        isPremium = globalVar.ready;
+        isTrialActive = globalVar.loggedIn;
 
         selectableBackground = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, selectableBackground, true);
@@ -277,11 +277,11 @@ public class IndividualDayView extends AppCompatActivity {
         // Setup main layout
         LinearLayout mainLayout = findViewById(R.id.llMain);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(d.a(this, R.color.colorBackgroundPrimary));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         // Setup bottom navigation
         BottomAppBar bar = findViewById(R.id.bottom_app_bar);
-        bar.setBackgroundColor(d.a(this, R.color.colorBackgroundSecondary));
+        bar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
         bar.setElevation(20);
         bar.setPadding(0, 0, 0, 0);
         bar.setTitleTextColor(Color.WHITE);
@@ -320,7 +320,7 @@ public class IndividualDayView extends AppCompatActivity {
         // Create navigation icons
         ImageView prevImage = new ImageView(this);
         prevImage.setImageResource(R.drawable.vector_previous);
-        prevImage.setColorFilter(d.a(this, R.color.colorBottomBarIcon), PorterDuff.Mode.MULTIPLY);
+        prevImage.setColorFilter(ContextCompat.getColor(this, R.color.colorBottomBarIcon), PorterDuff.Mode.MULTIPLY);
         prevImage.setLayoutParams(layoutParams);
         prevButton.addView(prevImage);
 
@@ -339,7 +339,7 @@ public class IndividualDayView extends AppCompatActivity {
 
         ImageView nextImage = new ImageView(this);
         nextImage.setImageResource(R.drawable.vector_next);
-        nextImage.setColorFilter(d.a(this, R.color.colorBottomBarIcon), PorterDuff.Mode.MULTIPLY);
+        nextImage.setColorFilter(ContextCompat.getColor(this, R.color.colorBottomBarIcon), PorterDuff.Mode.MULTIPLY);
         nextImage.setLayoutParams(layoutParams);
         nextButton.addView(nextImage);
 
@@ -354,11 +354,11 @@ public class IndividualDayView extends AppCompatActivity {
 
         // Setup toolbar
         toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(d.a(this, R.color.colorBackgroundPrimary));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
-        e().o(true);
-        e().m(true);
-        e().n(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         mainLayout.addView(toolbar);
 
         // Check if light mode is active; the status bar then gets dark icons
@@ -372,7 +372,7 @@ public class IndividualDayView extends AppCompatActivity {
         }
 
         // Set the status bar color
-        getWindow().setStatusBarColor(d.a(this, R.color.colorBackgroundPrimary));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         // Load month names and week days
         String[] weekDays = DateFormatSymbols.getInstance().getShortWeekdays();
@@ -405,7 +405,7 @@ public class IndividualDayView extends AppCompatActivity {
         // Build day navigation bar
         dayScroll = new ScrollView(this);
         LinearLayout dayNavLayout = new LinearLayout(this);
-        dayNavLayout.setBackgroundColor(d.a(this, R.color.colorBackgroundSecondary));
+        dayNavLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
         LinearLayout.LayoutParams navLayoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT);
         dayNavLayout.setLayoutParams(navLayoutParams);
         LinearLayout dayList = new LinearLayout(this);
@@ -459,7 +459,7 @@ public class IndividualDayView extends AppCompatActivity {
                 dayList.addView(dayLabels[i2]);
                 LinearLayout line = new LinearLayout(this);
                 line.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, 1));
-                line.setBackgroundColor(d.a(this, R.color.colorLineSeparator));
+                line.setBackgroundColor(ContextCompat.getColor(this, R.color.colorLineSeparator));
                 dayList.addView(line);
             }
             // The date advances for every weekday, shown or not, so each label keeps its own date.
@@ -507,43 +507,43 @@ public class IndividualDayView extends AppCompatActivity {
         // counting from 1.
         String storedClassNames = prefs.getString("classNames", classNamesDefault);
         String[] classNamesArray = storedClassNames.split(",");
-        String primaryColorsString = d.a(this, R.color.c1primary) + "," +
-                d.a(this, R.color.c2primary) + "," +
-                d.a(this, R.color.c3primary) + "," +
-                d.a(this, R.color.c4primary) + "," +
-                d.a(this, R.color.c5primary) + "," +
-                d.a(this, R.color.c6primary) + "," +
-                d.a(this, R.color.c7primary) + "," +
-                d.a(this, R.color.c8primary) + "," +
-                d.a(this, R.color.c9primary) + "," +
-                d.a(this, R.color.c10primary) + "," +
-                d.a(this, R.color.c11primary) + "," +
-                d.a(this, R.color.c12primary) + "," +
-                d.a(this, R.color.c13primary) + "," +
-                d.a(this, R.color.c14primary) + "," +
-                d.a(this, R.color.c15primary) + "," +
-                d.a(this, R.color.c16primary) + "," +
-                d.a(this, R.color.c17primary) + "," +
-                d.a(this, R.color.c18primary);
+        String primaryColorsString = ContextCompat.getColor(this, R.color.c1primary) + "," +
+                ContextCompat.getColor(this, R.color.c2primary) + "," +
+                ContextCompat.getColor(this, R.color.c3primary) + "," +
+                ContextCompat.getColor(this, R.color.c4primary) + "," +
+                ContextCompat.getColor(this, R.color.c5primary) + "," +
+                ContextCompat.getColor(this, R.color.c6primary) + "," +
+                ContextCompat.getColor(this, R.color.c7primary) + "," +
+                ContextCompat.getColor(this, R.color.c8primary) + "," +
+                ContextCompat.getColor(this, R.color.c9primary) + "," +
+                ContextCompat.getColor(this, R.color.c10primary) + "," +
+                ContextCompat.getColor(this, R.color.c11primary) + "," +
+                ContextCompat.getColor(this, R.color.c12primary) + "," +
+                ContextCompat.getColor(this, R.color.c13primary) + "," +
+                ContextCompat.getColor(this, R.color.c14primary) + "," +
+                ContextCompat.getColor(this, R.color.c15primary) + "," +
+                ContextCompat.getColor(this, R.color.c16primary) + "," +
+                ContextCompat.getColor(this, R.color.c17primary) + "," +
+                ContextCompat.getColor(this, R.color.c18primary);
 
-        String darkColorsString = d.a(this, R.color.c1dark) + "," +
-                d.a(this, R.color.c2dark) + "," +
-                d.a(this, R.color.c3dark) + "," +
-                d.a(this, R.color.c4dark) + "," +
-                d.a(this, R.color.c5dark) + "," +
-                d.a(this, R.color.c6dark) + "," +
-                d.a(this, R.color.c7dark) + "," +
-                d.a(this, R.color.c8dark) + "," +
-                d.a(this, R.color.c9dark) + "," +
-                d.a(this, R.color.c10dark) + "," +
-                d.a(this, R.color.c11dark) + "," +
-                d.a(this, R.color.c12dark) + "," +
-                d.a(this, R.color.c13dark) + "," +
-                d.a(this, R.color.c14dark) + "," +
-                d.a(this, R.color.c15dark) + "," +
-                d.a(this, R.color.c16dark) + "," +
-                d.a(this, R.color.c17dark) + "," +
-                d.a(this, R.color.c18dark);
+        String darkColorsString = ContextCompat.getColor(this, R.color.c1dark) + "," +
+                ContextCompat.getColor(this, R.color.c2dark) + "," +
+                ContextCompat.getColor(this, R.color.c3dark) + "," +
+                ContextCompat.getColor(this, R.color.c4dark) + "," +
+                ContextCompat.getColor(this, R.color.c5dark) + "," +
+                ContextCompat.getColor(this, R.color.c6dark) + "," +
+                ContextCompat.getColor(this, R.color.c7dark) + "," +
+                ContextCompat.getColor(this, R.color.c8dark) + "," +
+                ContextCompat.getColor(this, R.color.c9dark) + "," +
+                ContextCompat.getColor(this, R.color.c10dark) + "," +
+                ContextCompat.getColor(this, R.color.c11dark) + "," +
+                ContextCompat.getColor(this, R.color.c12dark) + "," +
+                ContextCompat.getColor(this, R.color.c13dark) + "," +
+                ContextCompat.getColor(this, R.color.c14dark) + "," +
+                ContextCompat.getColor(this, R.color.c15dark) + "," +
+                ContextCompat.getColor(this, R.color.c16dark) + "," +
+                ContextCompat.getColor(this, R.color.c17dark) + "," +
+                ContextCompat.getColor(this, R.color.c18dark);
 
         String[] primaryColorsArray = primaryColorsString.split(",");
         String[] darkColorsArray = darkColorsString.split(",");
@@ -667,7 +667,7 @@ public class IndividualDayView extends AppCompatActivity {
             classContainers[i3].setBackgroundResource(R.drawable.white_rectangle_with_corners);
             // Multiply tints the white rounded shape, and clipToOutline then clips the colored
             // header to those corners.
-            classContainers[i3].getBackground().setColorFilter(d.a(this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
+            classContainers[i3].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
 
             classContainers[i3].setClipToOutline(true);
             // 70% of the screen width on wide screens, matching the title width formula above.
@@ -749,7 +749,7 @@ public class IndividualDayView extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem pdfItem = menu.findItem(R.id.PDF);
         Drawable pdfIcon = pdfItem.getIcon();
-        pdfIcon.setColorFilter(d.a(this, R.color.colorTextSecondary),
+        pdfIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorTextSecondary),
                 PorterDuff.Mode.MULTIPLY);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -766,7 +766,7 @@ public class IndividualDayView extends AppCompatActivity {
 
             case R.id.PDF: {
                 // Delete existing PDF if it exists
-                String pdfPath = StringHelper.appendTwoStrings(
+                String pdfPath = ValueHelper.appendTwoStrings(
                         new StringBuilder().append(getExternalFilesDir(null)).append("/PDF/"),
                         dateLabel, "_Report.pdf");
                 // A report already present for this date label is deleted first. The path is the
@@ -798,7 +798,7 @@ public class IndividualDayView extends AppCompatActivity {
                     rows[i].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
 
                     labels[i] = new TextView(IndividualDayView.this);
-                    labels[i].setTextColor(d.a(IndividualDayView.this, R.color.colorTextSecondary));
+                    labels[i].setTextColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorTextSecondary));
                     labels[i].setTextSize(17);
 
                     checkboxes[i] = new CheckBox(IndividualDayView.this);
@@ -1020,12 +1020,12 @@ public class IndividualDayView extends AppCompatActivity {
      */
     public void updateDayTabs() {
         for (int i = 0; i < 7; i++) {
-            dayLabels[i].setTextColor(d.a(IndividualDayView.this, R.color.colorTextSecondary));
-            dayLabels[i].setBackgroundColor(d.a(IndividualDayView.this, R.color.colorBackgroundSecondary));
+            dayLabels[i].setTextColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorTextSecondary));
+            dayLabels[i].setBackgroundColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorBackgroundSecondary));
             dayLabels[i].setTypeface(null, Typeface.NORMAL);
         }
         dayLabels[dayOfWeek].setTextColor(Color.WHITE);
-        dayLabels[dayOfWeek].setBackgroundColor(d.a(IndividualDayView.this, R.color.ToolBarColor));
+        dayLabels[dayOfWeek].setBackgroundColor(ContextCompat.getColor(IndividualDayView.this, R.color.ToolBarColor));
         dayLabels[dayOfWeek].setTypeface(null, Typeface.BOLD);
     }
 
@@ -1314,8 +1314,8 @@ public class IndividualDayView extends AppCompatActivity {
                     standardLabel.setTextColor(classTextColors[classIndex]);
                     standardContent.setTextColor(classBgColors[classIndex]);
                 } else {
-                    standardLabel.setTextColor(d.a(IndividualDayView.this, R.color.colorTextPrimary));
-                    standardContent.setTextColor(d.a(IndividualDayView.this, R.color.colorTextSecondary));
+                    standardLabel.setTextColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorTextPrimary));
+                    standardContent.setTextColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorTextSecondary));
                 }
 
                 detailLayouts[i].addView(standardLabel);
@@ -1346,8 +1346,8 @@ public class IndividualDayView extends AppCompatActivity {
                     lessonNotesLabel.setTextColor(classTextColors[classIndex]);
                     lessonNotesContent.setTextColor(classBgColors[classIndex]);
                 } else {
-                    lessonNotesLabel.setTextColor(d.a(IndividualDayView.this, R.color.colorTextPrimary));
-                    lessonNotesContent.setTextColor(d.a(IndividualDayView.this, R.color.colorTextSecondary));
+                    lessonNotesLabel.setTextColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorTextPrimary));
+                    lessonNotesContent.setTextColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorTextSecondary));
                 }
 
                 detailLayouts[i].addView(lessonNotesLabel);
@@ -1378,8 +1378,8 @@ public class IndividualDayView extends AppCompatActivity {
                     homeworkLabel.setTextColor(classTextColors[classIndex]);
                     homeworkContent.setTextColor(classBgColors[classIndex]);
                 } else {
-                    homeworkLabel.setTextColor(d.a(IndividualDayView.this, R.color.colorTextPrimary));
-                    homeworkContent.setTextColor(d.a(IndividualDayView.this, R.color.colorTextSecondary));
+                    homeworkLabel.setTextColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorTextPrimary));
+                    homeworkContent.setTextColor(ContextCompat.getColor(IndividualDayView.this, R.color.colorTextSecondary));
                 }
 
                 detailLayouts[i].addView(homeworkLabel);
@@ -1479,9 +1479,9 @@ public class IndividualDayView extends AppCompatActivity {
 
         for (int i = 0; i < 20; i++) {
             String comma = ",";
-            standardData = StringHelper.appendTwoStrings(androidx.activity.b_2.j(standardData), standardTexts[i], comma);
-            lessonNotesData = StringHelper.appendTwoStrings(androidx.activity.b_2.j(lessonNotesData), lessonNotesTexts[i], comma);
-            homeworkData = StringHelper.appendTwoStrings(androidx.activity.b_2.j(homeworkData), homeworkTexts[i], comma);
+            standardData = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(standardData), standardTexts[i], comma);
+            lessonNotesData = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(lessonNotesData), lessonNotesTexts[i], comma);
+            homeworkData = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(homeworkData), homeworkTexts[i], comma);
         }
 
         // Add the closing separator
@@ -1694,7 +1694,7 @@ public class IndividualDayView extends AppCompatActivity {
                 String description = "";
                 for (int i = 0; i < lines.length - 1; i++) {
                     String newLine = "\n";
-                    description = StringHelper.appendTwoStrings(androidx.activity.b_2.j(description), lines[i + 1], newLine);
+                    description = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(description), lines[i + 1], newLine);
                 }
                 courseWork.setDescription(description);
             }

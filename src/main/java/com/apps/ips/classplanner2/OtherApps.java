@@ -49,7 +49,7 @@ public class OtherApps extends AppCompatActivity {
         LinearLayout OverallLayout=new LinearLayout(this); OverallLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)); OverallLayout.setOrientation(LinearLayout.VERTICAL); OverallLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout ThisLayout = new LinearLayout(this); ThisLayout.setOrientation(LinearLayout.VERTICAL); ThisLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         Toolbar myChildToolbar = new Toolbar(this); myChildToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
-        getDelegate().setSupportActionBar(myChildToolbar); getSupportActionBar().o(true); getSupportActionBar().m(true);  getSupportActionBar().q(getString(R.string.MenuOtherApps));
+        getDelegate().setSupportActionBar(myChildToolbar); getSupportActionBar().setDisplayShowTitleEnabled(true); getSupportActionBar().setDisplayHomeAsUpEnabled(true);  getSupportActionBar().setTitle(getString(R.string.MenuOtherApps));
         ThisLayout.addView(myChildToolbar);
         // Dark status bar icons are requested only in day mode, to stay readable on the background
         // color. The status bar color itself is set in both modes.

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
 
 import com.dropbox.core.DbxException;
@@ -57,8 +57,8 @@ import app.listeners.PlannerBackup;
 import app.listeners.SettingsBackupCloseListener;
 import app.listeners.SettingsBackupNoOpListener;
 import app.listeners.ValueHelper;
-import permissions.PermissionHelper;
-import permissions.RunAfterPermission;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,7 +78,7 @@ import java.util.Locale;
  * onPostExecute run on the UI thread. These tasks share state through the activity's fields, so
  * every field a task reads must be set before execute() is called.
  */
-public class SettingsBackup extends AppCompatActivity implements PermissionHelper.PermissionCallbacks {
+public class SettingsBackup extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     /** OAuth 2.0 scope for access to the user's Google Drive */
     public static final String[] SCOPES = new String[] { DriveScopes.DRIVE };
@@ -131,7 +131,7 @@ public class SettingsBackup extends AppCompatActivity implements PermissionHelpe
     public DbxCredential dropboxCredential;
     public DbxClientV2 dropboxClient;
     public TextView dropboxStatusView;
-    public x0_2 dropboxSwitch;
+    public SwitchCompat dropboxSwitch;
 
     /**
      * Entries in dropboxFileNames and dropboxFilePaths run in parallel, and only the first
@@ -180,7 +180,7 @@ public class SettingsBackup extends AppCompatActivity implements PermissionHelpe
         prefsEditor = prefs.edit();
 
         GlobalVar global = ((GlobalVar) getApplicationContext());
-        cloudProvider = global.appStore;
+        cloudProvider = global.store;
 
         // A saved account name is restored straight away. A null name means no account has been
         // chosen, and onStart then leaves the Drive switch off.
@@ -212,9 +212,9 @@ public class SettingsBackup extends AppCompatActivity implements PermissionHelpe
         //Create toolbar
         Toolbar toolbar = new Toolbar(this);
         toolbar.setBackgroundColor(getColor(R.color.colorBackgroundPrimary));
-        d().v(toolbar);
-        e().m(true);
-        e().o (true);
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         linearLayout1.addView(toolbar);
 
         // Use dark status bar icons when not in night mode
@@ -358,7 +358,7 @@ public class SettingsBackup extends AppCompatActivity implements PermissionHelpe
         dropboxStatusView.setTextSize(14);
         dropboxStatusView.setTextColor(getColor(R.color.colorTextSecondary));
 
-        dropboxSwitch = new x0_2(this);
+        dropboxSwitch = new SwitchCompat(this);
         dropboxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -582,13 +582,13 @@ public class SettingsBackup extends AppCompatActivity implements PermissionHelpe
     /**
      * Attempts to choose an account, requesting get accounts permission if required.
      */
-    @RunAfterPermission(1003)
+    @AfterPermissionGranted(1003)
     private void chooseAccount() {
         // Only API 25 and lower ask for GET_ACCOUNTS before showing the account picker. Request
-        // code 1003 matches @RunAfterPermission, so this method runs again after the permission is
+        // code 1003 matches @AfterPermissionGranted, so this method runs again after the permission is
         // granted.
         if (Build.VERSION.SDK_INT <= 25) {
-            if (PermissionHelper.hasPermissions(this, android.Manifest.permission.GET_ACCOUNTS)) {
+            if (EasyPermissions.hasPermissions(this, android.Manifest.permission.GET_ACCOUNTS)) {
                 // A saved account is reused without opening the picker. Otherwise the picker
                 // result arrives in onActivityResult under request code 1000.
                 String saveDir = prefs.getString("driveAccountName", null);
@@ -602,7 +602,7 @@ public class SettingsBackup extends AppCompatActivity implements PermissionHelpe
                     startActivityForResult(driveCredential.newChooseAccountIntent(), 1000);
                 }
             } else {
-                PermissionHelper.requestPermissions(this, "This app needs to access your Google account (via Contacts).", 1003, android.Manifest.permission.GET_ACCOUNTS);
+                EasyPermissions.requestPermissions(this, "This app needs to access your Google account (via Contacts).", 1003, android.Manifest.permission.GET_ACCOUNTS);
             }
         } else {
             String saveDir = prefs.getString("driveAccountName", null);
@@ -622,8 +622,8 @@ public class SettingsBackup extends AppCompatActivity implements PermissionHelpe
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // PermissionHelper sends the result on to the annotated method or to the callbacks below.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, SettingsBackup.this);
+        // EasyPermissions sends the result on to the annotated method or to the callbacks below.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, SettingsBackup.this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import android.content.Context;
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -25,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x0_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.revenuecat.purchases.PurchaserInfo;
 import com.revenuecat.purchases.Purchases;
@@ -72,7 +73,7 @@ public class SettingsGeneral
 	public TypedValue typedValue;
 	public float scale;
 	public int baseTextSize, padding;
-	public x0_2 twoWeekSwitch;
+	public SwitchCompat twoWeekSwitch;
 	public boolean useTwoWeeks;
 	public String deviceType;
 	public String store;
@@ -113,13 +114,13 @@ public class SettingsGeneral
 		root_LL.setOrientation(LinearLayout.VERTICAL);
 
 		/** TOOLBAR **/
-		root_LL.setBackgroundColor(b0.a_2.d.a(this, R.color.colorBackgroundPrimary));
+		root_LL.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 		Toolbar toolbar = new Toolbar(this);
-		toolbar.setBackgroundColor(b0.a_2.d.a(this, R.color.colorBackgroundPrimary));
+		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 		getDelegate().setSupportActionBar(toolbar);
-		getSupportActionBar().o(true);
-		getSupportActionBar().m(true);
-		getSupportActionBar().n(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		root_LL.addView(toolbar);
 		//dark status bar icons in light mode
 		int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -129,7 +130,7 @@ public class SettingsGeneral
 			flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			getWindow().getDecorView().setSystemUiVisibility(flags);
 		}
-		getWindow().setStatusBarColor(b0.a_2.d.a(this, R.color.colorBackgroundPrimary));
+		getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
 		/** MAIN-CONTAINER **/
 		LinearLayout mainLL = new LinearLayout(this);
@@ -140,7 +141,7 @@ public class SettingsGeneral
 				LinearLayout.LayoutParams.WRAP_CONTENT
 		));
 		mainLL.setBackgroundResource(R.drawable.white_rectangle_with_corners);
-		mainLL.getBackground().setColorFilter(b0.a_2.d.a(this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
+		mainLL.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
 		if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO){
 			mainLL.setElevation(10);
 		}
@@ -153,11 +154,11 @@ public class SettingsGeneral
 		TextView dv_tv = new TextView(this);
 		dv_tv.setText(getString(R.string.VisibleDays));
 		dv_tv.setPadding(padding, padding * 2, padding, ZERO_CONST);
-		dv_tv.setTextColor(b0.a_2.d.a(this,R.color.colorTextPrimary));
+		dv_tv.setTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary));
 		dv_tv.setTextSize(baseTextSize + 4);
 
 		daysSummaryView = new TextView(this);
-		daysSummaryView.setTextColor(b0.a_2.d.a(this,R.color.ToolBarColor));
+		daysSummaryView.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		daysSummaryView.setPadding(padding * 3, padding, padding, padding);
 		daysSummaryView.setTextSize(baseTextSize + 2);
 		daysSummaryView.setBackgroundResource(typedValue.resourceId);
@@ -217,11 +218,11 @@ public class SettingsGeneral
 		TextView cv_tv = new TextView(this);
 		cv_tv.setText(getString(R.string.VisibleClasses));
 		cv_tv.setPadding(padding, padding * 2, padding, ZERO_CONST);
-		cv_tv.setTextColor(b0.a_2.d.a(this,R.color.colorTextPrimary));
+		cv_tv.setTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary));
 		cv_tv.setTextSize(baseTextSize + 4);
 
 		classesSummaryView = new TextView(this);
-		classesSummaryView.setTextColor(b0.a_2.d.a(this,R.color.ToolBarColor));
+		classesSummaryView.setTextColor(ContextCompat.getColor(this,R.color.ToolBarColor));
 		classesSummaryView.setPadding(padding * 3, padding, padding, padding);
 		classesSummaryView.setTextSize(baseTextSize + 2);
 		classesSummaryView.setBackgroundResource(typedValue.resourceId);
@@ -284,7 +285,7 @@ public class SettingsGeneral
 						// The tag holds the display position, which selectMorePopup reads back as
 						// the row to move.
 						selectMore[i].setTag(i);
-						selectMore[i].setColorFilter(b0.a_2.d.a(SettingsGeneral.this,R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+						selectMore[i].setColorFilter(ContextCompat.getColor(SettingsGeneral.this,R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
 						selectMore[i].setOnClickListener(new SelectMorePopupListener(SettingsGeneral.this, selectMore, i));
 						classNameLL[i].addView(classCheckBoxes[i]);
 						classNameLL[i].addView(classLabels[i]);
@@ -315,9 +316,9 @@ public class SettingsGeneral
 		TextView twoWeekTextView = new TextView(this);
 		twoWeekTextView.setText(getString(R.string.TwoWeekSchedule));
 		twoWeekTextView.setTextSize(18);
-		twoWeekTextView.setTextColor(b0.a_2.d.a(this,R.color.colorTextPrimary));
+		twoWeekTextView.setTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary));
 		twoWeekTextView.setPadding(padding, padding * 2, padding * 2, padding);
-		twoWeekSwitch = new x0_2(this);
+		twoWeekSwitch = new SwitchCompat(this);
 		twoWeekSwitch.setPadding(padding, padding, padding, padding);
 		twoWeekSwitch.setChecked(useTwoWeeks);
 		twoWeekSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -336,7 +337,7 @@ public class SettingsGeneral
 		});
 		ImageView infoIV = new ImageView(this);
 		infoIV.setImageResource(R.drawable.vector_info);
-		infoIV.setColorFilter(b0.a_2.d.a(this,R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+		infoIV.setColorFilter(ContextCompat.getColor(this,R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
 		infoIV.setPadding(padding * 2, padding, padding * 2, padding);
 		infoIV.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -197,9 +197,9 @@ public class SettingsGoogleClassroom extends AppCompatActivity
             Toolbar tb = new Toolbar(this);
             tb.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
             setSupportActionBar(tb);
-            getSupportActionBar().o(true);
-            getSupportActionBar().m(true);
-            getSupportActionBar().q(getString(R.string.GoogleClassroomSettings));
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.GoogleClassroomSettings));
             masterLayout.addView(tb);                                                      //ClassPlanner toolbar
             // Dark status bar icons are used only outside night mode, because the bar takes the
             // background colour.

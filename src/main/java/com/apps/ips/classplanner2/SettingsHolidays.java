@@ -535,9 +535,9 @@ public class SettingsHolidays extends AppCompatActivity {
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         mainLayout.addView(toolbar);
 

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import content.Theme;
-import drawable.BitmapCircleDrawable;
-import drawable.CircleDrawable;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -84,10 +84,10 @@ public class SettingsMain extends AppCompatActivity{
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        rootLayout.setBackgroundColor(Theme.ColorLookup.color(this, R.color.colorBackgroundPrimary));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         Toolbar toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(Theme.ColorLookup.color(this, R.color.colorBackgroundPrimary));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -100,7 +100,7 @@ public class SettingsMain extends AppCompatActivity{
         if((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO){
             this.getWindow().getDecorView().setSystemUiVisibility(this.getWindow().getDecorView().getSystemUiVisibility()|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        this.getWindow().setStatusBarColor(Theme.ColorLookup.color(this, R.color.colorBackgroundPrimary));
+        this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         // At scale 2.0, rows are 120 px tall and round icons are 70 px square.
         int rowHeight = (int) (60*scale);
@@ -129,7 +129,7 @@ public class SettingsMain extends AppCompatActivity{
         // glyph colour has to happen in the vector, not here.
         subVector.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
         // Each icon is a solid colour square with the glyph drawn on top. It is then handed to
-        // BitmapCircleDrawable with setCircular(true).
+        // RoundedBitmapDrawableFactory with setCircular(true).
         Bitmap subBitmap = Bitmap.createBitmap(iconDimen, iconDimen, Bitmap.Config.ARGB_8888);
         Canvas subCanvas = new Canvas(subBitmap);
         subCanvas.drawColor(Color.rgb(30, 128, 240));
@@ -138,7 +138,7 @@ public class SettingsMain extends AppCompatActivity{
         // against 40 px elsewhere (15..55).
         subVector.setBounds(basePadding, basePadding, iconDimen-basePadding, iconDimen-basePadding);
         subVector.draw(subCanvas);
-        CircleDrawable subDrawable = new BitmapCircleDrawable(this.getResources(), subBitmap);
+        RoundedBitmapDrawable subDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), subBitmap);
         subDrawable.setCircular(true);
         ImageView subImage = new ImageView(this);
         subImage.setImageDrawable(subDrawable);
@@ -198,7 +198,7 @@ public class SettingsMain extends AppCompatActivity{
         int padding = (int)(basePadding*1.5f);
         backupVector.setBounds(padding, padding, iconDimen-padding, iconDimen-padding);
         backupVector.draw(canvas);
-        CircleDrawable backupDrawable = new BitmapCircleDrawable(this.getResources(), backupBitmap);
+        RoundedBitmapDrawable backupDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), backupBitmap);
         backupDrawable.setCircular(true);
         ImageView backupImage = new ImageView(this);
         backupImage.setImageDrawable(backupDrawable);
@@ -259,7 +259,7 @@ public class SettingsMain extends AppCompatActivity{
         padding = (int)(basePadding*1.5f);
         preferencesVector.setBounds(padding, padding, iconDimen-padding, iconDimen-padding);
         preferencesVector.draw(canvas);
-        CircleDrawable preferencesDrawable = new BitmapCircleDrawable(this.getResources(), preferencesBitmap);
+        RoundedBitmapDrawable preferencesDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), preferencesBitmap);
         preferencesDrawable.setCircular(true);
         ImageView preferencesImage = new ImageView(this);
         preferencesImage.setImageDrawable(preferencesDrawable);
@@ -313,7 +313,7 @@ public class SettingsMain extends AppCompatActivity{
         padding = (int)(basePadding*1.5f);
         holidaysVector.setBounds(padding, padding, iconDimen-padding, iconDimen-padding);
         holidaysVector.draw(canvas);
-        CircleDrawable holidaysDrawable = new BitmapCircleDrawable(this.getResources(), holidaysBitmap);
+        RoundedBitmapDrawable holidaysDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), holidaysBitmap);
         holidaysDrawable.setCircular(true);
         ImageView holidaysImage = new ImageView(this);
         holidaysImage.setImageDrawable(holidaysDrawable);
@@ -369,7 +369,7 @@ public class SettingsMain extends AppCompatActivity{
         padding = (int)(basePadding*1.5f);
         standardsVector.setBounds(padding, padding, iconDimen-padding, iconDimen-padding);
         standardsVector.draw(canvas);
-        CircleDrawable standardsDrawable = new BitmapCircleDrawable(this.getResources(), standardsBitmap);
+        RoundedBitmapDrawable standardsDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), standardsBitmap);
         standardsDrawable.setCircular(true);
         ImageView standardsImage = new ImageView(this);
         standardsImage.setImageDrawable(standardsDrawable);
@@ -404,14 +404,14 @@ public class SettingsMain extends AppCompatActivity{
         rowPDF.setPadding(basePadding*6, 0, 0, 0);
         rowPDF.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
-        Drawable pdfVector = Theme.DrawableLookup.drawable(this, R.drawable.l_action_pdf);
+        Drawable pdfVector = ContextCompat.getDrawable(this, R.drawable.l_action_pdf);
         Bitmap pdfBitmap = Bitmap.createBitmap(iconDimen, iconDimen, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(pdfBitmap);
         canvas.drawColor(Color.rgb(117, 42, 224));
         padding = (int)(basePadding*1.5f);
         pdfVector.setBounds(padding, padding, iconDimen-padding, iconDimen-padding);
         pdfVector.draw(canvas);
-        BitmapCircleDrawable pdfDrawable = new BitmapCircleDrawable(this.getResources(), pdfBitmap);
+        RoundedBitmapDrawable pdfDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), pdfBitmap);
         pdfDrawable.setCircular(true);
         pdfDrawable.setTint(Color.WHITE);
         // The PDF icon is a 36 dp LinearLayout with a circle background rather than an ImageView
@@ -508,7 +508,7 @@ public class SettingsMain extends AppCompatActivity{
         padding = (int)(basePadding*1.5f);
         classroomVector.setBounds(padding, padding, iconDimen-padding, iconDimen-padding);
         classroomVector.draw(canvas);
-        CircleDrawable classroomDrawable = new BitmapCircleDrawable(this.getResources(), classroomBitmap);
+        RoundedBitmapDrawable classroomDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), classroomBitmap);
         classroomDrawable.setCircular(true);
         ImageView classroomImage = new ImageView(this);
         classroomImage.setImageDrawable(classroomDrawable);
@@ -538,7 +538,7 @@ public class SettingsMain extends AppCompatActivity{
         padding = (int)(basePadding*1.5f);
         otherAppsVector.setBounds(padding, padding, iconDimen-padding, iconDimen-padding);
         otherAppsVector.draw(canvas);
-        CircleDrawable otherAppsDrawable = new BitmapCircleDrawable(this.getResources(), otherAppsBitmap);
+        RoundedBitmapDrawable otherAppsDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), otherAppsBitmap);
         otherAppsDrawable.setCircular(true);
         ImageView otherAppsImage = new ImageView(this);
         otherAppsImage.setImageDrawable(otherAppsDrawable);
@@ -594,7 +594,7 @@ public class SettingsMain extends AppCompatActivity{
         padding = (int)(basePadding*1.5f);
         signInVector.setBounds(padding, padding, iconDimen-padding, iconDimen-padding);
         signInVector.draw(canvas);
-        CircleDrawable signInDrawable = new BitmapCircleDrawable(this.getResources(), signInBitmap);
+        RoundedBitmapDrawable signInDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), signInBitmap);
         signInDrawable.setCircular(true);
         ImageView signInImage = new ImageView(this);
         signInImage.setImageDrawable(signInDrawable);
@@ -634,21 +634,21 @@ public class SettingsMain extends AppCompatActivity{
 
         //Set Colors
 
-        subTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
-        backupTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
-        preferencesTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
-        holidaysTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
-        pdfTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
-        standardsTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
-        classroomTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
-        otherAppsTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
-        signInTitle.setTextColor(Theme.ColorLookup.color(this, R.color.colorTextPrimary));
+        subTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+        backupTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+        preferencesTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+        holidaysTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+        pdfTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+        standardsTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+        classroomTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+        otherAppsTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+        signInTitle.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
 
         //Add views to container
 
         LinearLayout settingsContainer = new LinearLayout(this);
         settingsContainer.setOrientation(LinearLayout.VERTICAL);
-        settingsContainer.setBackgroundColor(Theme.ColorLookup.color(this, R.color.colorBackgroundPrimary));
+        settingsContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         settingsContainer.setGravity(Gravity.CENTER_HORIZONTAL);
         settingsContainer.setClipToPadding(false);
         TextView theText = new TextView(this);

@@ -62,8 +62,8 @@ public class SettingsNotesTemplate extends AppCompatActivity
 
         // The application object must be GlobalVar, or this cast throws.
         GlobalVar globalVar = ((GlobalVar)this.getApplicationContext());
-        subscribed = globalVar.subscribed;
-        trialActive = globalVar.trialActive;
+        subscribed = globalVar.loggedIn;
+        trialActive = globalVar.ready;
 
         TypedValue typedValue = new TypedValue();
         this.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
@@ -96,9 +96,9 @@ public class SettingsNotesTemplate extends AppCompatActivity
                 Toolbar tb = new Toolbar(this);
                 tb.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
                 setSupportActionBar(tb);
-                getSupportActionBar().o(true);
-                getSupportActionBar().m(true);
-                getSupportActionBar().n(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
                 if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO)
                 {
                     getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR );

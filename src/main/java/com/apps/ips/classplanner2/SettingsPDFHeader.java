@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import android.content.Context;
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -35,7 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.listeners.SettingsPDFHeaderSaveListener;
 import app.listeners.HideKeyboardListener2;
 
-import exif.ExifHelper;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -163,7 +164,7 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
                     cursor.moveToFirst();
                     picturePath = cursor.getString(columnIndex);
 
-                    ExifHelper exif = new ExifHelper(picturePath);
+                    ExifInterface exif = new ExifInterface(picturePath);
 
                     Resources res = getResources();
                     String strLogoPath = getExternalFilesDir(null) + "/Logo.png";
@@ -246,15 +247,15 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        layout.setBackgroundColor(Theme.base.colors.resolveColor(this, R.color.colorBackgroundPrimary));
+        layout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         layout.setClipToPadding(false);
 
 
         Toolbar toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(Theme.base.colors.resolveColor(this, R.color.colorBackgroundPrimary));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         layout.addView(toolbar);
 
@@ -273,14 +274,14 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
                 break;
         }
 
-        getWindow().setStatusBarColor(Theme.base.colors.resolveColor(this, R.color.colorBackgroundPrimary));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         // Add Title Text between Toolbar and Header Text
         TextView chooseLogoText = new TextView(this);
         chooseLogoText.setGravity(Gravity.CENTER_HORIZONTAL);
         chooseLogoText.setText(getString(R.string.PDFHeaderTitle));
         chooseLogoText.setTextSize(16f);
-        chooseLogoText.setTextColor(Theme.base.colors.resolveColor(this, R.color.colorTextPrimary));
+        chooseLogoText.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
         chooseLogoText.setPadding(2 * basePadding, basePadding, 2 * basePadding, 2 * basePadding);
         layout.addView(chooseLogoText);
 
@@ -296,8 +297,8 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
         headerTextView.setHeight((int) (scale * 100));
         headerTextView.setWidth((int) (scale * 250));
         headerTextView.setPadding(basePadding, basePadding, basePadding, basePadding);
-        headerTextView.setTextColor(Theme.base.colors.resolveColor(this, R.color.colorTextSecondary));
-        headerTextView.setBackgroundColor(Theme.base.colors.resolveColor(this, R.color.colorBackgroundSecondary));
+        headerTextView.setTextColor(ContextCompat.getColor(this, R.color.colorTextSecondary));
+        headerTextView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
 
         // Opens a text dialog. Save is handled by SettingsPDFHeaderSaveListener with the edit
         // field, Cancel by HideKeyboardListener2.
@@ -360,13 +361,13 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
         TextView logoText = new TextView(this);
         logoText.setText(getString(R.string.Logo));
         logoText.setTextSize(16f);
-        logoText.setTextColor(Theme.base.colors.resolveColor(this, R.color.colorTextPrimary));
+        logoText.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
         logoText.setPadding(2 * basePadding, basePadding, 2 * basePadding, 2 * basePadding);
 
         final ImageView menuView = new ImageView(this);
         menuView.setImageResource(R.drawable.vector_more_dots_h);
         menuView.setPadding(basePadding,basePadding, basePadding,basePadding);
-        menuView.setColorFilter(Theme.base.colors.resolveColor(SettingsPDFHeader.this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+        menuView.setColorFilter(ContextCompat.getColor(SettingsPDFHeader.this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
         menuView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 showMoreMenu(menuView);

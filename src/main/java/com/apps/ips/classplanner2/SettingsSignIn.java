@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import android.content.Context;
+import androidx.core.content.ContextCompat;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -74,14 +75,14 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        rootLayout.setBackgroundColor(Theme.base.colors.resolveColor(this, R.color.colorBackgroundPrimary));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         Toolbar toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(Theme.base.colors.resolveColor(this, R.color.colorBackgroundPrimary));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootLayout.addView(toolbar);
 
@@ -98,19 +99,19 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
                 break;
         }
 
-        getWindow().setStatusBarColor(Theme.base.colors.resolveColor(this, R.color.colorBackgroundPrimary));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         TextView loginDescription = new TextView(this);
         loginDescription.setPadding(2 * basePadding, basePadding, 2 * basePadding, 3 * basePadding);
         loginDescription.setText(getString(R.string.SignInDescription));
         loginDescription.setTextSize(16f);
-        loginDescription.setTextColor(Theme.base.colors.resolveColor(this, R.color.colorTextPrimary));
+        loginDescription.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
 
         signInButton = new TextView(this);
         signInButton.setPadding(basePadding, basePadding, basePadding, basePadding);
         signInButton.setText(getString(R.string.LogInToDropbox));
         signInButton.setTextSize(18f);
-        signInButton.setTextColor(Theme.base.colors.resolveColor(this, R.color.ToolBarColor));
+        signInButton.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +132,7 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
         emailView.setPadding(3 * basePadding, basePadding, basePadding, basePadding);
         emailView.setTextSize(16f);
         emailView.setText("");
-        emailView.setTextColor(Theme.base.colors.resolveColor(this, R.color.colorTextPrimary));
+        emailView.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
 
         LinearLayout signInLayout = new LinearLayout(this);
         signInLayout.setOrientation(LinearLayout.VERTICAL);

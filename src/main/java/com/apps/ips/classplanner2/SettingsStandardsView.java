@@ -37,7 +37,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import compat.Theme;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.HideKeyboardListener3;
 import app.listeners.NoteInputListener;
@@ -103,11 +103,11 @@ public class SettingsStandardsView extends AppCompatActivity {
      */
     public void updateTabHighlight(){
         for(int i = 0; i < 5; i++) {
-            tabLabels[i].setTextColor(Theme.Colors.fetchColor(this, R.color.colorTextPrimary));
+            tabLabels[i].setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
             tabIndicators[i].setBackgroundColor(Color.TRANSPARENT);
         }
-        tabLabels[standardsIndex].setTextColor(Theme.Colors.fetchColor(this, R.color.ToolBarColor));
-        tabIndicators[standardsIndex].setBackgroundColor(Theme.Colors.fetchColor(this, R.color.ToolBarColor));
+        tabLabels[standardsIndex].setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
+        tabIndicators[standardsIndex].setBackgroundColor(ContextCompat.getColor(this, R.color.ToolBarColor));
     }
 
     /**
@@ -289,7 +289,7 @@ public class SettingsStandardsView extends AppCompatActivity {
             categoryLayouts[i] = new LinearLayout(this);
             categoryLayouts[i].setOrientation(LinearLayout.VERTICAL);
             categoryLayouts[i].setBackgroundResource(R.drawable.white_rectangle_with_corners);
-            categoryLayouts[i].getBackground().setColorFilter(Theme.Colors.fetchColor(this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
+            categoryLayouts[i].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
             categoryLayouts[i].setPadding(2*unitPadding, 2*unitPadding, 2*unitPadding, 2*unitPadding);
             categoryLayouts[i].setElevation(5);
 
@@ -303,13 +303,13 @@ public class SettingsStandardsView extends AppCompatActivity {
             categoryTexts[i].setTextSize(17);
             categoryTexts[i].setWidth(textWidth - (int)(40*scale));
             categoryTexts[i].setPadding(unitPadding, 2*unitPadding, unitPadding, 2*unitPadding);
-            categoryTexts[i].setTextColor(Theme.Colors.fetchColor(this, R.color.colorTextPrimary));
+            categoryTexts[i].setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
 
             categoryMenuButtons[i] = new ImageView(this);
             categoryMenuButtons[i].setImageResource(R.drawable.vector_more_vert);
             categoryMenuButtons[i].setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
             categoryMenuButtons[i].setBackgroundResource(selectableItemBackground.resourceId);
-            categoryMenuButtons[i].setColorFilter(Theme.Colors.fetchColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+            categoryMenuButtons[i].setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
             // A final copy of the loop index is taken, since the click listener can't capture the
             // changing loop variable.
             final int categoryIndex = i;
@@ -339,13 +339,13 @@ public class SettingsStandardsView extends AppCompatActivity {
                 subcategoryTexts[i][j].setTextSize(14);
                 subcategoryTexts[i][j].setWidth(subTextWidth);
                 subcategoryTexts[i][j].setPadding(3*unitPadding, 2*unitPadding, unitPadding, 2*unitPadding);
-                subcategoryTexts[i][j].setTextColor(Theme.Colors.fetchColor(this, R.color.colorTextSecondary));
+                subcategoryTexts[i][j].setTextColor(ContextCompat.getColor(this, R.color.colorTextSecondary));
 
                 subcategoryMenuButtons[i][j] = new ImageView(this);
                 subcategoryMenuButtons[i][j].setImageResource(R.drawable.vector_more_vert);
                 subcategoryMenuButtons[i][j].setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
                 subcategoryMenuButtons[i][j].setBackgroundResource(selectableItemBackground.resourceId);
-                subcategoryMenuButtons[i][j].setColorFilter(Theme.Colors.fetchColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+                subcategoryMenuButtons[i][j].setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
                 final int groupIndex = i;
                 final int index = j;
                 subcategoryMenuButtons[groupIndex][index].setOnClickListener(new View.OnClickListener() {
@@ -487,14 +487,14 @@ public class SettingsStandardsView extends AppCompatActivity {
         LinearLayout templateLayout = new LinearLayout(this);
         templateLayout.setOrientation(LinearLayout.VERTICAL);
         templateLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        templateLayout.setBackgroundColor(Theme.Colors.fetchColor(this, R.color.colorBackgroundPrimary));
+        templateLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(Theme.Colors.fetchColor(this, R.color.colorBackgroundPrimary));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
-        e().o(true);
-        e().m(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         templateLayout.addView(toolbar);
         if ((getResources().getConfiguration().uiMode
@@ -504,7 +504,7 @@ public class SettingsStandardsView extends AppCompatActivity {
             // primary background colour.
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(Theme.Colors.fetchColor(this, R.color.colorBackgroundPrimary));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         //Create tabs for standards collections
         LinearLayout tabRow = new LinearLayout(this);
@@ -529,7 +529,7 @@ public class SettingsStandardsView extends AppCompatActivity {
             tabLabels[i].setText((i+1)+"");
             tabLabels[i].setGravity(Gravity.CENTER_HORIZONTAL);
             tabLabels[i].setTextSize(20);
-            tabLabels[i].setTextColor(Theme.Colors.fetchColor(this, R.color.colorTextPrimary));
+            tabLabels[i].setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
             tabIndicators[i] = new TextView(this);
             tabIndicators[i].setWidth(10*unitPadding);
             tabIndicators[i].setHeight(unitPadding);
@@ -586,7 +586,7 @@ public class SettingsStandardsView extends AppCompatActivity {
         titleView = new TextView(this);
         titleView.setTextSize(17);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(Theme.Colors.fetchColor(this, R.color.colorTextPrimary));
+        titleView.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
         titleView.setWidth(textWidth);
         titleView.setSingleLine(true);
 
@@ -594,7 +594,7 @@ public class SettingsStandardsView extends AppCompatActivity {
         titleMenuButton.setImageResource(R.drawable.vector_more_vert);
         titleMenuButton.setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
         titleMenuButton.setBackgroundResource(selectableItemBackground.resourceId);
-        titleMenuButton.setColorFilter(Theme.Colors.fetchColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
+        titleMenuButton.setColorFilter(ContextCompat.getColor(this, R.color.ToolBarColor), PorterDuff.Mode.MULTIPLY);
         titleMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -624,9 +624,9 @@ public class SettingsStandardsView extends AppCompatActivity {
         final Drawable d = getDrawable(R.drawable.vector_add);
         fab.setText(getString(R.string.NewCategory));
 
-        d.setColorFilter(Theme.Colors.fetchColor(this, R.color.fabIconColor), PorterDuff.Mode.MULTIPLY);
-        fab.setBackgroundTintList(ColorStateList.valueOf(Theme.Colors.fetchColor(this, R.color.fabBackgroundColor)));
-        fab.setTextColor(Theme.Colors.fetchColor(this, R.color.fabText));
+        d.setColorFilter(ContextCompat.getColor(this, R.color.fabIconColor), PorterDuff.Mode.MULTIPLY);
+        fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.fabBackgroundColor)));
+        fab.setTextColor(ContextCompat.getColor(this, R.color.fabText));
         fab.setIcon(d);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -796,8 +796,8 @@ public class SettingsStandardsView extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.Info);
         MenuItem itemPDF = menu.findItem(R.id.PDF);
-        item.getIcon().setColorFilter(Theme.Colors.fetchColor(this, R.color.colorTextSecondary), PorterDuff.Mode.MULTIPLY);
-        itemPDF.getIcon().setColorFilter(Theme.Colors.fetchColor(this, R.color.colorTextSecondary), PorterDuff.Mode.MULTIPLY);
+        item.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.colorTextSecondary), PorterDuff.Mode.MULTIPLY);
+        itemPDF.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.colorTextSecondary), PorterDuff.Mode.MULTIPLY);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -45,7 +45,7 @@ public class StandardsPdfPictureListener implements WebView.PictureListener {
                     // Detached first so that later pictures cannot start a second print.
                     view.setPictureListener(null);
                     final String fileName = standardsView.titleView.getText().toString().replaceAll("[\\\\/?:\"*><|]", "-");
-                    PdfPrinter.print(standardsView, webView, standardsView.getExternalFilesDir(null), "/PDF/" + fileName + ".pdf", false, new PdfPrinter.Callback() {
+                    PdfCreator.createPdf(standardsView, webView, standardsView.getExternalFilesDir(null), "/PDF/" + fileName + ".pdf", false, new PdfCreator.Callback() {
                         @Override
                         public void onSuccess(String path) {
                             File pdfFile = new File(standardsView.getExternalFilesDir(null) + "/PDF/" + fileName + ".pdf");

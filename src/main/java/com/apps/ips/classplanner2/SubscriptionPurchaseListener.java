@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import android.util.Log;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.android.billingclient.api.Purchase;
@@ -25,7 +26,7 @@ public class SubscriptionPurchaseListener implements MakePurchaseListener {
         if (info.getEntitlements().get("Premium") != null) {
             if (info.getEntitlements().get("Premium").isActive()) {
                 owner.middle.outer.statusText.setText(owner.middle.outer.getString(R.string.ActiveText));
-                owner.middle.outer.statusText.setTextColor(b0.a_2.d.a(owner.middle.outer, R.color.colorGreen));
+                owner.middle.outer.statusText.setTextColor(ContextCompat.getColor(owner.middle.outer, R.color.colorGreen));
                 // hide the subscribe button
                 owner.middle.outer.subscribeButton.setVisibility(View.INVISIBLE);
                 owner.middle.outer.priceText.setVisibility(View.INVISIBLE);

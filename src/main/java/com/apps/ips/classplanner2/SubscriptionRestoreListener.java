@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import android.view.View;
+import androidx.core.content.ContextCompat;
 
 import com.revenuecat.purchases.PurchaserInfo;
 import com.revenuecat.purchases.PurchasesError;
@@ -31,7 +32,7 @@ public class SubscriptionRestoreListener implements ReceivePurchaserInfoListener
         if (info.getEntitlements().get("Premium") != null) {
             if (info.getEntitlements().get("Premium").isActive()) {
                 owner.middle.outer.statusText.setText(owner.middle.outer.getString(R.string.ActiveText));
-                owner.middle.outer.statusText.setTextColor(b0.a_2.d.a(owner.middle.outer, R.color.colorGreen));
+                owner.middle.outer.statusText.setTextColor(ContextCompat.getColor(owner.middle.outer, R.color.colorGreen));
                 // hide the subscribe button
                 owner.middle.outer.subscribeButton.setVisibility(View.INVISIBLE);
                 owner.middle.outer.priceText.setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import android.content.Context;
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -286,14 +287,13 @@ public class ViewClassSchedule extends AppCompatActivity
         LinearLayout baseLayout = new LinearLayout(this);
         baseLayout.setOrientation(LinearLayout.VERTICAL);
         baseLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        Object lock = b0.a_2.a;
-        baseLayout.setBackgroundColor(b0.a_2.d.a(this, R.color.colorBackgroundPrimary));
+        baseLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         Toolbar toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(b0.a_2.d.a(this, R.color.colorBackgroundPrimary));
-        d().v(toolbar);
-        e().m(true);
-        e().n(true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         baseLayout.addView(toolbar);
 
@@ -312,7 +312,7 @@ public class ViewClassSchedule extends AppCompatActivity
             case Configuration.UI_MODE_NIGHT_UNDEFINED:
                 break;
         }
-        getWindow().setStatusBarColor(b0.a_2.d.a(this, R.color.colorBackgroundPrimary));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         newLayout = new LinearLayout(this);
         newLayout.setOrientation(LinearLayout.VERTICAL);
@@ -756,9 +756,8 @@ public class ViewClassSchedule extends AppCompatActivity
 
         MenuItem item = menu.findItem(R.id.PDF);
         Drawable newIcon = item.getIcon();
-        Object lock = b0.a_2.a;
         // Tints the PDF icon with the secondary text color.
-        newIcon.setColorFilter(b0.a_2.d.a(this, R.color.colorTextSecondary), PorterDuff.Mode.MULTIPLY);
+        newIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorTextSecondary), PorterDuff.Mode.MULTIPLY);
         return super.onPrepareOptionsMenu(menu);
     }
 }

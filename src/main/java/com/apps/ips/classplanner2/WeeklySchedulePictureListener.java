@@ -44,7 +44,7 @@ public class WeeklySchedulePictureListener implements WebView.PictureListener {
                 } else {
                     // Removed before printing so that no later picture prints again.
                     view.setPictureListener(null);
-                    PdfPrinter.print(schedule, webView, schedule.getExternalFilesDir(null), "/PDF/Weekly_Schedule.pdf", false, new PdfPrinter.Callback() {
+                    PdfCreator.createPdf(schedule, webView, schedule.getExternalFilesDir(null), "/PDF/Weekly_Schedule.pdf", false, new PdfCreator.Callback() {
                         @Override
                         public void onSuccess(String path) {
                             // The same fixed path is used every time.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import compat.Theme;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the "what's new" text as up to six bullet lines under a toolbar.
@@ -47,14 +47,14 @@ public class WhatsNew extends AppCompatActivity {
         //Create an overall linear layout
         LinearLayout overallLayout = new LinearLayout(this);
         overallLayout.setOrientation(LinearLayout.VERTICAL);
-        overallLayout.setBackgroundColor(Theme.Colors.getColor(this, R.color.colorBackgroundPrimary));
+        overallLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         Toolbar toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(Theme.Colors.getColor(this, R.color.colorBackgroundPrimary));
-        d().v(toolbar);
-        e().o(false);
-        e().m(true);
-        e().n(true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setTitle(getString(R.string.WhatsNewHeader));
 
         //Add toolbar to the layout
@@ -68,7 +68,7 @@ public class WhatsNew extends AppCompatActivity {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(Theme.Colors.getColor(this, R.color.colorBackgroundPrimary));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         //Set layout margins for various screen widths
         LinearLayout layoutMarginSize = new LinearLayout(this);
@@ -91,7 +91,7 @@ public class WhatsNew extends AppCompatActivity {
             // Every view is added even when its string is empty, so an unused line stays as an
             // empty row.
             lineViews[i] = new TextView(this);
-            lineViews[i].setTextColor(Theme.Colors.getColor(this, R.color.colorTextPrimary));
+            lineViews[i].setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
             lineViews[i].setTextSize(17);
             layoutMarginSize.addView(lineViews[i]);
         }
