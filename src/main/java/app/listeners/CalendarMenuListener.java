@@ -56,7 +56,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             int lastNoteInt = dayIndex;
             // lastNoteInt stays at dayIndex when no later day of this period has any of the three
             // fields set.
-            for (int i = dayIndex + 1; i < calendar.dayCount; i++) {
+            for (int i = dayIndex + 1; i < calendar.holidayCount; i++) {
                 String std = writeHelper.getSavedField(calendar, i, periodIndex, "standard");
                 String lsn = writeHelper.getSavedField(calendar, i, periodIndex, "lesson");
                 String hmk = writeHelper.getSavedField(calendar, i, periodIndex, "hw");
@@ -66,10 +66,10 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             // At most one slot per day from dayIndex onward is filled, so these arrays, sized
             // dayCount, cannot overflow.
-            String[] lessonArray = new String[calendar.dayCount];
-            String[] standardArray = new String[calendar.dayCount];
-            String[] hwArray = new String[calendar.dayCount];
-            int[] dayToSaveArray = new int[calendar.dayCount];
+            String[] lessonArray = new String[calendar.holidayCount];
+            String[] standardArray = new String[calendar.holidayCount];
+            String[] hwArray = new String[calendar.holidayCount];
+            int[] dayToSaveArray = new int[calendar.holidayCount];
             int noteCount = 1;
             dayToSaveArray[0] = dayIndex; // days with notes
             standardArray[0] = writeHelper.getSavedField(calendar, dayIndex, periodIndex, "standard");
@@ -87,17 +87,17 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             for (int i = dayIndex + 1; i < lastNoteInt + 1; i++) {
                 // Skipped days are neither collected nor written, so notes on them stay where they
                 // are.
-                if (!calendar.skipDays[i]) {
+                if (!calendar.criAct[i]) {
                     // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so this gives a column
                     // from 0 to 6.
                     weekdayInt = cal.get(Calendar.DAY_OF_WEEK) - 1;
                     String std = writeHelper.getSavedField(calendar, i, periodIndex, "standard");
                     String lsn = writeHelper.getSavedField(calendar, i, periodIndex, "lesson");
                     String hmk = writeHelper.getSavedField(calendar, i, periodIndex, "hw");
-                    if (!calendar.twoWeekMode) {
+                    if (!calendar.dualWeekSchedule) {
                         // A day is kept if it already has a note or if this period meets on that
                         // weekday.
-                        if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.weekdayPeriods[periodIndex][weekdayInt]) {
+                        if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.classDays[periodIndex][weekdayInt]) {
                             standardArray[noteCount] = std;
                             lessonArray[noteCount] = lsn;
                             hwArray[noteCount] = hmk;
@@ -108,8 +108,8 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                         // In two week mode the week type picks the timetable: type 0 uses
                         // weekdayPeriods and any other type uses week2Periods.
                         int weekIndex = writeHelper.getWeekIndex(cal);
-                        if (calendar.weekTypes[weekIndex] == 0) {
-                            if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.weekdayPeriods[periodIndex][weekdayInt]) {
+                        if (calendar.weekInt[weekIndex] == 0) {
+                            if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.classDays[periodIndex][weekdayInt]) {
                                 standardArray[noteCount] = std;
                                 lessonArray[noteCount] = lsn;
                                 hwArray[noteCount] = hmk;
@@ -117,7 +117,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                                 noteCount++;
                             }
                         } else { // second week type
-                            if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.week2Periods[periodIndex][weekdayInt]) {
+                            if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.classDays2[periodIndex][weekdayInt]) {
                                 standardArray[noteCount] = std;
                                 lessonArray[noteCount] = lsn;
                                 hwArray[noteCount] = hmk;
@@ -140,11 +140,11 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             cal.add(Calendar.DATE, lastNoteInt + 1);
             // The loop runs to the end even after a day is found, but the flag blocks further
             // additions. If no such day exists, noteCount is unchanged.
-            for (int i = lastNoteInt + 1; i < calendar.dayCount; i++) {
+            for (int i = lastNoteInt + 1; i < calendar.holidayCount; i++) {
                 weekdayInt = cal.get(Calendar.DAY_OF_WEEK) - 1;
                 if (!lastFreeDaySaved) {
-                    if (!calendar.twoWeekMode) {
-                        if ((!calendar.skipDays[i]) && calendar.weekdayPeriods[periodIndex][weekdayInt]) {
+                    if (!calendar.dualWeekSchedule) {
+                        if ((!calendar.criAct[i]) && calendar.classDays[periodIndex][weekdayInt]) {
                             // save to this day
                             standardArray[noteCount] = "";
                             lessonArray[noteCount] = "";
@@ -156,8 +156,8 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                         }
                     } else {
                         int weekIndex = writeHelper.getWeekIndex(cal);
-                        if (calendar.weekTypes[weekIndex] == 0) {
-                            if ((!calendar.skipDays[i]) && calendar.weekdayPeriods[periodIndex][weekdayInt]) {
+                        if (calendar.weekInt[weekIndex] == 0) {
+                            if ((!calendar.criAct[i]) && calendar.classDays[periodIndex][weekdayInt]) {
                                 // save to this day
                                 standardArray[noteCount] = "";
                                 lessonArray[noteCount] = "";
@@ -167,7 +167,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                                 lastFreeDaySaved = true;
                             }
                         } else { // second week type
-                            if ((!calendar.skipDays[i]) && calendar.week2Periods[periodIndex][weekdayInt]) {
+                            if ((!calendar.criAct[i]) && calendar.classDays2[periodIndex][weekdayInt]) {
                                 // save to this day
                                 standardArray[noteCount] = "";
                                 lessonArray[noteCount] = "";
@@ -184,29 +184,28 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
 
             // clear the selected day
             writeHelper.saveField(calendar, dayToSaveArray[0], periodIndex, "", "standard",
-                    calendar.editor);
+                    calendar.prefsEd);
             writeHelper.saveField(calendar, dayToSaveArray[0], periodIndex, "", "lesson",
-                    calendar.editor);
+                    calendar.prefsEd);
             writeHelper.saveField(calendar, dayToSaveArray[0], periodIndex, "", "hw",
-                    calendar.editor);
+                    calendar.prefsEd);
 
             // Each kept day takes the contents of the kept day before it. Example: kept days 5, 6,
             // 8 and free day 9 hold A, B, C and nothing; day 5 is cleared, 6 gets A, 8 gets B and
             // 9 gets C.
             for (int i = 1; i < noteCount; i++) {
                 writeHelper.saveField(calendar, dayToSaveArray[i], periodIndex, standardArray[i - 1],
-                        "standard", calendar.editor);
+                        "standard", calendar.prefsEd);
                 writeHelper.saveField(calendar, dayToSaveArray[i], periodIndex, lessonArray[i - 1],
-                        "lesson", calendar.editor);
+                        "lesson", calendar.prefsEd);
                 writeHelper.saveField(calendar, dayToSaveArray[i], periodIndex, hwArray[i - 1],
-                        "hw", calendar.editor);
+                        "hw", calendar.prefsEd);
             }
             // Committed once, after every field is written and before the redraw.
-            calendar.editor.commit();
+            calendar.prefsEd.commit();
 
             // refresh grid
-            calendar.refreshGrid();
-            calendar.refreshLabels();
+            calendar.refreshCalendar();
         }
         ////////////////////////////////////////////////////////////////
         if (menuItem.getItemId() == 1) {
@@ -215,7 +214,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             writeHelper = new ClassScheduleHelper();
             // find highest set item for this class
             int lastNoteInt = dayIndex;
-            for (int i = dayIndex + 1; i < calendar.dayCount; i++) {
+            for (int i = dayIndex + 1; i < calendar.holidayCount; i++) {
                 String std = writeHelper.getSavedField(calendar, i, periodIndex, "standard");
                 String lsn = writeHelper.getSavedField(calendar, i, periodIndex, "lesson");
                 String hmk = writeHelper.getSavedField(calendar, i, periodIndex, "hw");
@@ -226,11 +225,11 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
 
             Log.e("CP2", "lastNoteInt: " + lastNoteInt);
             // No free day is searched for here, since content only moves towards dayIndex.
-            String[] lessonArray = new String[calendar.dayCount];
-            String[] standardArray = new String[calendar.dayCount];
-            String[] hwArray = new String[calendar.dayCount];
-            String[] topStringArray = new String[calendar.dayCount];
-            int[] dayToSaveArray = new int[calendar.dayCount];
+            String[] lessonArray = new String[calendar.holidayCount];
+            String[] standardArray = new String[calendar.holidayCount];
+            String[] hwArray = new String[calendar.holidayCount];
+            String[] topStringArray = new String[calendar.holidayCount];
+            int[] dayToSaveArray = new int[calendar.holidayCount];
             int noteCount = 1;
             // Slot 0 only records the selected day; its own content is never read because it gets
             // overwritten.
@@ -239,13 +238,13 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             cal.set(2017, 11, 31);
             cal.add(Calendar.DATE, dayIndex + 1);
             for (int i = dayIndex + 1; i < lastNoteInt + 1; i++) {
-                if (!calendar.skipDays[i]) {
+                if (!calendar.criAct[i]) {
                     int weekdayInt = cal.get(Calendar.DAY_OF_WEEK) - 1;
                     String std = writeHelper.getSavedField(calendar, i, periodIndex, "standard");
                     String lsn = writeHelper.getSavedField(calendar, i, periodIndex, "lesson");
                     String hmk = writeHelper.getSavedField(calendar, i, periodIndex, "hw");
-                    if (!calendar.twoWeekMode) {
-                        if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.weekdayPeriods[periodIndex][weekdayInt]) {
+                    if (!calendar.dualWeekSchedule) {
+                        if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.classDays[periodIndex][weekdayInt]) {
                             standardArray[noteCount] = std;
                             lessonArray[noteCount] = lsn;
                             hwArray[noteCount] = hmk;
@@ -254,8 +253,8 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                         }
                     } else {
                         int weekIndex = writeHelper.getWeekIndex(cal);
-                        if (calendar.weekTypes[weekIndex] == 0) {
-                            if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.weekdayPeriods[periodIndex][weekdayInt]) {
+                        if (calendar.weekInt[weekIndex] == 0) {
+                            if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.classDays[periodIndex][weekdayInt]) {
                                 standardArray[noteCount] = std;
                                 lessonArray[noteCount] = lsn;
                                 hwArray[noteCount] = hmk;
@@ -263,7 +262,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                                 noteCount++;
                             }
                         } else { // second week type
-                            if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.week2Periods[periodIndex][weekdayInt]) {
+                            if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || calendar.classDays2[periodIndex][weekdayInt]) {
                                 standardArray[noteCount] = std;
                                 lessonArray[noteCount] = lsn;
                                 hwArray[noteCount] = hmk;
@@ -281,56 +280,53 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             // not run, so only the selected day is cleared.
             for (int i = 0; i < noteCount - 1; i++) {
                 writeHelper.saveField(calendar, dayToSaveArray[i], periodIndex, standardArray[i + 1],
-                        "standard", calendar.editor);
+                        "standard", calendar.prefsEd);
                 writeHelper.saveField(calendar, dayToSaveArray[i], periodIndex, lessonArray[i + 1],
-                        "lesson", calendar.editor);
+                        "lesson", calendar.prefsEd);
                 writeHelper.saveField(calendar, dayToSaveArray[i], periodIndex, hwArray[i + 1],
-                        "hw", calendar.editor);
+                        "hw", calendar.prefsEd);
             }
             // clear the last day, whose note has moved up
             writeHelper.saveField(calendar, dayToSaveArray[noteCount - 1], periodIndex, "", "standard",
-                    calendar.editor);
+                    calendar.prefsEd);
             writeHelper.saveField(calendar, dayToSaveArray[noteCount - 1], periodIndex, "", "lesson",
-                    calendar.editor);
+                    calendar.prefsEd);
             writeHelper.saveField(calendar, dayToSaveArray[noteCount - 1], periodIndex, "", "hw",
-                    calendar.editor);
+                    calendar.prefsEd);
 
-            calendar.editor.commit();
+            calendar.prefsEd.commit();
             // refresh grid
-            calendar.refreshGrid();
-            calendar.refreshLabels();
+            calendar.refreshCalendar();
         }
 
         ////////////////////////////////////////////////////////////////
         if (menuItem.getItemId() == 2) {
             // "Copy"
-            calendar.savedStandard = standardText;
+            calendar.copiedStandardNote = standardText;
             // The copied values are stored on calendar, so a later Paste through another cell's
             // listener can read them.
-            calendar.savedLesson = lessonText;
-            calendar.savedHw = hwText;
+            calendar.copiedLessonNote = lessonText;
+            calendar.copiedHomeworkNote = hwText;
         }
 
         ////////////////////////////////////////////////////////////////
         if (menuItem.getItemId() == 3) {
             // "Paste"
-            noteStore.saveField(calendar, dayIndex, periodIndex, calendar.savedStandard, "standard", calendar.editor);
+            noteStore.saveField(calendar, dayIndex, periodIndex, calendar.copiedStandardNote, "standard", calendar.prefsEd);
             // Empty copied values are written too, so Paste replaces the whole cell.
-            noteStore.saveField(calendar, dayIndex, periodIndex, calendar.savedLesson, "lesson", calendar.editor);
-            noteStore.saveField(calendar, dayIndex, periodIndex, calendar.savedHw, "hw", calendar.editor);
-            calendar.editor.commit();
-            calendar.refreshGrid();
-            calendar.refreshLabels();
+            noteStore.saveField(calendar, dayIndex, periodIndex, calendar.copiedLessonNote, "lesson", calendar.prefsEd);
+            noteStore.saveField(calendar, dayIndex, periodIndex, calendar.copiedHomeworkNote, "hw", calendar.prefsEd);
+            calendar.prefsEd.commit();
+            calendar.refreshCalendar();
         }
         ////////////////////////////////////////////////////////////////
         if (menuItem.getItemId() == 4) {
             // "Clear"
-            noteStore.saveField(calendar, dayIndex, periodIndex, "", "standard", calendar.editor);
-            noteStore.saveField(calendar, dayIndex, periodIndex, "", "lesson", calendar.editor);
-            noteStore.saveField(calendar, dayIndex, periodIndex, "", "hw", calendar.editor);
-            calendar.editor.commit();
-            calendar.refreshGrid();
-            calendar.refreshLabels();
+            noteStore.saveField(calendar, dayIndex, periodIndex, "", "standard", calendar.prefsEd);
+            noteStore.saveField(calendar, dayIndex, periodIndex, "", "lesson", calendar.prefsEd);
+            noteStore.saveField(calendar, dayIndex, periodIndex, "", "hw", calendar.prefsEd);
+            calendar.prefsEd.commit();
+            calendar.refreshCalendar();
         }
         ////////////////////////////////////////////////////////////////
         return true; // onMenuItemClick

@@ -25,26 +25,26 @@ public class ClassSortMenuListener implements PopupMenu.OnMenuItemClickListener 
             boolean highestFound = false;
             for (int y = position - 1; y >= 0; y = y - 1) {
                 if (!highestFound) {
-                    if (calendar.classInUse[calendar.classSortOrder[y]]) {
+                    if (calendar.enabledClasses[calendar.classNum[y]]) {
                         newIndex = y;
                         highestFound = true;
                     }
                 }
             }
-            int i2 = calendar.classSortOrder[position];
-            calendar.classSortOrder[position] = calendar.classSortOrder[newIndex];
-            calendar.classSortOrder[newIndex] = i2;
+            int i2 = calendar.classNum[position];
+            calendar.classNum[position] = calendar.classNum[newIndex];
+            calendar.classNum[newIndex] = i2;
 
             String newArray = " ,";
             for (int x = 0; x < 20; x = x + 1) {
-                newArray = ValueHelper.appendIntText(new StringBuilder(newArray), calendar.classSortOrder[x], ",");
+                newArray = ValueHelper.appendIntText(new StringBuilder(newArray), calendar.classNum[x], ",");
             }
             newArray = newArray + " ";
             // Saved in the same " ,"-prefixed, space-closed form as other lists; commit finishes
-            // writing before refreshClassList runs.
-            calendar.editor.putString("classSortInt", newArray);
-            calendar.editor.commit();
-            calendar.refreshClassList();
+            // writing before refreshCalendar runs.
+            calendar.prefsEd.putString("classSortInt", newArray);
+            calendar.prefsEd.commit();
+            calendar.refreshCalendar();
         }
         // Item 1 does the same downward, scanning to slot 19 of the twenty-slot order.
         if (item.getItemId() == 1) {
@@ -52,24 +52,24 @@ public class ClassSortMenuListener implements PopupMenu.OnMenuItemClickListener 
             boolean lowestFound = false;
             for (int y = position + 1; y < 20; y = y + 1) {
                 if (!lowestFound) {
-                    if (calendar.classInUse[calendar.classSortOrder[y]]) {
+                    if (calendar.enabledClasses[calendar.classNum[y]]) {
                         newIndex = y;
                         lowestFound = true;
                     }
                 }
             }
-            int i2 = calendar.classSortOrder[position];
-            calendar.classSortOrder[position] = calendar.classSortOrder[newIndex];
-            calendar.classSortOrder[newIndex] = i2;
+            int i2 = calendar.classNum[position];
+            calendar.classNum[position] = calendar.classNum[newIndex];
+            calendar.classNum[newIndex] = i2;
 
             String newArray = " ,";
             for (int x = 0; x < 20; x = x + 1) {
-                newArray = ValueHelper.appendIntText(new StringBuilder(newArray), calendar.classSortOrder[x], ",");
+                newArray = ValueHelper.appendIntText(new StringBuilder(newArray), calendar.classNum[x], ",");
             }
             newArray = newArray + " ";
-            calendar.editor.putString("classSortInt", newArray);
-            calendar.editor.commit();
-            calendar.refreshClassList();
+            calendar.prefsEd.putString("classSortInt", newArray);
+            calendar.prefsEd.commit();
+            calendar.refreshCalendar();
         }
         return true;
     }

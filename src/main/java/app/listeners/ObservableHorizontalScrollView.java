@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.HorizontalScrollView;
 
 /**
- * A horizontal scroll view that reports each scroll change to a TimeSetCallback through onTimeSet.
+ * A horizontal scroll view that reports each scroll change to a ScrollViewListener through onScrollChanged.
  */
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
 
-    public TimeSetCallback scrollListener = null;
+    public ScrollViewListener scrollListener = null;
 
 
     public ObservableHorizontalScrollView(Context context) {
@@ -20,14 +20,14 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         // The normal scroll handling runs first. With no listener set, changes are not forwarded.
         super.onScrollChanged(currentHorizontalScroll, currentVSroll, oldHorizontalScroll, oldVerticalScroll);
         if (scrollListener != null) {
-            scrollListener.onTimeSet(this, currentHorizontalScroll, currentVSroll, oldHorizontalScroll, oldVerticalScroll);
+            scrollListener.onScrollChanged(this, currentHorizontalScroll, currentVSroll, oldHorizontalScroll, oldVerticalScroll);
         }
     }
 
     /**
      * This replaces any earlier listener. Passing null stops forwarding.
      */
-    public void setScrollViewListener(TimeSetCallback scrollViewListener) {
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
         this.scrollListener = scrollViewListener;
     }
 

@@ -27,7 +27,7 @@ public class OpenBackupFromCalendarListener implements DialogInterface.OnClickLi
         intent.putExtra("scale", calendar.scale);
 
         //pass device type to settings
-        intent.putExtra("deviceType", calendar.deviceType);
+        intent.putExtra("deviceType", calendar.device);
 
         //opening activity
         calendar.startActivity(intent);

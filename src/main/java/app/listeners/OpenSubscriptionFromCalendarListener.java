@@ -30,7 +30,7 @@ public class OpenSubscriptionFromCalendarListener implements DialogInterface.OnC
         intent.putExtra("fontSize", calendar.fontSize);
 
         //pass device type to settings
-        intent.putExtra("deviceType", calendar.deviceType);
+        intent.putExtra("deviceType", calendar.device);
 
         //opening activity
         calendar.startActivity(intent);

@@ -29,17 +29,17 @@ public class RateAppListener implements DialogInterface.OnClickListener {
         msNow += offset;
 
         //update stored value
-        calendar.prefsEditor.putLong("lastReviewPromptMS", msNow);
+        calendar.prefsEd.putLong("lastReviewPromptMS", msNow);
         // The next prompt time is saved before the app hands off to the store page.
-        calendar.prefsEditor.commit();
+        calendar.prefsEd.commit();
 
         //linking to app page on google/amazon/samsung
         Uri uri = null;
         // Any store value other than "Google" or "Amazon" opens the Samsung link; a null store
         // throws on equals.
-        if (calendar.store.equals("Google")) {
+        if (calendar.storeName.equals("Google")) {
             uri = Uri.parse("market://details?id=com.apps.ips.classplanner2");
-        } else if (calendar.store.equals("Amazon")) {
+        } else if (calendar.storeName.equals("Amazon")) {
             uri = Uri.parse("amzn://apps/android?p=com.apps.ips.classplanner2");
         } else {
             uri = Uri.parse("samsungapps://ProductDetail/com.apps.ips.classplanner2");
@@ -48,7 +48,7 @@ public class RateAppListener implements DialogInterface.OnClickListener {
         calendar.startActivity(marketIntent);
 
         //only show toast if open Google store
-        if (calendar.store.equals("Google")) {
+        if (calendar.storeName.equals("Google")) {
             //show user where to rate the app
             Toast toast = Toast.makeText(calendar, calendar.getString(R.string.ScrollDownToRateApp), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER,0,0);

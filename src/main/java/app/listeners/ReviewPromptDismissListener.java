@@ -22,7 +22,7 @@ public class ReviewPromptDismissListener implements DialogInterface.OnClickListe
         long msNow = System.currentTimeMillis();
 
         //update stored value
-        calendar.prefsEditor.putLong("lastReviewPromptMS", msNow);
-        calendar.prefsEditor.commit();
+        calendar.prefsEd.putLong("lastReviewPromptMS", msNow);
+        calendar.prefsEd.commit();
     }
 }

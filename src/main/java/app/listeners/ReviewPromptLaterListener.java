@@ -23,7 +23,7 @@ public class ReviewPromptLaterListener implements DialogInterface.OnClickListene
         msNow += offset;
 
         //update stored value
-        calendar.prefsEditor.putLong("lastReviewPromptMS", msNow);
-        calendar.prefsEditor.commit();
+        calendar.prefsEd.putLong("lastReviewPromptMS", msNow);
+        calendar.prefsEd.commit();
     }
 }

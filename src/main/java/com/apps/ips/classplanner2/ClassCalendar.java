@@ -118,7 +118,7 @@ import java.util.Locale;
  * backups. Rows are display positions. classNum maps each row to the class id that indexes names,
  * colors, day flags, visibility and notes. Mixing the two indexes puts data in the wrong row.
  */
-public class ClassCalendar extends AppCompatActivity implements PurchasingListener, v1.a_2 {
+public class ClassCalendar extends AppCompatActivity implements PurchasingListener, iaplistener.OwnedListListener {
 
     /**
      * Full Drive scope. DriveBackupTask lists, creates and deletes files in folders it finds by
@@ -253,6 +253,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     public SharedPreferences preferences;
     public SharedPreferences.Editor prefsEd;
     public boolean official;
+    public boolean hasDriveApp;
     public boolean test;
     public TypedValue typedValue;
     public int paddingUnit;
@@ -270,7 +271,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     public String[] criText = new String[holidayCount];
 
     // Samsung in-app purchases
-    public t1.d billingHelper = null;
+    public iaphelper.SamsungIapHelper billingHelper = null;
     public String purSKU1 = "classplanner2.premiumfeatures.monthly1";
     public String purSKU2 = "classplanner2.premiumfeatures.monthly2";
     public String userID = "CPlanner_PT_Parameter";
@@ -499,9 +500,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     };
 
     @Override
-    public void a(x1.b_2 purchaseUpdate, ArrayList<x1.c_2> purchases) {
-        for (x1.c_2 m_purchase : purchases) {
-            if ((!m_purchase.a.equals(purSKU1) && !m_purchase.a.equals(purSKU2)) || !m_purchase.k.equals(userID)) {
+    public void onPurchasesLoaded(iapvo.IapResult purchaseUpdate, ArrayList<iapvo.OwnedProduct> purchases) {
+        for (iapvo.OwnedProduct m_purchase : purchases) {
+            if ((!m_purchase.itemId.equals(purSKU1) && !m_purchase.itemId.equals(purSKU2)) || !m_purchase.passThroughParam.equals(userID)) {
                 continue;
             }
             nextLicenseCheckInDays = (int) (System.currentTimeMillis() / 86400000L + gracePeriod);
@@ -1064,9 +1065,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         }
 
         if (storeName.equals("SS")) {
-            billingHelper = t1.d.j0(this);
+            billingHelper = iaphelper.SamsungIapHelper.getInstance(this);
             // Set up here because onStart calls billingHelper for the "SS" build.
-            billingHelper.o0(2);
+            billingHelper.setOperationMode(2);
         }
 
         // Folders under the app's external files directory: onPause writes to AutoBackup and the
@@ -1268,8 +1269,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 CalendarFlagListener dateSetListener = new CalendarFlagListener(ClassCalendar.this);
                 DialogFragment dateFragment = new WeekDatePickerFragment();
-                WeekDatePickerFragment.activity = ClassCalendar.this;
-                WeekDatePickerFragment.dateSetListener = dateSetListener;
+                WeekDatePickerFragment.context = ClassCalendar.this;
+                WeekDatePickerFragment.target = dateSetListener;
                 WeekDatePickerFragment.year = pickerCalendar.get(Calendar.YEAR);
                 WeekDatePickerFragment.month = pickerCalendar.get(Calendar.MONTH);
                 WeekDatePickerFragment.day = pickerCalendar.get(Calendar.DAY_OF_MONTH);
@@ -2303,7 +2304,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 PurchasingService.getPurchaseUpdates(false);
             }
             if (storeName.equals("SS") && nextLicenseCheckInDays != -1000 && daysLeft <= 2) {
-                billingHelper.k0("all", this);
+                billingHelper.getOwnedList("all", this);
             }
         }
 
@@ -2352,7 +2353,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             }
 
             if (storeName.equals("SS")) {
-                billingHelper.k0("all", this);
+                billingHelper.getOwnedList("all", this);
             }
 
             showTipOverlay();
@@ -2901,14 +2902,14 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             settingIcons[i].setColorFilter(classColor[classNum[i]], PorterDuff.Mode.MULTIPLY);
             infoIcons[i].setColorFilter(classColor[classNum[i]], PorterDuff.Mode.MULTIPLY);
         }
-        // Type-1 weeks read "classStartTime2" and "classEndTime2" + id; other weeks read the keys
+        // Type-1 weeks read "classStartTime2-" and "classEndTime2-" + id; other weeks read the keys
         // without the 2. Each holds eight comma-separated minute values. Only index 7 is used
         // here, and -1 means unset.
         if (dualWeekSchedule && weekInt[currentWeekOfYear] != 0) {
             for (int i = 0; i < 20; i++) {
                 if (classDays[classNum[i]][7]) {
-                    String startTimeString = preferences.getString("classStartTime2" + classNum[i], "-1,-1,-1,-1,-1,-1,-1,-1");
-                    String endTimeString = preferences.getString("classEndTime2" + classNum[i], "-1,-1,-1,-1,-1,-1,-1,-1");
+                    String startTimeString = preferences.getString("classStartTime2-" + classNum[i], "-1,-1,-1,-1,-1,-1,-1,-1");
+                    String endTimeString = preferences.getString("classEndTime2-" + classNum[i], "-1,-1,-1,-1,-1,-1,-1,-1");
                     String[] startTimeArray = startTimeString.split(",");
                     String[] endTimeArray = endTimeString.split(",");
                     int startTime = Integer.parseInt(startTimeArray[7]);
@@ -3011,7 +3012,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         popup.show();
     }
 
-    public interface MarkerCallback {
+    public interface WeekDateListener {
     }
 
     /**

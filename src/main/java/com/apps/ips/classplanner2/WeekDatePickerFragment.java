@@ -54,58 +54,58 @@ public class WeekDatePickerFragment extends DialogFragment{
                 dateHolder.add(Calendar.DATE, -daySubtract);
                 // weekDays[0] takes this object. The other six are overwritten in place, so they
                 // must already exist.
-                listener.calendar.weekDays[0] = dateHolder;
-                int sunday = listener.calendar.weekDays[0].get(Calendar.DAY_OF_MONTH);
-                listener.calendar.dayNumberViews[0].setText(""+sunday);
+                listener.calendar.calendarGregorian[0] = dateHolder;
+                int sunday = listener.calendar.calendarGregorian[0].get(Calendar.DAY_OF_MONTH);
+                listener.calendar.dayTextView[0].setText(""+sunday);
                 // Each entry is one day after the one before, giving Sunday through Saturday.
                 for(int i=1; i<7; i++){
-                    listener.calendar.weekDays[i].setTimeInMillis(listener.calendar.weekDays[i-1].getTimeInMillis());
-                    listener.calendar.weekDays[i].add(Calendar.DATE, 1);
-                    int dayOfMonth = listener.calendar.weekDays[i].get(Calendar.DAY_OF_MONTH);
-                    listener.calendar.dayNumberViews[i].setText(""+dayOfMonth);
+                    listener.calendar.calendarGregorian[i].setTimeInMillis(listener.calendar.calendarGregorian[i-1].getTimeInMillis());
+                    listener.calendar.calendarGregorian[i].add(Calendar.DATE, 1);
+                    int dayOfMonth = listener.calendar.calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+                    listener.calendar.dayTextView[i].setText(""+dayOfMonth);
                 }
-                if(listener.calendar.multiWeek) {
-                    Calendar wednesdayCalendar = listener.calendar.weekDays[1];
+                if(listener.calendar.dualWeekSchedule) {
+                    Calendar wednesdayCalendar = listener.calendar.calendarGregorian[1];
                     //Jump back to Sunday of that week and take the week of year
                     Calendar sundayCalendarForWOY = Calendar.getInstance();
                     sundayCalendarForWOY.setTimeInMillis(wednesdayCalendar.getTimeInMillis());
                     // Steps back to the Sunday of that week before reading WEEK_OF_YEAR.
                     sundayCalendarForWOY.add(Calendar.DATE, -sundayCalendarForWOY.get(Calendar.DAY_OF_WEEK) + 1);
-                    listener.calendar.weekOfYear = sundayCalendarForWOY.get(Calendar.WEEK_OF_YEAR);
+                    listener.calendar.currentWeekOfYear = sundayCalendarForWOY.get(Calendar.WEEK_OF_YEAR);
                     //Offset the week number by the weeks of the preceding years
                     if(sundayCalendarForWOY.get(Calendar.YEAR)==2023){
-                        listener.calendar.weekOfYear += 260;
+                        listener.calendar.currentWeekOfYear += 260;
                     }
                     if(sundayCalendarForWOY.get(Calendar.YEAR)==2022){
-                        listener.calendar.weekOfYear += 208;
+                        listener.calendar.currentWeekOfYear += 208;
                     }
                     if(sundayCalendarForWOY.get(Calendar.YEAR)==2021){
-                        listener.calendar.weekOfYear += 156;
+                        listener.calendar.currentWeekOfYear += 156;
                     }
                     else if(sundayCalendarForWOY.get(Calendar.YEAR)==2020){
-                        listener.calendar.weekOfYear += 104;
+                        listener.calendar.currentWeekOfYear += 104;
                     }
                     else if(sundayCalendarForWOY.get(Calendar.YEAR)==2019){
-                        listener.calendar.weekOfYear += 52;
+                        listener.calendar.currentWeekOfYear += 52;
                     }
                     //Set header
-                    if(listener.calendar.weekCycle[listener.calendar.weekOfYear]==0) {
-                        listener.calendar.weekHeader.setText(listener.calendar.getString(R.string.Week)+" 1");
+                    if(listener.calendar.weekInt[listener.calendar.currentWeekOfYear]==0) {
+                        listener.calendar.weekText.setText(listener.calendar.getString(R.string.Week)+" 1");
                     }
                     else{
-                        listener.calendar.weekHeader.setText(listener.calendar.getString(R.string.Week)+" 2");
+                        listener.calendar.weekText.setText(listener.calendar.getString(R.string.Week)+" 2");
                     }
-                    Log.e("CP2", "WOY: "+ listener.calendar.weekOfYear);
+                    Log.e("CP2", "WOY: "+ listener.calendar.currentWeekOfYear);
                 }
                 // Everything is refreshed after the new week is set. The week cycle is refreshed
                 // only in multi-week mode.
-                listener.calendar.refreshWeek();
-                listener.calendar.refreshLessons();
-                listener.calendar.refreshNotes();
-                listener.calendar.refreshHolidays();
-                listener.calendar.refreshEvents();
-                if(listener.calendar.multiWeek){
-                    listener.calendar.refreshWeekCycle();
+                listener.calendar.updateViews();
+                listener.calendar.loadNotes();
+                listener.calendar.refreshNoteText();
+                listener.calendar.updateCellColors();
+                listener.calendar.updateMonthTitle();
+                if(listener.calendar.dualWeekSchedule){
+                    listener.calendar.updateClasses();
                 }
                 listener.flag = true;
             }

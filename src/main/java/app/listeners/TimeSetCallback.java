@@ -1,9 +1,0 @@
-package app.listeners;
-
-/**
- * Receives the scroll view plus its new and previous x and y positions.
- */
-public interface TimeSetCallback {
-
-    void onTimeSet(ObservableHorizontalScrollView scrollView, int x, int y, int oldX, int oldY);
-}
