@@ -31,17 +31,17 @@ public class AddCalendarEventListener implements DialogInterface.OnClickListener
         boolean addComments = true;
 
         //checking if standards needed, needed if not empty
-        if(entry.standardsView.getText().toString().equals("")) {
+        if(entry.standardsField.getText().toString().equals("")) {
             addStandards = false;
         }
 
         //checking if notes needed, needed if not empty
-        if(entry.notesView.getText().toString().equals("")) {
+        if(entry.notesField.getText().toString().equals("")) {
             addNotes = false;
         }
 
         //checking if comments needed, needed if not empty
-        if(entry.commentsView.getText().toString().equals("")) {
+        if(entry.homeworkField.getText().toString().equals("")) {
             addComments = false;
         }
 
@@ -49,7 +49,7 @@ public class AddCalendarEventListener implements DialogInterface.OnClickListener
             //adding standards header and standards info
             description += entry.getString(R.string.Standards) + "\n";
 
-            description += entry.standardsView.getText().toString();
+            description += entry.standardsField.getText().toString();
         }
 
         if(addNotes) {
@@ -58,7 +58,7 @@ public class AddCalendarEventListener implements DialogInterface.OnClickListener
                 description += "\n\n";
             }
 
-            description += entry.notesView.getText().toString();
+            description += entry.notesField.getText().toString();
         }
 
         if(addComments) {
@@ -67,7 +67,7 @@ public class AddCalendarEventListener implements DialogInterface.OnClickListener
                 description += "\n\n";
             }
 
-            description += entry.commentsView.getText().toString();
+            description += entry.homeworkField.getText().toString();
         }
 
         //get class index of current event
@@ -111,7 +111,7 @@ public class AddCalendarEventListener implements DialogInterface.OnClickListener
                 .setType("vnd.android.cursor.item/event")
                 .putExtra("beginTime", startTime.getTimeInMillis())
                 .putExtra("endTime", endTime.getTimeInMillis())
-                .putExtra("title", entry.title)
+                .putExtra("title", entry.className)
                 .putExtra("description", description);
         entry.startActivity(intent);
     }

@@ -24,13 +24,13 @@ public class AppendSuggestionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String currentString = entry.detailsText.getText().toString();
+        String currentString = entry.standardsField.getText().toString();
         // A blank line separates the suggestion from existing text, and "#!" becomes a newline.
         if (!currentString.equals("")) {
             // The text used is the element after index, so index + 1 must be within suggestions.
-            entry.detailsText.setText(currentString + "\n\n" + suggestions[index + 1].replace("#!", "\n"));
+            entry.standardsField.setText(currentString + "\n\n" + suggestions[index + 1].replace("#!", "\n"));
         } else {
-            entry.detailsText.setText(suggestions[index + 1].replace("#!", "\n"));
+            entry.standardsField.setText(suggestions[index + 1].replace("#!", "\n"));
         }
         dialog.dismiss();
     }

@@ -34,34 +34,34 @@ public class ExportPdfListener implements DialogInterface.OnClickListener {
 
         //determine if user checked to include section 1
         if(checkBoxes[0].isChecked()) {
-            entry.includeSection1 = true;
+            entry.standardsChecked = true;
         }
         //if not included, clearing the flag
         else {
-            entry.includeSection1 = false;
+            entry.standardsChecked = false;
         }
 
         //determine if user checked to include section 2
         if(checkBoxes[1].isChecked()) {
-            entry.includeSection2 = true;
+            entry.notesChecked = true;
         }
         //if not included, clearing the flag
         else {
-            entry.includeSection2 = false;
+            entry.notesChecked = false;
         }
 
         //determine if user checked to include section 3
         if(checkBoxes[2].isChecked()) {
-            entry.includeSection3 = true;
+            entry.homeworkChecked = true;
         }
         //if not included, clearing the flag
         else {
-            entry.includeSection3 = false;
+            entry.homeworkChecked = false;
         }
 
         //get title of class
         //replace illegal characters because they mess up creating the file
-        String title = entry.title.replaceAll("[\\\\/?:\"*><|]", "-");
+        String title = entry.className.replaceAll("[\\\\/?:\"*><|]", "-");
 
         //get name of output file, add to name
         File pdfFile = new File(entry.getExternalFilesDir(null) + "/PDF/" + title + " - " + entry.dateText + ".pdf");
@@ -73,8 +73,8 @@ public class ExportPdfListener implements DialogInterface.OnClickListener {
         webView.getSettings().setJavaScriptEnabled(true);
 
         //setting padding of webview
-        int padding = entry.padding * 2;
-        // Padding is twice entry.padding on every side.
+        int padding = entry.spacing * 2;
+        // Padding is twice entry.spacing on every side.
         webView.setPadding(padding, padding, padding, padding);
 
         //set the webview layout manually since doesn't have layout in xml file
@@ -87,11 +87,11 @@ public class ExportPdfListener implements DialogInterface.OnClickListener {
         webView.getSettings().setUseWideViewPort(true);
 
         //converting webview text into links
-        Spannable spannable = new SpannableString(Html.fromHtml(entry.getHtml()));
+        Spannable spannable = new SpannableString(Html.fromHtml(entry.buildReportHtml()));
         Linkify.addLinks(spannable, Linkify.ALL);
 
         //load pdfWebview with our info
-        webView.loadDataWithBaseURL(null, entry.getHtml(),"text/HTML", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, entry.buildReportHtml(),"text/HTML", "UTF-8", null);
 
         //wait until finished rendering to save
         //set web client so when finishes rendering get notified

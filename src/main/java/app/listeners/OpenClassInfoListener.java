@@ -16,12 +16,13 @@ public class OpenClassInfoListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // commit writes the theme synchronously, so it is stored before ClassInfo starts; scale
-        // and deviceType travel as extras.
-        entry.editor.putInt("themeInt", entry.themeInt);
+        // commit writes the class index synchronously, so it is stored before ClassInfo starts;
+        // classId, scale and deviceType travel as extras.
+        entry.editor.putInt("themeInt", entry.classIndex);
         entry.editor.commit();
         Intent classInfo = new Intent(entry, ClassInfo.class);
-        classInfo.putExtra("scale",entry.scale);
+        classInfo.putExtra("classId",entry.classIndex);
+        classInfo.putExtra("scale",entry.density);
         classInfo.putExtra("deviceType",entry.deviceType);
         entry.startActivity(classInfo);
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.apps.ips.classplanner2.DataEntry;
 
 /**
- * Sets the entry's selection text to the string given at construction, whichever button was
+ * Sets the entry's notes field to the string given at construction, whichever button was
  * pressed.
  */
 public class SetTextListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ public class SetTextListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        entry.selectionText.setText(text);
+        entry.notesField.setText(text);
     }
 }

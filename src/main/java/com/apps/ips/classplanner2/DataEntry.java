@@ -38,15 +38,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.listeners.AddCalendarEventListener;
 import app.listeners.AppendSuggestionListener;
-import helpers.CancelCalendarListener;
-import helpers.CancelPdfListener;
-import helpers.CancelTemplateListener;
+import app.listeners.DataEntryDialogListener;
+import app.listeners.DataEntryNoOpListener;
+import app.listeners.NoOpEntryListener;
 import app.listeners.ClassScheduleHelper;
 import app.listeners.DismissDialogListener;
-import helpers.DismissStandardsAlertListener;
 import app.listeners.ExportPdfListener;
-import helpers.OpenClassSettingsListener;
-import helpers.PasteTemplateListener;
+import app.listeners.OpenClassInfoListener;
+import app.listeners.SetTextListener;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -103,6 +102,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
     public String className;
     public int classColor;
     public boolean hasCalendar;
+    public boolean hasDriveApp;
     public boolean changed;
 
     public boolean proUnlocked = false;
@@ -423,8 +423,8 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                     AlertDialog.Builder myAlertBuilder =
                         new AlertDialog.Builder(DataEntry.this);
                         myAlertBuilder.setTitle(getString(R.string.Alert)).setMessage(getString(R.string.NoStandardAssignedInClassSettings))
-                            .setCancelable(false).setPositiveButton(getString(R.string.GoToClassSettings), new OpenClassSettingsListener(DataEntry.this))
-                            .setNegativeButton(getString(R.string.Dismiss), new DismissStandardsAlertListener(DataEntry.this));
+                            .setCancelable(false).setPositiveButton(getString(R.string.GoToClassSettings), new OpenClassInfoListener(DataEntry.this))
+                            .setNegativeButton(getString(R.string.Dismiss), new DataEntryDialogListener(DataEntry.this));
 
                     AlertDialog alert11 = myAlertBuilder.create();
                     alert11.show();
@@ -694,7 +694,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                 myAlertBuilder.setView(s);
                 myAlertBuilder.setPositiveButton(getString(R.string.ViewPDF), new ExportPdfListener(DataEntry.this, checkBoxes));
 
-                myAlertBuilder.setNegativeButton(getString(R.string.Cancel), new CancelPdfListener(DataEntry.this));
+                myAlertBuilder.setNegativeButton(getString(R.string.Cancel), new DataEntryNoOpListener(DataEntry.this));
                 myAlertBuilder.show();
                 break;
             case(R.id.AddToCalendar):
@@ -702,7 +702,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                     new AlertDialog.Builder(DataEntry.this);
                 calendarAlertBuilder.setTitle(getString(R.string.GoogleCalendar)).setMessage(getString(R.string.AddToCalendarMessage))
                     .setCancelable(false).setPositiveButton(getString(R.string.Add), new AddCalendarEventListener(DataEntry.this))
-                    .setNegativeButton(getString(R.string.Cancel), new CancelCalendarListener(DataEntry.this));
+                    .setNegativeButton(getString(R.string.Cancel), new NoOpEntryListener(DataEntry.this));
 
                 AlertDialog calendarAlert = calendarAlertBuilder.create();
                 calendarAlert.show();
@@ -1094,7 +1094,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                     if (item.getItemId() == j) {
                         String text = notesField.getText().toString();
                         // Empty notes take the template straight away. Otherwise a confirmation
-                        // dialog is shown with PasteTemplateListener on its positive button.
+                        // dialog is shown with SetTextListener on its positive button.
                         if (text.equals("")) {
                             notesField.setText(dataList.get(j).replace("*!", ",").replace("#!", "\n"));
                         } else {
@@ -1102,8 +1102,8 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
 
                             AlertDialog.Builder myAlertBuilder = new AlertDialog.Builder(DataEntry.this);
                             myAlertBuilder.setTitle(getString(R.string.Alert)).setMessage(getString(R.string.TemplateNotesPresentMessage))
-                                .setCancelable(false).setPositiveButton(getString(R.string.PasteTemplate), new PasteTemplateListener(DataEntry.this, templateData))
-                                .setNegativeButton(getString(R.string.Cancel), new CancelTemplateListener(DataEntry.this));
+                                .setCancelable(false).setPositiveButton(getString(R.string.PasteTemplate), new SetTextListener(DataEntry.this, templateData))
+                                .setNegativeButton(getString(R.string.Cancel), new DataEntryNoOpListener(DataEntry.this));
                             AlertDialog alert11 = myAlertBuilder.create();
                             alert11.show();
                         }

@@ -40,13 +40,13 @@ public class ReportPdfWebViewClient extends WebViewClient {
                 entry,
                 webView,
                 entry.getExternalFilesDir(null),
-                ValueHelper.appendTwoStrings(new StringBuilder("/PDF/").append(fileName).append(" - "), entry.entryTitle, ".pdf"),
+                ValueHelper.appendTwoStrings(new StringBuilder("/PDF/").append(fileName).append(" - "), entry.dateText, ".pdf"),
                 false,
                 new PdfCreator.Callback() {
                     @Override
                     public void onSuccess(String createdPdfPath) {
                         // The shared file comes from the constructor. It must be the same file
-                        // that createPdf writes from fileName and entry.entryTitle above.
+                        // that createPdf writes from fileName and entry.dateText above.
                         Uri pdfPath = FileProvider.getUriForFile(
                                 entry,
                                 entry.getApplicationContext().getPackageName() + ".provider", file);
