@@ -15,15 +15,15 @@ public class ClassInfoColorDialogListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Turns the index picked in the swatch grid into a color from colorArray.
-        info.classColors[info.classNum] = info.colorArray[info.classColorIndex[info.classNum]];
+        // Turns the index picked in the swatch grid into a color from paletteColors.
+        info.classColors[info.classIndex] = info.paletteColors[info.classColorIndex[info.classIndex]];
         Drawable unwrappedDrawable = info.colorCircle.getBackground();
         Drawable wrappedDrawable = unwrappedDrawable;
         // MULTIPLY tints the circle's existing background rather than replacing it.
-        wrappedDrawable.setColorFilter(info.classColors[info.classNum], PorterDuff.Mode.MULTIPLY);
+        wrappedDrawable.setColorFilter(info.classColors[info.classIndex], PorterDuff.Mode.MULTIPLY);
         info.saveClasses();
-        // highlightSelected runs only when screenWidthDP is above 650.
-        if (info.screenWidthDP > 650) {
+        // highlightSelected runs only when screenWidthDp is above 650.
+        if (info.screenWidthDp > 650) {
             info.highlightSelected();
         }
     }

@@ -21,11 +21,11 @@ public class ClassInfoGradeClickListener implements View.OnClickListener {
         // The tag must hold the color index as an Integer. Only classColorIndex changes here;
         // classColors is set when the color dialog is confirmed.
         int colorNum = (int) v.getTag();
-        info.classColorIndex[info.classNum] = colorNum;
+        info.classColorIndex[info.classIndex] = colorNum;
         // Exactly 18 swatches; each is cleared and only the selected one gets a white X.
         for (int i = 0; i < 18; i++) {
             layouts[i].removeAllViews();
-            if (i == info.classColorIndex[info.classNum]) {
+            if (i == info.classColorIndex[info.classIndex]) {
                 TextView sub = new TextView(info);
                 sub.setText("X");
                 sub.setTextSize(16);

@@ -20,11 +20,11 @@ public class ClassInfoStandardDialogListener implements DialogInterface.OnClickL
         // stores standard 2.
         if (which == 0) {
             info.standardView.setText(info.getString(R.string.SelectAStandard));
-            info.classStandard[info.classNum] = -1;
+            info.classStandards[info.classIndex] = -1;
         }
         else {
             info.standardView.setText(names[which]);
-            info.classStandard[info.classNum] = which - 1;
+            info.classStandards[info.classIndex] = which - 1;
         }
     }
 }

@@ -19,8 +19,8 @@ public class ClassInfoSubscriptionDialogListener implements DialogInterface.OnCl
         // itself the same way.
         Intent intent = new Intent(info, SettingsSubscription.class);
         intent.putExtra("scale", info.scale);
-        intent.putExtra("fontSize", info.fontSize);
-        intent.putExtra("deviceType", info.deviceType);
+        intent.putExtra("fontSize", info.textSize);
+        intent.putExtra("deviceType", info.viewType);
         info.startActivity(intent);
     }
 }
