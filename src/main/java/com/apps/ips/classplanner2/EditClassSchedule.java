@@ -903,9 +903,9 @@ public class EditClassSchedule extends AppCompatActivity
 
     }
 
-    public interface TimeSetListener
+    public class TimeSetListener
     {
-
+        public final EditClassSchedule outer = EditClassSchedule.this;
     }
 
 
@@ -1111,8 +1111,8 @@ public class EditClassSchedule extends AppCompatActivity
         };
         DialogFragment newFragment = new TimePickerFragment();
         //the picker reads its owner, listener and initial time from static fields
-        TimePickerFragment.activity = this;
-        TimePickerFragment.timeSetListener = tsl;
+        TimePickerFragment.context = this;
+        TimePickerFragment.listener = tsl;
         TimePickerFragment.hour = calendar.get(Calendar.HOUR_OF_DAY);
         TimePickerFragment.minute = calendar.get(Calendar.MINUTE);
         Bundle args = new Bundle();
