@@ -34,7 +34,7 @@ public class ClassScheduleHelper {
 
         int weekIndex = 0;
         if (useTwoWeeks) {
-            weekIndex = getWeekIndex(calendar);
+            weekIndex = getWeekType(calendar);
         }
 
         boolean isUsingSingleListForAllDays = false;
@@ -86,7 +86,7 @@ public class ClassScheduleHelper {
 
         int weekIndex = 0;
         if (useTwoWeeks) {
-            weekIndex = getWeekIndex(calendar);
+            weekIndex = getWeekType(calendar);
         }
 
         boolean isUsingSingleListForAllDays = false;
@@ -218,7 +218,7 @@ public class ClassScheduleHelper {
         boolean[] classDays2 = new boolean[7];
         if (useTwoWeeks) {
             String defaultVal3 = "false,true,true,true,true,true,false,true";
-            values = prefs.getString("classDays2" + day, defaultVal3).split(",");
+            values = prefs.getString("classDays2-" + day, defaultVal3).split(",");
             for (int i = 0; i < 7; i = i + 1) {
                 if (values[i].equals("true")) {
                     classDays2[i] = true;
@@ -352,6 +352,19 @@ public class ClassScheduleHelper {
         }
 
         return weekIndex;
+    }
+
+    /**
+     * Week type of the date's week, 0 for the first week and 1 for the second, read from
+     * "twoWeekIntString" as findAdjacentClassDay reads it; prefs must already be set.
+     */
+    public int getWeekType(Calendar calendar) {
+        int weekIndex = getWeekIndex(calendar);
+        String[] days = prefs.getString("twoWeekIntString", "new").split(",");
+        if (days.length > weekIndex + 3) {
+            return Integer.parseInt(days[weekIndex + 1]);
+        }
+        return weekIndex % 2;
     }
 
     /**

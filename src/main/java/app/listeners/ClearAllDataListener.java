@@ -15,7 +15,7 @@ public class ClearAllDataListener implements DialogInterface.OnClickListener {
 
     /**
      * Clears standard, lesson and hw for day indexes 0 to defaultMinutes - 1 of the class at
-     * classOrder[classIndex].
+     * classIndex.
      */
     @Override
     public void onClick(DialogInterface dialog, int position) {
@@ -25,19 +25,19 @@ public class ClearAllDataListener implements DialogInterface.OnClickListener {
         // prefsEditor.
         for (int i = 0; i < classInfo.defaultMinutes; i++) {
             // check that data field is not already empty
-            if (!writeHelper.getSavedField(classInfo, i, classInfo.classOrder[classInfo.classIndex],
+            if (!writeHelper.getSavedField(classInfo, i, classInfo.classIndex,
                     "standard").equals("")) {
-                writeHelper.saveField(classInfo, i, classInfo.classOrder[classInfo.classIndex],
+                writeHelper.saveField(classInfo, i, classInfo.classIndex,
                         "", "standard", classInfo.prefsEditor);
             }
-            if (!writeHelper.getSavedField(classInfo, i, classInfo.classOrder[classInfo.classIndex],
+            if (!writeHelper.getSavedField(classInfo, i, classInfo.classIndex,
                     "lesson").equals("")) {
-                writeHelper.saveField(classInfo, i, classInfo.classOrder[classInfo.classIndex],
+                writeHelper.saveField(classInfo, i, classInfo.classIndex,
                         "", "lesson", classInfo.prefsEditor);
             }
-            if (!writeHelper.getSavedField(classInfo, i, classInfo.classOrder[classInfo.classIndex],
+            if (!writeHelper.getSavedField(classInfo, i, classInfo.classIndex,
                     "hw").equals("")) {
-                writeHelper.saveField(classInfo, i, classInfo.classOrder[classInfo.classIndex],
+                writeHelper.saveField(classInfo, i, classInfo.classIndex,
                         "", "hw", classInfo.prefsEditor);
             }
         }
