@@ -76,7 +76,7 @@ public class ClassCalendarWidget extends AppWidgetProvider
             Intent intent = new Intent(context, ClassCalendar.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             // Get the layout for the App Widget and attach an on-click listener
             // to the main layout
@@ -85,7 +85,7 @@ public class ClassCalendarWidget extends AppWidgetProvider
             // The date tap broadcasts back to this provider instead of opening the app.
             Intent i3 = new Intent(context, ClassCalendarWidget.class);
             i3.setAction("com.apps.ips.classcalendar.UPDATE_CLICK");
-            views.setOnClickPendingIntent(R.id.tvDate, PendingIntent.getBroadcast(context, 0, i3, 0));
+            views.setOnClickPendingIntent(R.id.tvDate, PendingIntent.getBroadcast(context, 0, i3, PendingIntent.FLAG_IMMUTABLE));
 
             Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat date_format = new SimpleDateFormat("MMMM d", Locale.getDefault());
@@ -236,9 +236,9 @@ public class ClassCalendarWidget extends AppWidgetProvider
 
             c = Calendar.getInstance();
 
-            // Notes are keyed by day of year plus the skip offset. "new" means nothing is saved,
-            // and entry 0 of saved notes is skipped.
-            String ds = a_2.l("d", c.get(Calendar.DAY_OF_YEAR) + dayOffset, prefs, "new");
+            // Notes are keyed by the day offset from 31 Dec 2017 plus the skip offset. "new" means
+            // nothing is saved, and entry 0 of saved notes is skipped.
+            String ds = a_2.l("d", new ClassScheduleHelper().getDayOfYearOffset(c) + dayOffset, prefs, "new");
             if (!ds.equals("new"))
             {
                 String[] note = ds.split(",");

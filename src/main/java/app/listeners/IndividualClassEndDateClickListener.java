@@ -15,7 +15,7 @@ public class IndividualClassEndDateClickListener implements View.OnClickListener
     public void onClick(View v) {
         // Marks the end date as the target; the picker opens at the current end date.
         view.dateTarget = "endDate";
-        view.pickerCalendar.setTimeInMillis(view.endDateMillis);
+        view.pickerCalendar.setTimeInMillis(view.rangeEnd);
         view.showDatePicker();
     }
 }

@@ -56,18 +56,18 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setGravity(Gravity.CENTER_HORIZONTAL);
             layout.setPadding(padding, padding, padding, padding);
-            view.startDateMillis = 0L;
+            view.rangeStart = 0L;
             LinearLayout dateRow = new LinearLayout(view);
             dateRow.setOrientation(LinearLayout.HORIZONTAL);
             dateRow.setGravity(Gravity.CENTER);
-            int margin = view.basePadding;
+            int margin = view.unit;
             dateRow.setPadding(margin * 2, margin * 2, margin, margin);
             view.moveDateView = new TextView(view);
-            view.moveDateView.setPadding(view.basePadding, view.basePadding, view.basePadding, view.basePadding);
+            view.moveDateView.setPadding(view.unit, view.unit, view.unit, view.unit);
             view.moveDateView.setTextColor(ContextCompat.getColor(view, R.color.ToolBarColor));
             view.moveDateView.setTextSize(18.0F);
             view.moveDateView.setText(view.getString(R.string.SelectDate));
-            view.moveDateView.setOnClickListener(new IndividualClassMoveDateClickListener(view));
+            view.moveDateView.setOnClickListener(new MoveDateClickListener(view));
             dateRow.addView(view.moveDateView);
             layout.addView(dateRow);
             builder.setView(layout);
@@ -75,8 +75,8 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             builder.setMessage(view.getString(R.string.MoveWeekMessage));
             // Moving happens only in the positive-button listener, which gets this day's offset;
             // cancelling goes to its own listener.
-            builder.setCancelable(true).setPositiveButton(view.getString(R.string.Move), new IndividualClassMoveDialogListener(view, dayOffset, moveHelper))
-                    .setNegativeButton(view.getString(R.string.Cancel), new IndividualClassMoveCancelListener(view));
+            builder.setCancelable(true).setPositiveButton(view.getString(R.string.Move), new ReschedulePlanListener(view, dayOffset, moveHelper))
+                    .setNegativeButton(view.getString(R.string.Cancel), new IndividualViewNoOpListener(view));
             builder.create().show();
         }
         if (item.getItemId() == 1) { // push down
@@ -85,15 +85,15 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             // at dayOffset and only the free-day slot is added.
             int day = dayOffset + 1;
             int lastNoteDay = dayOffset;
-            for (int d = day; d < view.numberOfDays; d++) {
-                String standard = shiftHelper.loadField(view, d, view.classNum, "standard");
-                String lesson = shiftHelper.loadField(view, d, view.classNum, "lesson");
-                String homework = shiftHelper.loadField(view, d, view.classNum, "hw");
+            for (int d = day; d < view.dayCount; d++) {
+                String standard = shiftHelper.getSavedField(view, d, view.selectedClass, "standard");
+                String lesson = shiftHelper.getSavedField(view, d, view.selectedClass, "lesson");
+                String homework = shiftHelper.getSavedField(view, d, view.selectedClass, "hw");
                 if (!standard.equals("") || !lesson.equals("") || !homework.equals("")) {
                     lastNoteDay = d;
                 }
             }
-            int numberOfDays = view.numberOfDays;
+            int numberOfDays = view.dayCount;
             String[] lessons = new String[numberOfDays];
             String[] standards = new String[numberOfDays];
             String[] homeworks = new String[numberOfDays];
@@ -102,9 +102,9 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             // entries are enough.
             int[] days = new int[numberOfDays];
             days[0] = dayOffset;
-            standards[0] = shiftHelper.loadField(view, dayOffset, view.classNum, "standard");
-            lessons[0] = shiftHelper.loadField(view, dayOffset, view.classNum, "lesson");
-            homeworks[0] = shiftHelper.loadField(view, dayOffset, view.classNum, "hw");
+            standards[0] = shiftHelper.getSavedField(view, dayOffset, view.selectedClass, "standard");
+            lessons[0] = shiftHelper.getSavedField(view, dayOffset, view.selectedClass, "lesson");
+            homeworks[0] = shiftHelper.getSavedField(view, dayOffset, view.selectedClass, "hw");
             Calendar calendar = Calendar.getInstance();
             calendar.set(2017, 11, 31);
             // Starts at dayOffset + 1 and advances once per pass, skipped days included, so it
@@ -114,15 +114,15 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             // A school day becomes a slot if it already holds a note or is a class day for its
             // weekday, so notes on non-class days stay in the chain.
             for (; day < lastNoteDay + 1; day++) {
-                if (!view.noSchoolDays[day]) {
+                if (!view.holidayFlags[day]) {
                     // 0 = Sunday through 6 = Saturday, the index into classDays and
                     // alternateClassDays.
                     int weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-                    String standard = shiftHelper.loadField(view, day, view.classNum, "standard");
-                    String lesson = shiftHelper.loadField(view, day, view.classNum, "lesson");
-                    String homework = shiftHelper.loadField(view, day, view.classNum, "hw");
-                    if (!view.alternatingWeeks) {
-                        if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.classDays[weekday]) {
+                    String standard = shiftHelper.getSavedField(view, day, view.selectedClass, "standard");
+                    String lesson = shiftHelper.getSavedField(view, day, view.selectedClass, "lesson");
+                    String homework = shiftHelper.getSavedField(view, day, view.selectedClass, "hw");
+                    if (!view.twoWeekMode) {
+                        if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.weekdayClassDays[weekday]) {
                             standards[count] = standard;
                             lessons[count] = lesson;
                             homeworks[count] = homework;
@@ -133,15 +133,15 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
                         // With alternating weeks, week type 0 uses classDays and any other type
                         // uses alternateClassDays.
                         int week = shiftHelper.getWeekIndex(calendar);
-                        if (view.weekTypes[week] == 0) {
-                            if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.classDays[weekday]) {
+                        if (view.twoWeekPattern[week] == 0) {
+                            if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.weekdayClassDays[weekday]) {
                                 standards[count] = standard;
                                 lessons[count] = lesson;
                                 homeworks[count] = homework;
                                 days[count] = day;
                                 count++;
                             }
-                        } else if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.alternateClassDays[weekday]) {
+                        } else if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.weekdayClassDays2[weekday]) {
                             standards[count] = standard;
                             lessons[count] = lesson;
                             homeworks[count] = homework;
@@ -160,11 +160,11 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             boolean found = false;
             // Only the first matching class day is taken; the loop keeps running but found blocks
             // further slots. If no class day remains before numberOfDays, no slot is added.
-            for (; freeDay < view.numberOfDays; freeDay++) {
+            for (; freeDay < view.dayCount; freeDay++) {
                 int weekday = freeCalendar.get(Calendar.DAY_OF_WEEK) - 1;
                 if (!found) {
-                    if (!view.alternatingWeeks) {
-                        if (!view.noSchoolDays[freeDay] && view.classDays[weekday]) {
+                    if (!view.twoWeekMode) {
+                        if (!view.holidayFlags[freeDay] && view.weekdayClassDays[weekday]) {
                             standards[count] = "";
                             lessons[count] = "";
                             homeworks[count] = "";
@@ -175,8 +175,8 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
                         }
                     } else {
                         int week = shiftHelper.getWeekIndex(freeCalendar);
-                        if (view.weekTypes[week] == 0) {
-                            if (!view.noSchoolDays[freeDay] && view.classDays[weekday]) {
+                        if (view.twoWeekPattern[week] == 0) {
+                            if (!view.holidayFlags[freeDay] && view.weekdayClassDays[weekday]) {
                                 standards[count] = "";
                                 lessons[count] = "";
                                 homeworks[count] = "";
@@ -184,7 +184,7 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
                                 count++;
                                 found = true;
                             }
-                        } else if (!view.noSchoolDays[freeDay] && view.alternateClassDays[weekday]) {
+                        } else if (!view.holidayFlags[freeDay] && view.weekdayClassDays2[weekday]) {
                             standards[count] = "";
                             lessons[count] = "";
                             homeworks[count] = "";
@@ -198,17 +198,18 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             }
             // Slot 0 is emptied and each later slot gets the previous slot's notes. E.g. slots on
             // days 5, 7 and 9 holding A, B and nothing become empty, A, B.
-            shiftHelper.saveField(view, days[0], view.classNum, "", "standard", view.editor);
-            shiftHelper.saveField(view, days[0], view.classNum, "", "lesson", view.editor);
-            shiftHelper.saveField(view, days[0], view.classNum, "", "hw", view.editor);
+            shiftHelper.saveField(view, days[0], view.selectedClass, "", "standard", view.prefsEditor);
+            shiftHelper.saveField(view, days[0], view.selectedClass, "", "lesson", view.prefsEditor);
+            shiftHelper.saveField(view, days[0], view.selectedClass, "", "hw", view.prefsEditor);
             for (int k = 1; k < count; k++) {
-                shiftHelper.saveField(view, days[k], view.classNum, standards[k - 1], "standard", view.editor);
-                shiftHelper.saveField(view, days[k], view.classNum, lessons[k - 1], "lesson", view.editor);
-                shiftHelper.saveField(view, days[k], view.classNum, homeworks[k - 1], "hw", view.editor);
+                shiftHelper.saveField(view, days[k], view.selectedClass, standards[k - 1], "standard", view.prefsEditor);
+                shiftHelper.saveField(view, days[k], view.selectedClass, lessons[k - 1], "lesson", view.prefsEditor);
+                shiftHelper.saveField(view, days[k], view.selectedClass, homeworks[k - 1], "hw", view.prefsEditor);
             }
             // Commit before the refresh so the redraw reads the saved notes.
-            view.editor.commit();
-            view.totalRefresh();
+            view.prefsEditor.commit();
+            view.loadClassSettings(view.selectedClass);
+            view.rebuildCalendar();
         }
         // Same slot collection as push down but with no free day, so the chosen day's notes are
         // overwritten.
@@ -216,16 +217,16 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             ClassScheduleHelper shiftHelper = new ClassScheduleHelper();
             int day = dayOffset + 1;
             int lastNoteDay = dayOffset;
-            for (int d = day; d < view.numberOfDays; d++) {
-                String standard = shiftHelper.loadField(view, d, view.classNum, "standard");
-                String lesson = shiftHelper.loadField(view, d, view.classNum, "lesson");
-                String homework = shiftHelper.loadField(view, d, view.classNum, "hw");
+            for (int d = day; d < view.dayCount; d++) {
+                String standard = shiftHelper.getSavedField(view, d, view.selectedClass, "standard");
+                String lesson = shiftHelper.getSavedField(view, d, view.selectedClass, "lesson");
+                String homework = shiftHelper.getSavedField(view, d, view.selectedClass, "hw");
                 if (!standard.equals("") || !lesson.equals("") || !homework.equals("")) {
                     lastNoteDay = d;
                 }
             }
             Log.e("CP2", "lastNoteInt: " + lastNoteDay);
-            int numberOfDays = view.numberOfDays;
+            int numberOfDays = view.dayCount;
             String[] lessons = new String[numberOfDays];
             String[] standards = new String[numberOfDays];
             String[] homeworks = new String[numberOfDays];
@@ -237,31 +238,31 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             calendar.add(Calendar.DATE, day);
             int count = 1;
             for (; day < lastNoteDay + 1; day++) {
-                if (!view.noSchoolDays[day]) {
+                if (!view.holidayFlags[day]) {
                     int weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-                    String standard = shiftHelper.loadField(view, day, view.classNum, "standard");
-                    String lesson = shiftHelper.loadField(view, day, view.classNum, "lesson");
-                    String homework = shiftHelper.loadField(view, day, view.classNum, "hw");
-                    if (!view.alternatingWeeks) {
-                        if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.classDays[weekday]) {
+                    String standard = shiftHelper.getSavedField(view, day, view.selectedClass, "standard");
+                    String lesson = shiftHelper.getSavedField(view, day, view.selectedClass, "lesson");
+                    String homework = shiftHelper.getSavedField(view, day, view.selectedClass, "hw");
+                    if (!view.twoWeekMode) {
+                        if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.weekdayClassDays[weekday]) {
                             standards[count] = standard;
                             lessons[count] = lesson;
-                            Log.e("CC2", "day: " + day + "  notes: " + lesson + " " + view.classDays[weekday] + " " + weekday);
+                            Log.e("CC2", "day: " + day + "  notes: " + lesson + " " + view.weekdayClassDays[weekday] + " " + weekday);
                             homeworks[count] = homework;
                             days[count] = day;
                             count++;
                         }
                     } else {
                         int week = shiftHelper.getWeekIndex(calendar);
-                        if (view.weekTypes[week] == 0) {
-                            if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.classDays[weekday]) {
+                        if (view.twoWeekPattern[week] == 0) {
+                            if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.weekdayClassDays[weekday]) {
                                 standards[count] = standard;
                                 lessons[count] = lesson;
                                 homeworks[count] = homework;
                                 days[count] = day;
                                 count++;
                             }
-                        } else if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.alternateClassDays[weekday]) {
+                        } else if (!standard.equals("") || !lesson.equals("") || !homework.equals("") || view.weekdayClassDays2[weekday]) {
                             standards[count] = standard;
                             lessons[count] = lesson;
                             homeworks[count] = homework;
@@ -278,36 +279,39 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             // the chosen day is cleared.
             int last = count - 1;
             for (int k = 0; k < last; k++) {
-                shiftHelper.saveField(view, days[k], view.classNum, standards[k + 1], "standard", view.editor);
-                shiftHelper.saveField(view, days[k], view.classNum, lessons[k + 1], "lesson", view.editor);
-                shiftHelper.saveField(view, days[k], view.classNum, homeworks[k + 1], "hw", view.editor);
+                shiftHelper.saveField(view, days[k], view.selectedClass, standards[k + 1], "standard", view.prefsEditor);
+                shiftHelper.saveField(view, days[k], view.selectedClass, lessons[k + 1], "lesson", view.prefsEditor);
+                shiftHelper.saveField(view, days[k], view.selectedClass, homeworks[k + 1], "hw", view.prefsEditor);
             }
-            shiftHelper.saveField(view, days[last], view.classNum, "", "standard", view.editor);
-            shiftHelper.saveField(view, days[last], view.classNum, "", "lesson", view.editor);
-            shiftHelper.saveField(view, days[last], view.classNum, "", "hw", view.editor);
-            view.editor.commit();
-            view.totalRefresh();
+            shiftHelper.saveField(view, days[last], view.selectedClass, "", "standard", view.prefsEditor);
+            shiftHelper.saveField(view, days[last], view.selectedClass, "", "lesson", view.prefsEditor);
+            shiftHelper.saveField(view, days[last], view.selectedClass, "", "hw", view.prefsEditor);
+            view.prefsEditor.commit();
+            view.loadClassSettings(view.selectedClass);
+            view.rebuildCalendar();
         }
         if (item.getItemId() == 3) { // copy
             // Copy only fills the view's copy fields; nothing is saved or redrawn.
-            view.copyStandard = standardTemplate;
-            view.copyLesson = lessonTemplate;
-            view.copyHomework = homeworkTemplate;
+            view.clipStandard = standardTemplate;
+            view.clipLesson = lessonTemplate;
+            view.clipHw = homeworkTemplate;
         }
         if (item.getItemId() == 4) { // paste
             // Overwrites all three notes of this day with the last copied values.
-            notesHelper.saveField(view, dayOffset, view.classNum,  view.copyStandard, "standard", view.editor);
-            notesHelper.saveField(view, dayOffset, view.classNum,  view.copyLesson, "lesson", view.editor);
-            notesHelper.saveField(view, dayOffset, view.classNum,  view.copyHomework, "hw", view.editor);
-            view.editor.commit();
-            view.totalRefresh();
+            notesHelper.saveField(view, dayOffset, view.selectedClass,  view.clipStandard, "standard", view.prefsEditor);
+            notesHelper.saveField(view, dayOffset, view.selectedClass,  view.clipLesson, "lesson", view.prefsEditor);
+            notesHelper.saveField(view, dayOffset, view.selectedClass,  view.clipHw, "hw", view.prefsEditor);
+            view.prefsEditor.commit();
+            view.loadClassSettings(view.selectedClass);
+            view.rebuildCalendar();
         }
         if (item.getItemId() == 5) { // delete
-            notesHelper.saveField(view, dayOffset, view.classNum,  "", "standard", view.editor);
-            notesHelper.saveField(view, dayOffset, view.classNum,  "", "lesson", view.editor);
-            notesHelper.saveField(view, dayOffset, view.classNum,  "", "hw", view.editor);
-            view.editor.commit();
-            view.totalRefresh();
+            notesHelper.saveField(view, dayOffset, view.selectedClass,  "", "standard", view.prefsEditor);
+            notesHelper.saveField(view, dayOffset, view.selectedClass,  "", "lesson", view.prefsEditor);
+            notesHelper.saveField(view, dayOffset, view.selectedClass,  "", "hw", view.prefsEditor);
+            view.prefsEditor.commit();
+            view.loadClassSettings(view.selectedClass);
+            view.rebuildCalendar();
         }
         return true;
     }

@@ -19,42 +19,42 @@ public class IndividualClassReportDialogListener implements DialogInterface.OnCl
     public void onClick(DialogInterface dialog, int which) {
         // Start must be strictly before end; equal dates are rejected with a warning and nothing
         // is saved.
-        if (view.startDateMillis < view.endDateMillis) {
+        if (view.rangeStart < view.rangeEnd) {
             // Boxes 0 to 3 map to standard, lesson, homework and other, so the array needs at
             // least four.
             if (boxs[0].isChecked()) {
-                view.reportStandard = true;
+                view.includeStandard = true;
             } else {
-                view.reportStandard = false;
+                view.includeStandard = false;
             }
             if (boxs[1].isChecked()) {
-                view.reportLesson = true;
+                view.includeLessonNotes = true;
             } else {
-                view.reportLesson = false;
+                view.includeLessonNotes = false;
             }
             if (boxs[2].isChecked()) {
-                view.reportHW = true;
+                view.includeHomework = true;
             } else {
-                view.reportHW = false;
+                view.includeHomework = false;
             }
             if (boxs[3].isChecked()) {
-                view.reportOther = true;
+                view.includeOneClassPerPage = true;
             } else {
-                view.reportOther = false;
+                view.includeOneClassPerPage = false;
             }
-            view.editor.putBoolean("reportIncludeStandard", view.reportStandard);
-            view.editor.putBoolean("reportIncludeLessonNotes", view.reportLesson);
-            view.editor.putBoolean("reportIncludeHomework", view.reportHW);
-            view.savedStart = view.startDateMillis;
-            view.savedEnd = view.endDateMillis;
+            view.prefsEditor.putBoolean("reportIncludeStandard", view.includeStandard);
+            view.prefsEditor.putBoolean("reportIncludeLessonNotes", view.includeLessonNotes);
+            view.prefsEditor.putBoolean("reportIncludeHomework", view.includeHomework);
+            view.semesterStart = view.rangeStart;
+            view.semesterEnd = view.rangeEnd;
             // The range is stored per class, e.g. "semesterStart2" for class 2, and the schedule
             // is redrawn only after the commit.
-            view.editor.putLong("semesterStart" + view.classNum, view.savedStart);
-            view.editor.putLong("semesterEnd" + view.classNum, view.savedEnd);
-            view.editor.commit();
-            view.refreshSchedule("all");
+            view.prefsEditor.putLong("semesterStart" + view.selectedClass, view.semesterStart);
+            view.prefsEditor.putLong("semesterEnd" + view.selectedClass, view.semesterEnd);
+            view.prefsEditor.commit();
+            view.generatePdf("all");
         } else {
-            view.showAlert(view.getString(R.string.Alert), view.getString(R.string.StartDateEarlyWarning));
+            view.showMessageDialog(view.getString(R.string.Alert), view.getString(R.string.StartDateEarlyWarning));
         }
     }
 }

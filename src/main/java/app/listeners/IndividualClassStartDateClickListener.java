@@ -16,7 +16,7 @@ public class IndividualClassStartDateClickListener implements View.OnClickListen
         // dateTarget tells the picker which field gets the chosen date; it opens at the current
         // start.
         view.dateTarget = "startDate";
-        view.pickerCalendar.setTimeInMillis(view.startDateMillis);
+        view.pickerCalendar.setTimeInMillis(view.rangeStart);
         view.showDatePicker();
     }
 }

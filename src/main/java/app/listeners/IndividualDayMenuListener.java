@@ -6,7 +6,7 @@ import android.widget.PopupMenu;
 import com.apps.ips.classplanner2.IndividualDayView;
 
 /**
- * Popup menu for one row of the day view. position is the row, mapped through classOrder to the
+ * Popup menu for one row of the day view. position is the row, mapped through visibleClassIndices to the
  * class index.
  */
 public class IndividualDayMenuListener implements PopupMenu.OnMenuItemClickListener
@@ -25,37 +25,37 @@ public class IndividualDayMenuListener implements PopupMenu.OnMenuItemClickListe
 	{
 		// Copy keeps the three texts in the view without saving.
 		if (item.getItemId() == 0) {  //If the Copy option is selected
-			view.copiedLesson = view.lessonTexts[view.classOrder[position]];
-			view.copiedHomework = view.homeworkTexts[view.classOrder[position]];
-			view.copiedNote = view.noteTexts[view.classOrder[position]];
+			view.copyStandard = view.standardTexts[view.visibleClassIndices[position]];
+			view.copyHomework = view.homeworkTexts[view.visibleClassIndices[position]];
+			view.copyLessonNote = view.lessonNotesTexts[view.visibleClassIndices[position]];
 		}
 		// Paste and Delete overwrite all three texts, then save and refresh the day.
 		if (item.getItemId() == 1) {  //If the Paste option is selected
-			view.lessonTexts[view.classOrder[position]] = view.copiedLesson;
-			view.homeworkTexts[view.classOrder[position]] = view.copiedHomework;
-			view.noteTexts[view.classOrder[position]] = view.copiedNote;
+			view.standardTexts[view.visibleClassIndices[position]] = view.copyStandard;
+			view.homeworkTexts[view.visibleClassIndices[position]] = view.copyHomework;
+			view.lessonNotesTexts[view.visibleClassIndices[position]] = view.copyLessonNote;
 			view.saveDayData();
-			view.refreshDay();
+			view.refreshClassList();
 		}
-		// Each Add option sets addType before opening the dialog for this class.
+		// Each Add option sets createType before opening the dialog for this class.
 		if (item.getItemId() == 2) {  //If the Add Announcement option is selected
-			view.addType = "announcement";
-			view.showAddDialog(view.classOrder[position]);
+			view.createType = "announcement";
+			view.showCreateDialog(view.visibleClassIndices[position]);
 		}
 		if (item.getItemId() == 3) {  //If the Add Assignment option is selected
-			view.addType = "assignment";
-			view.showAddDialog(view.classOrder[position]);
+			view.createType = "assignment";
+			view.showCreateDialog(view.visibleClassIndices[position]);
 		}
 		if (item.getItemId() == 4) {  //If the Add Question option is selected
-			view.addType = "question";
-			view.showAddDialog(view.classOrder[position]);
+			view.createType = "question";
+			view.showCreateDialog(view.visibleClassIndices[position]);
 		}
 		if (item.getItemId() == 5) {  //If the Delete option is selected
-			view.lessonTexts[view.classOrder[position]] = "";
-			view.homeworkTexts[view.classOrder[position]] = "";
-			view.noteTexts[view.classOrder[position]] = "";
+			view.standardTexts[view.visibleClassIndices[position]] = "";
+			view.homeworkTexts[view.visibleClassIndices[position]] = "";
+			view.lessonNotesTexts[view.visibleClassIndices[position]] = "";
 			view.saveDayData();
-			view.refreshDay();
+			view.refreshClassList();
 		}
 		// Every item counts as handled.
 		return true;

@@ -14,20 +14,20 @@ public class MoveDateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View moveDate) {
-        view.action = "moveXDate";
+        view.dateTarget = "moveXDate";
 
         //setting up calendar to determine options and times when showing dialog
-        if(view.savedDateMillis == 0) {
+        if(view.rangeStart == 0) {
             //calendar will initially display at the date this class was suppose to fall on
-            view.dateCalendar.setTimeInMillis(view.defaultDateMillis);
+            view.pickerCalendar.setTimeInMillis(view.moveToDate);
         }
         //checking if have pref if moved date exist yet
         //they have moved it to this date previously so retrieves that
         else {
-            view.dateCalendar.setTimeInMillis(view.savedDateMillis);
+            view.pickerCalendar.setTimeInMillis(view.rangeStart);
         }
 
         //going to tell user to choose new date that they want to move date to
-        view.startMove();
+        view.showDatePicker();
     }
 }

@@ -35,40 +35,40 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
         // The checkbox order is fixed: 0 standard, 1 lesson notes, 2 homework, 3 separate pages.
         // The array must hold at least four.
         if (checkBoxes[0].isChecked()) {
-            this.dayView.includeStandard = true;
+            this.dayView.reportIncludeStandard = true;
         } else {
-            this.dayView.includeStandard = false;
+            this.dayView.reportIncludeStandard = false;
         }
         if (checkBoxes[1].isChecked()) {
-            this.dayView.includeLessonNotes = true;
+            this.dayView.reportIncludeLessonNotes = true;
         } else {
-            this.dayView.includeLessonNotes = false;
+            this.dayView.reportIncludeLessonNotes = false;
         }
         if (checkBoxes[2].isChecked()) {
-            this.dayView.includeHomework = true;
+            this.dayView.reportIncludeHomework = true;
         } else {
-            this.dayView.includeHomework = false;
+            this.dayView.reportIncludeHomework = false;
         }
         if (checkBoxes[3].isChecked()) {
-            this.dayView.separatePages = true;
+            this.dayView.oneClassPerPage = true;
         } else {
-            this.dayView.separatePages = false;
+            this.dayView.oneClassPerPage = false;
         }
-        dayView.editor.putBoolean("reportIncludeStandard", dayView.includeStandard);
-        dayView.editor.putBoolean("reportIncludeLessonNotes", dayView.includeLessonNotes);
-        dayView.editor.putBoolean("reportIncludeHomework", dayView.includeHomework);
+        dayView.prefsEditor.putBoolean("reportIncludeStandard", dayView.reportIncludeStandard);
+        dayView.prefsEditor.putBoolean("reportIncludeLessonNotes", dayView.reportIncludeLessonNotes);
+        dayView.prefsEditor.putBoolean("reportIncludeHomework", dayView.reportIncludeHomework);
         // commit writes synchronously, so the stored choices are already saved when the report is
         // built.
-        dayView.editor.commit();
+        dayView.prefsEditor.commit();
 
-        // The report file is named by dateText, so running it again for the same day removes the
+        // The report file is named by dateLabel, so running it again for the same day removes the
         // earlier file first.
-        File PDFFile = new File(dayView.getExternalFilesDir(null) + "/PDF/" + dayView.dateText + "_Report.pdf");
+        File PDFFile = new File(dayView.getExternalFilesDir(null) + "/PDF/" + dayView.dateLabel + "_Report.pdf");
         if (PDFFile.exists()) {
             PDFFile.delete();
         }
         WebView reportWebView = new WebView(dayView);
-        reportWebView.setPadding(dayView.scale * 2, dayView.scale * 2, dayView.scale * 2, dayView.scale * 2);
+        reportWebView.setPadding(dayView.paddingUnit * 2, dayView.paddingUnit * 2, dayView.paddingUnit * 2, dayView.paddingUnit * 2);
         // This WebView is never attached to a window, so it gets a fixed 1000 by 1400 size by hand
         // to have an area to render into.
         reportWebView.layout(0, 0, 1000, 1400);
@@ -84,7 +84,7 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
         final String doubleBreak = "<BR><BR>";
 
         String header = "";
-        String headerText = dayView.preferences.getString("pdfHeaderText", "");
+        String headerText = dayView.prefs.getString("pdfHeaderText", "");
 
         // With a logo, the header is a two-cell table: the image on the left and the header lines
         // in small italics on the right. Without one, the header is plain lines.
@@ -179,13 +179,13 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
                 "</style>\n\n</head>");
 
         // The watermark is added only when the app is neither the full version nor subscribed.
-        if (!dayView.fullVersion && !dayView.subscribed) {
+        if (!dayView.isPremium && !dayView.isTrialActive) {
             b.append("<div class = \"watermark\"><I><br>" + dayView.getString(R.string.WaterMarkText) + "</I></div>");
         }
 
         // When classes share pages, the header appears once at the top. With separate pages, it is
         // repeated for each class in the loop.
-        if (!dayView.separatePages) {
+        if (!dayView.oneClassPerPage) {
             b.append(header);
         }
 
@@ -193,16 +193,16 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
         // section gets the rounded closing row.
         int selectedOrder = 0;
 
-        if (dayView.includeLessonNotes) {
+        if (dayView.reportIncludeLessonNotes) {
             selectedOrder = 1;
         }
-        if (dayView.includeHomework) {
+        if (dayView.reportIncludeHomework) {
             selectedOrder = 2;
         }
 
-        for (int i = 0; i < dayView.classCount; i++) {
+        for (int i = 0; i < dayView.visibleCount; i++) {
 
-            if (!dayView.separatePages) {
+            if (!dayView.oneClassPerPage) {
                 if (i > 0) {
                     b.append("<br>");
                 }
@@ -215,21 +215,21 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
             int onRowN = 0;
 
             // Masking drops the alpha byte, so 0xFF3366CC becomes #3366CC. The color and text come
-            // through classOrder[i], but the label uses i directly.
-            String tableHeader = "<tr><th class=\"roundLR\" bgcolor=\"" + String.format("#%06X", (0xFFFFFF & dayView.classColors[dayView.classOrder[i]])) + "\"><FONT SIZE=2>" + dayView.classLabels[i].getText().toString() + "<br><FONT SIZE=1>" + dayView.dateText + "</th></tr>";
+            // through visibleClassIndices[i], but the label uses i directly.
+            String tableHeader = "<tr><th class=\"roundLR\" bgcolor=\"" + String.format("#%06X", (0xFFFFFF & dayView.classBgColors[dayView.visibleClassIndices[i]])) + "\"><FONT SIZE=2>" + dayView.classNameViews[i].getText().toString() + "<br><FONT SIZE=1>" + dayView.dateLabel + "</th></tr>";
 
             // Stored text uses "*!" for commas and "#!" for line breaks. These are converted to
             // HTML here.
-            String standardsText = dayView.standards[dayView.classOrder[i]].replace("*!", ",").replace("#!", "<br>");
-            String notesText = dayView.lessonNotes[dayView.classOrder[i]].replace("*!", ",").replace("#!", "<br>");
-            String hwText = dayView.homework[dayView.classOrder[i]].replace("*!", ",").replace("#!", "<br>");
+            String standardsText = dayView.standardTexts[dayView.visibleClassIndices[i]].replace("*!", ",").replace("#!", "<br>");
+            String notesText = dayView.lessonNotesTexts[dayView.visibleClassIndices[i]].replace("*!", ",").replace("#!", "<br>");
+            String hwText = dayView.homeworkTexts[dayView.visibleClassIndices[i]].replace("*!", ",").replace("#!", "<br>");
 
             String rowToken = "BGCOLOR=\"#F5F5F5\"";
 
             b.append("<table width=\"100%\" border=\"0\" cellspacing = \"0\" cellpadding = \"4\">");
             b.append(tableHeader);
 
-            if (dayView.includeStandard) {
+            if (dayView.reportIncludeStandard) {
                 SpannableString text = new SpannableString(Html.fromHtml(standardsText));
                 Linkify.addLinks(text, Linkify.ALL);
 
@@ -246,7 +246,7 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
                 // After the standard section, the next section uses the darker grey.
                 rowToken = "BGCOLOR=\"#EBEBEB\"";
             }
-            if (dayView.includeLessonNotes) {
+            if (dayView.reportIncludeLessonNotes) {
                 SpannableString text = new SpannableString(Html.fromHtml(notesText));
                 Linkify.addLinks(text, Linkify.ALL);
                 if (selectedOrder == 1) {
@@ -268,7 +268,7 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
                 }
 
             }
-            if (dayView.includeHomework) {
+            if (dayView.reportIncludeHomework) {
                 SpannableString text = new SpannableString(Html.fromHtml(hwText));
                 Linkify.addLinks(text, Linkify.ALL);
                 if (selectedOrder == 2) {
@@ -283,7 +283,7 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
             b.append("</tbody></table>");
 
             // Page breaks go between classes only, so there is no blank page after the last one.
-            if (dayView.separatePages && i < dayView.classCount - 1) {
+            if (dayView.oneClassPerPage && i < dayView.visibleCount - 1) {
                 b.append("<P style=\"page-break-before: always\">");
             }
         }

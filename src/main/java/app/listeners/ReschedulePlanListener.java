@@ -31,9 +31,9 @@ public class ReschedulePlanListener implements DialogInterface.OnClickListener {
         // get the selected reschedule day and find the days to paste into from there
         // clear away the days from the start day up to the new day
         // save the stored days, pasting them from the newly selected start day on
-        if (view.selectedTime != 0L) {
+        if (view.rangeStart != 0L) {
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(view.selectedTime);
+            cal.setTimeInMillis(view.rangeStart);
             int startDayInt = dayIndex;
             int newDayInt = noteStore.getDayOfYearOffset(cal);
 
@@ -42,9 +42,9 @@ public class ReschedulePlanListener implements DialogInterface.OnClickListener {
             int lastNoteInt = startDayInt;
             // lastNoteInt stays at startDayInt when no later day has a note.
             for (int i = startDayInt + 1; i < view.dayCount; i++) {
-                String std = writeHelper.getSavedField(view, i, view.classId, "standard");
-                String lsn = writeHelper.getSavedField(view, i, view.classId, "lesson");
-                String hmk = writeHelper.getSavedField(view, i, view.classId, "hw");
+                String std = writeHelper.getSavedField(view, i, view.selectedClass, "standard");
+                String lsn = writeHelper.getSavedField(view, i, view.selectedClass, "lesson");
+                String hmk = writeHelper.getSavedField(view, i, view.selectedClass, "hw");
                 if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals(""))) {
                     lastNoteInt = i;
                 }
@@ -65,21 +65,21 @@ public class ReschedulePlanListener implements DialogInterface.OnClickListener {
             // collected and written to 12 and 13, and days 10 and 11 are cleared.
             for (int i = startDayInt; i < lastNoteInt + 1; i++) {
                 int weekdayInt = startCal.get(Calendar.DAY_OF_WEEK) - 1;
-                String std = writeHelper.getSavedField(view, i, view.classId, "standard");
-                String lsn = writeHelper.getSavedField(view, i, view.classId, "lesson");
-                String hmk = writeHelper.getSavedField(view, i, view.classId, "hw");
+                String std = writeHelper.getSavedField(view, i, view.selectedClass, "standard");
+                String lsn = writeHelper.getSavedField(view, i, view.selectedClass, "lesson");
+                String hmk = writeHelper.getSavedField(view, i, view.selectedClass, "hw");
                 int weekIndex = writeHelper.getWeekIndex(startCal);
-                if (view.twoWeekMode && view.weekTypes[weekIndex] != 0) {
+                if (view.twoWeekMode && view.twoWeekPattern[weekIndex] != 0) {
                     // && binds tighter than ||, so the skip check applies only to empty days, and
                     // a day with a note is collected even when skipped. Here the period arrays are
                     // indexed by weekday alone.
-                    if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || view.week2Periods[weekdayInt] && !view.skipDays[i]) {
+                    if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || view.weekdayClassDays2[weekdayInt] && !view.holidayFlags[i]) {
                         standardArray[noteCount] = std;
                         lessonArray[noteCount] = lsn;
                         hwArray[noteCount] = hmk;
                         noteCount++;
                     }
-                } else if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || view.weekdayPeriods[weekdayInt] && !view.skipDays[i]) {
+                } else if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || view.weekdayClassDays[weekdayInt] && !view.holidayFlags[i]) {
                     standardArray[noteCount] = std;
                     lessonArray[noteCount] = lsn;
                     hwArray[noteCount] = hmk;
@@ -98,18 +98,18 @@ public class ReschedulePlanListener implements DialogInterface.OnClickListener {
             // count as targets and are overwritten. If dayCount comes first, only saveCount
             // entries are written.
             for (int i = newDayInt; i < view.dayCount; i++) {
-                if (saveCount < noteCount && !view.skipDays[i]) {
+                if (saveCount < noteCount && !view.holidayFlags[i]) {
                     int weekdayInt = newCal.get(Calendar.DAY_OF_WEEK) - 1;
-                    String std = writeHelper.getSavedField(view, i, view.classId, "standard");
-                    String lsn = writeHelper.getSavedField(view, i, view.classId, "lesson");
-                    String hmk = writeHelper.getSavedField(view, i, view.classId, "hw");
+                    String std = writeHelper.getSavedField(view, i, view.selectedClass, "standard");
+                    String lsn = writeHelper.getSavedField(view, i, view.selectedClass, "lesson");
+                    String hmk = writeHelper.getSavedField(view, i, view.selectedClass, "hw");
                     int weekIndex = writeHelper.getWeekIndex(newCal);
-                    if (view.twoWeekMode && view.weekTypes[weekIndex] != 0) {
-                        if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || view.week2Periods[weekdayInt]) {
+                    if (view.twoWeekMode && view.twoWeekPattern[weekIndex] != 0) {
+                        if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || view.weekdayClassDays2[weekdayInt]) {
                             dayToSaveArray[saveCount] = i;
                             saveCount++;
                         }
-                    } else if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || view.weekdayPeriods[weekdayInt]) {
+                    } else if ((!std.equals("")) || (!lsn.equals("")) || (!hmk.equals("")) || view.weekdayClassDays[weekdayInt]) {
                         dayToSaveArray[saveCount] = i;
                         saveCount++;
                     }
@@ -119,29 +119,29 @@ public class ReschedulePlanListener implements DialogInterface.OnClickListener {
 
             // clear the days from the start day up to the new start day
             for (int i = startDayInt; i < newDayInt; i++) {
-                String std = writeHelper.getSavedField(view, i, view.classId, "standard");
-                String lsn = writeHelper.getSavedField(view, i, view.classId, "lesson");
-                String hmk = writeHelper.getSavedField(view, i, view.classId, "hw");
+                String std = writeHelper.getSavedField(view, i, view.selectedClass, "standard");
+                String lsn = writeHelper.getSavedField(view, i, view.selectedClass, "lesson");
+                String hmk = writeHelper.getSavedField(view, i, view.selectedClass, "hw");
                 if (!std.equals("")) {
-                    writeHelper.saveField(view, i, view.classId, "", "standard", view.editor);
+                    writeHelper.saveField(view, i, view.selectedClass, "", "standard", view.prefsEditor);
                 }
                 if (!lsn.equals("")) {
-                    writeHelper.saveField(view, i, view.classId, "", "lesson", view.editor);
+                    writeHelper.saveField(view, i, view.selectedClass, "", "lesson", view.prefsEditor);
                 }
                 if (!hmk.equals("")) {
-                    writeHelper.saveField(view, i, view.classId, "", "hw", view.editor);
+                    writeHelper.saveField(view, i, view.selectedClass, "", "hw", view.prefsEditor);
                 }
             }
 
             for (int i = 0; i < saveCount; i++) {
-                writeHelper.saveField(view, dayToSaveArray[i], view.classId, standardArray[i], "standard", view.editor);
-                writeHelper.saveField(view, dayToSaveArray[i], view.classId, lessonArray[i], "lesson", view.editor);
-                writeHelper.saveField(view, dayToSaveArray[i], view.classId, hwArray[i], "hw", view.editor);
+                writeHelper.saveField(view, dayToSaveArray[i], view.selectedClass, standardArray[i], "standard", view.prefsEditor);
+                writeHelper.saveField(view, dayToSaveArray[i], view.selectedClass, lessonArray[i], "lesson", view.prefsEditor);
+                writeHelper.saveField(view, dayToSaveArray[i], view.selectedClass, hwArray[i], "hw", view.prefsEditor);
             }
             // Commit every change first, then reload this class and redraw.
-            view.editor.commit();
-            view.loadClassData(view.classId);
-            view.refreshGrid();
+            view.prefsEditor.commit();
+            view.loadClassSettings(view.selectedClass);
+            view.rebuildCalendar();
         }
     }
 }

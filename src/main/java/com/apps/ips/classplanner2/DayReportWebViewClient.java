@@ -37,16 +37,16 @@ public class DayReportWebViewClient extends WebViewClient {
                 this.view,
                 webView,
                 this.view.getExternalFilesDir(null),
-                ValueHelper.appendTwoStrings(new StringBuilder("/PDF/"), this.view.reportName, "_Report.pdf"),
+                ValueHelper.appendTwoStrings(new StringBuilder("/PDF/"), this.view.dateLabel, "_Report.pdf"),
                 false,
                 new PdfCreator.Callback() {
                     @Override
                     public void onSuccess(String createdPdfPath) {
                         // Must be built from the same parts as the createPdf path above, using
-                        // reportName and "_Report.pdf". The returned path argument is not used.
+                        // dateLabel and "_Report.pdf". The returned path argument is not used.
                         File file = new File(ValueHelper.appendTwoStrings(new StringBuilder()
                                 .append(view.getExternalFilesDir(null))
-                                .append("/PDF/"), view.reportName, "_Report.pdf"));
+                                .append("/PDF/"), view.dateLabel, "_Report.pdf"));
                         Uri pdfPath = FileProvider.getUriForFile(
                                 view,
                                 view.getApplicationContext().getPackageName() + ".provider", file);

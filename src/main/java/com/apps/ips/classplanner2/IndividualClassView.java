@@ -104,16 +104,19 @@ public class IndividualClassView extends AppCompatActivity
     public SharedPreferences.Editor prefsEditor;
     public String deviceType;
     public boolean hasSubscription = false, hasTrial = false;
-    public interface DatePickerCallback {
+    public class ClassDateListener {
+        public boolean handled = false;
+        public IndividualClassView owner = IndividualClassView.this;
     }
 
     //selectable background for tap animation
     public TypedValue selectableBackground;
 
-    public TextView startDateView, endDateView;
+    public TextView startDateView, endDateView, moveDateView;
+    public String dateTarget;
     public TextView classSelectorView;
     public TextView monthTitleView;
-    public long rangeStart, rangeEnd, semesterStart, semesterEnd;
+    public long rangeStart, rangeEnd, semesterStart, semesterEnd, moveToDate;
     public boolean includeStandard, includeLessonNotes, includeHomework, hasDocsApp, twoWeekMode;
 
     public boolean[] weekdayClassDays = new boolean[7], weekdayClassDays2 = new boolean[7];
@@ -130,9 +133,10 @@ public class IndividualClassView extends AppCompatActivity
     public String clipStandard = "", clipLesson = "", clipHw = "";
 
     /**
-     * 1826 = 5 × 365 + 1 days. Every day offset used with the holiday arrays must be below it.
+     * The same size as ClassCalendar's holidayCount. Day offsets run to 1826 (31 December 2022),
+     * and every day offset used with the holiday arrays must be below it.
      */
-    public int dayCount = 1826;
+    public int dayCount = 1835;
     public boolean[] holidayFlags = new boolean[dayCount];
     public String[] holidayNames = new String[dayCount];
     public boolean[] holidayMarked = new boolean[dayCount];
@@ -1516,12 +1520,9 @@ public class IndividualClassView extends AppCompatActivity
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        DatePickerCallback cb;
+        ClassDateListener cb;
 
-        cb = new DatePickerCallback()
-        {
-            public boolean handled = false;
-        };
+        cb = new ClassDateListener();
 
         DialogFragment dialogFragment = new IndividualDatePickerFragment();
         IndividualDatePickerFragment.context = IndividualClassView.this;

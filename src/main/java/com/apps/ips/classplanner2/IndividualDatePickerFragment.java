@@ -49,26 +49,26 @@ public class IndividualDatePickerFragment extends DialogFragment{
                 dateHolder.set(yearVal, monthVal, dayVal, 0, 0, 1);
                 SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
                 //Switches based on the purpose of the calendar
-                if(target.owner.dateMode.equals("startDate")) {
-                    target.owner.startDateMillis = dateHolder.getTimeInMillis();
-                    String report = sdf.format(new Date(target.owner.startDateMillis));
+                if(target.owner.dateTarget.equals("startDate")) {
+                    target.owner.rangeStart = dateHolder.getTimeInMillis();
+                    String report = sdf.format(new Date(target.owner.rangeStart));
                     target.owner.startDateView.setText(report);
                 }
-                else if(target.owner.dateMode.equals("endDate")){
-                    target.owner.endDateMillis = dateHolder.getTimeInMillis();
-                    String report = sdf.format(new Date(target.owner.endDateMillis));
+                else if(target.owner.dateTarget.equals("endDate")){
+                    target.owner.rangeEnd = dateHolder.getTimeInMillis();
+                    String report = sdf.format(new Date(target.owner.rangeEnd));
                     target.owner.endDateView.setText(report);
                 }
                 else{
                     //The chosen date must come after the earliest allowed move date
-                    if(dateHolder.getTimeInMillis()>target.owner.minMoveDateMillis) {
-                        target.owner.startDateMillis = dateHolder.getTimeInMillis();
-                        String report = sdf.format(new Date(target.owner.startDateMillis));
-                        target.owner.startDateView.setText(report);
+                    if(dateHolder.getTimeInMillis()>target.owner.moveToDate) {
+                        target.owner.rangeStart = dateHolder.getTimeInMillis();
+                        String report = sdf.format(new Date(target.owner.rangeStart));
+                        target.owner.moveDateView.setText(report);
                     }
                     //Otherwise, alert the user
                     else{
-                        target.owner.showAlert(target.owner.getString(R.string.Alert),
+                        target.owner.showMessageDialog(target.owner.getString(R.string.Alert),
                                 target.owner.getString(R.string.MoveXDateTooEarly));
                     }
                 }

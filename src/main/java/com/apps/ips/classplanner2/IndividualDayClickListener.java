@@ -11,16 +11,16 @@ public class IndividualDayClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The index is stored before the task starts so the task can read the chosen item. Any
-        // postType other than "announcement" runs AssignmentTask.
-        view.selectedIndex = which;
-        if(view.postType.equals("announcement")) {
-            view.new AnnouncementTask().execute("hi", null, null);
+        // createType other than "announcement" runs CreateAssignmentTask.
+        view.selectedCourseIndex = which;
+        if(view.createType.equals("announcement")) {
+            view.new CreateAnnouncementTask().execute("hi", null, null);
         }
-        else if(view.postType.equals("assignment")){
-            view.new AssignmentTask().execute("hi", null, null);
+        else if(view.createType.equals("assignment")){
+            view.new CreateAssignmentTask().execute("hi", null, null);
         }
         else{
-            view.new AssignmentTask().execute("hi", null, null);
+            view.new CreateAssignmentTask().execute("hi", null, null);
         }
     }
 }

@@ -90,6 +90,7 @@ public class IndividualDayView extends AppCompatActivity {
     public float scale;
     public String deviceType;
     public boolean isPremium = false, isTrialActive = false;
+    public boolean hasDriveApp = false;
     /**
      * Indexed by display slot, not by class; refreshClassList fills slot i with class
      * visibleClassIndices[i].
