@@ -18,22 +18,22 @@ public class ClassVisibilitySaveListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         //looping through to set classes visible to selected checkboxes
         boolean atLeastOne= false;
-        // Visibility is stored by sort value, not by checkbox position, so box i sets slot
-        // classSortValues[i].
-        for(int i = 0; i < settings.numClasses; i++) {
+        // Visibility is stored by class index, not by checkbox position, so box i sets slot
+        // editOrder[i], the class shown at that position.
+        for(int i = 0; i < settings.classCount; i++) {
             if(settings.classCheckBoxes[i].isChecked()) {
                 atLeastOne = true;
 
                 //getting pos of class that is no longer hidden
-                int sortValue = settings.classSortValues[i];
+                int sortValue = settings.editOrder[i];
 
-                settings.tempClassVisible[sortValue] = true;
+                settings.editVisible[sortValue] = true;
             }
             else {
                 //getting pos of class that is now hidden
-                int sortValue = settings.classSortValues[i];
+                int sortValue = settings.editOrder[i];
 
-                settings.tempClassVisible[sortValue] = false;
+                settings.editVisible[sortValue] = false;
             }
         }
 
@@ -47,8 +47,8 @@ public class ClassVisibilitySaveListener implements DialogInterface.OnClickListe
             for(int i = 0; i < 20; i++) {
                 for(int j = 0; j < 20; j++) {
                     //if we find a class that should be at this spot, we add it to the string
-                    if(settings.tempClassSortValues[j] == i) {
-                        boolean tempString = settings.tempClassVisible[i];
+                    if(settings.editOrder[j] == i) {
+                        boolean tempString = settings.editVisible[i];
 
                         visibilityString += tempString + ",";
                     }
@@ -60,7 +60,7 @@ public class ClassVisibilitySaveListener implements DialogInterface.OnClickListe
             //need to do to make sure sort value doesn't get messed up due to hiding class
             String sortValueString = " ,";
             for(int i = 0; i < 20; i++) {
-                sortValueString += settings.tempClassSortValues[i] + ",";
+                sortValueString += settings.editOrder[i] + ",";
             }
 
             //add space to end so know last integer is saved even though it is a 1 not comma
@@ -73,8 +73,8 @@ public class ClassVisibilitySaveListener implements DialogInterface.OnClickListe
 
             //copying the new visibility and sort values to the current ones
             for(int i = 0; i < 20; i++) {
-                settings.classVisible[i] = settings.tempClassVisible[i];
-                settings.classSortValues[i] = settings.tempClassSortValues[i];
+                settings.classVisible[i] = settings.editVisible[i];
+                settings.classSortOrder[i] = settings.editOrder[i];
             }
 
             settings.refreshClassesSummary();

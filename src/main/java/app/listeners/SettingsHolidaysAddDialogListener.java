@@ -23,18 +23,18 @@ public class SettingsHolidaysAddDialogListener implements DialogInterface.OnClic
         holidayName = holidayName.replace(",", "*!");
         // Needs a non-blank name and both range days set, -1 meaning unset; otherwise only the
         // keyboard is hidden.
-        if (!holidayName.trim().equals("") && holidays.rangeStartDay != -1 && holidays.rangeEndDay != -1) {
+        if (!holidayName.trim().equals("") && holidays.pendingStartDate != -1 && holidays.pendingEndDate != -1) {
             // The end day is excluded: start 10 and end 13 add days 10, 11 and 12 under one name.
-            int numberDays = holidays.rangeEndDay - holidays.rangeStartDay;
+            int numberDays = holidays.pendingEndDate - holidays.pendingStartDate;
             for (int i = 0; i < numberDays; i++) {
                 holidays.holidayNames[holidays.holidayCount] = holidayName;
-                holidays.holidayDays[holidays.holidayCount] = holidays.rangeStartDay + i;
+                holidays.holidayDates[holidays.holidayCount] = holidays.pendingStartDate + i;
                 holidays.holidayCount++;
             }
+            holidays.sortHolidays();
             holidays.saveHolidays();
-            holidays.refreshList();
-            holidays.clearInput();
-            holidays.refreshCalendar();
+            holidays.loadHolidays();
+            holidays.refreshHolidayList();
         }
         InputMethodManager imm = (InputMethodManager) holidays.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);

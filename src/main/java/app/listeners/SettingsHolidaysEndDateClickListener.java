@@ -16,7 +16,7 @@ public class SettingsHolidaysEndDateClickListener implements View.OnClickListene
         // Marks the end date as the picker's target; the picker opens at the current time, not a
         // chosen date.
         holidays.dateTarget = "endDate";
-        holidays.pickerCalendar.setTimeInMillis(System.currentTimeMillis());
-        holidays.refreshDisplay();
+        holidays.calendar.setTimeInMillis(System.currentTimeMillis());
+        holidays.showDatePicker();
     }
 }

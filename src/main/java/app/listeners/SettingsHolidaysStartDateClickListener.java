@@ -15,7 +15,7 @@ public class SettingsHolidaysStartDateClickListener implements View.OnClickListe
     public void onClick(View v) {
         // Marks the start date as the picker's target; the picker opens at the current time.
         holidays.dateTarget = "startDate";
-        holidays.pickerCalendar.setTimeInMillis(System.currentTimeMillis());
-        holidays.refreshDisplay();
+        holidays.calendar.setTimeInMillis(System.currentTimeMillis());
+        holidays.showDatePicker();
     }
 }

@@ -24,8 +24,8 @@ public class SettingsNotesTemplateSaveListener implements DialogInterface.OnClic
         template.templateData = template.templateData.replace(",", "*!");
         template.templateData = template.templateData.replace("\n", "#!");
         template.previewView.setText(input.getText().toString());
-        template.prefsEditor.putString("lessonTemplateText", template.templateData);
-        // Saved under lessonTemplateText and committed at once.
+        template.prefsEditor.putString("lTemplateData" + template.selected, template.templateData);
+        // Saved under lTemplateData of the selected slot and committed at once.
         template.prefsEditor.commit();
         InputMethodManager imm = (InputMethodManager) template.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);

@@ -18,12 +18,12 @@ public class SettingsPDFHeaderSaveListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        header.templateText = input.getText().toString();
+        header.headerText = input.getText().toString();
         // Same escaping as the notes template: commas become "*!" and line breaks "#!". The
-        // escaped text is kept in templateText only; no preference is written here.
-        header.templateText = header.templateText.replace(",", "*!");
-        header.templateText = header.templateText.replace("\n", "#!");
-        header.templateTextView.setText(input.getText().toString());
+        // escaped text is kept in headerText, which Back and Up write to the preferences.
+        header.headerText = header.headerText.replace(",", "*!");
+        header.headerText = header.headerText.replace("\n", "#!");
+        header.headerTextView.setText(input.getText().toString());
         InputMethodManager imm = (InputMethodManager) header.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
     }

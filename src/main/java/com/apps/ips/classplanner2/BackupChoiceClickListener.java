@@ -15,6 +15,6 @@ public class BackupChoiceClickListener implements DialogInterface.OnClickListene
         // order. driveFileId is set before the download task starts.
         String backupFileName = backup.driveFileNames[which];
         backup.driveFileId = backup.driveFileIds[which];
-        backup.new DriveDownloadTask(null).execute("hi", null, null);
+        backup.new DriveBackupDownloadTask().execute("hi", null, null);
     }
 }

@@ -51,12 +51,12 @@ public class BackupFileClickListener implements DialogInterface.OnClickListener 
             Boolean saved = false;
             if (this.backup.dropboxToken != null) {
                 this.backup.userBackupFileName = files[i];
-                this.backup.new DropboxUploadTask(null).execute("hi", null, null);
+                this.backup.new DropboxBackupUploadTask().execute("hi", null, null);
                 saved = true;
             }
             if (backup.driveCredential.getSelectedAccount() != null) {
                 this.backup.userBackupFileName = files[i];
-                this.backup.new DriveUploadTask(null).execute("hi", null, null);
+                this.backup.new DriveBackupUploadTask().execute("hi", null, null);
                 saved = true;
             }
             // The saved message appears only when no upload started. With both accounts linked,

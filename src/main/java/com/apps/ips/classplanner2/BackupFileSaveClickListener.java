@@ -34,12 +34,12 @@ public class BackupFileSaveClickListener implements DialogInterface.OnClickListe
         if(backup.dropboxToken!=null) {
             successState = true;
             backup.userBackupFileName = fileName;
-            backup.new DropboxUploadTask(null).execute("hi", null, null);
+            backup.new DropboxBackupUploadTask().execute("hi", null, null);
         }
         if(backup.driveCredential.getSelectedAccount()!=null) {
             successState = true;
             backup.userBackupFileName = fileName;
-            backup.new DriveUploadTask(null).execute("hi", null, null);
+            backup.new DriveBackupUploadTask().execute("hi", null, null);
         }
         //Send backup file to email
         if(!successState) {

@@ -21,10 +21,10 @@ public class CloudBackupClickListener implements DialogInterface.OnClickListener
         // The checks are independent. If both services are linked, both upload; with neither, the
         // file is written but nothing is uploaded.
         if(backup.dropboxToken!=null) {
-            backup.new DropboxCloudBackupTask(null).execute("hi", null, null);
+            backup.new DropboxUploadSyncTask().execute("hi", null, null);
         }
         if(backup.driveCredential.getSelectedAccount()!=null) {
-            backup.new DriveCloudBackupTask(null).execute("hi", null, null);
+            backup.new DriveUploadSyncTask().execute("hi", null, null);
         }
     }
 }

@@ -14,10 +14,10 @@ public class CloudSyncClickListener implements DialogInterface.OnClickListener {
         // The checks are independent: both syncs run if both services are linked, and none runs if
         // neither is.
         if(backup.dropboxToken!=null) {
-            backup.new DropboxSyncTask(null).execute("hi", null, null);
+            backup.new DropboxDownloadSyncTask().execute("hi", null, null);
         }
         if(backup.driveCredential.getSelectedAccount()!=null) {
-            backup.new DriveSyncTask(null).execute("hi", null, null);
+            backup.new DriveDownloadSyncTask().execute("hi", null, null);
         }
     }
 }

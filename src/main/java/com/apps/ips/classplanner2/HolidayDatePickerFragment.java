@@ -50,47 +50,47 @@ public class HolidayDatePickerFragment extends DialogFragment{
                 // 2020 at 366 days. For example, Feb 1 2022 is 32 + 1461 = 1493, and Jan 1 2021 is
                 // 1 + 1096 = 1097.
                 if(dateHolder.get(Calendar.YEAR)==2022){
-                    if(target.owner.dateMode.equals("startDate")) {
-                        target.owner.startDay = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365 + 366 + 365;
+                    if(target.owner.dateTarget.equals("startDate")) {
+                        target.owner.pendingStartDate = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365 + 366 + 365;
                     }
                     else{
-                        target.owner.endDay = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365 + 366 + 365;
+                        target.owner.pendingEndDate = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365 + 366 + 365;
                     }
                 }
                 else if(dateHolder.get(Calendar.YEAR)==2021){
-                    if(target.owner.dateMode.equals("startDate")) {
-                        target.owner.startDay = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365 + 366;
+                    if(target.owner.dateTarget.equals("startDate")) {
+                        target.owner.pendingStartDate = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365 + 366;
                     }
                     else{
-                        target.owner.endDay = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365 + 366;
+                        target.owner.pendingEndDate = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365 + 366;
                     }
                 }
                 else if(dateHolder.get(Calendar.YEAR)==2020){
-                    if(target.owner.dateMode.equals("startDate")) {
-                        target.owner.startDay = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365;
+                    if(target.owner.dateTarget.equals("startDate")) {
+                        target.owner.pendingStartDate = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365;
                     }
                     else{
-                        target.owner.endDay = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365;
+                        target.owner.pendingEndDate = dateHolder.get(Calendar.DAY_OF_YEAR) + 365 + 365;
                     }
                 }
                 else if(dateHolder.get(Calendar.YEAR)==2019){
-                    if(target.owner.dateMode.equals("startDate")) {
-                        target.owner.startDay = dateHolder.get(Calendar.DAY_OF_YEAR) + 365;
+                    if(target.owner.dateTarget.equals("startDate")) {
+                        target.owner.pendingStartDate = dateHolder.get(Calendar.DAY_OF_YEAR) + 365;
                     }
                     else{
-                        target.owner.endDay = dateHolder.get(Calendar.DAY_OF_YEAR) + 365;
+                        target.owner.pendingEndDate = dateHolder.get(Calendar.DAY_OF_YEAR) + 365;
                     }
                 }
                 else{
-                    if(target.owner.dateMode.equals("startDate")) {
-                        target.owner.startDay = dateHolder.get(Calendar.DAY_OF_YEAR);
+                    if(target.owner.dateTarget.equals("startDate")) {
+                        target.owner.pendingStartDate = dateHolder.get(Calendar.DAY_OF_YEAR);
                     }
                     else{
-                        target.owner.endDay = dateHolder.get(Calendar.DAY_OF_YEAR);
+                        target.owner.pendingEndDate = dateHolder.get(Calendar.DAY_OF_YEAR);
                     }
                 }
                 // The formatted date goes to whichever field is active, which is then recolored.
-                if(target.owner.dateMode.equals("startDate")) {
+                if(target.owner.dateTarget.equals("startDate")) {
                     String report = new SimpleDateFormat("d MMM yyyy",
                             Locale.getDefault())
                             .format(dateHolder.getTimeInMillis());

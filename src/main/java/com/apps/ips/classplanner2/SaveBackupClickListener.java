@@ -25,12 +25,12 @@ public class SaveBackupClickListener implements DialogInterface.OnClickListener 
         Boolean saved = false;
         if (backup.dropboxToken != null) {
             backup.userBackupFileName = fileName;
-            backup.new DropboxUploadTask(null).execute("hi", null, null);
+            backup.new DropboxBackupUploadTask().execute("hi", null, null);
             saved = true;
         }
         if (backup.driveCredential.getSelectedAccount() != null) {
             backup.userBackupFileName = fileName;
-            backup.new DriveUploadTask(null).execute("hi", null, null);
+            backup.new DriveBackupUploadTask().execute("hi", null, null);
             saved = true;
         }
         // Shown only when neither upload started.

@@ -1425,6 +1425,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
      * the switch, and because dropboxToken is null by then, the listener does nothing.
      */
     public class DropboxLogoutTask extends AsyncTask<String, String, String> {
+        public SettingsBackup outer = SettingsBackup.this;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1437,7 +1438,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         protected String doInBackground(String... params) {
             try {
                 dropboxToken = null;
-                prefsEditor.remove("dropboxToken");
+                dropboxCredential = null;
+                prefsEditor.remove("dropboxCredential");
                 prefsEditor.commit();
                 // Revoke the token and clear the stored auth result.
                 dropboxClient.auth().tokenRevoke();

@@ -262,10 +262,9 @@ public class SettingsGeneral
 					final LinearLayout[] classNameLL = new LinearLayout[classCount];
 					final ImageView[] selectMore = new ImageView[20];
 					for (int i = 0; i < classCount; i++) {
-						// editOrder is copied position for position, but editVisible is copied by
-						// class index.
+						// editOrder and editVisible are copied position for position.
 						editOrder[i] = classSortOrder[i];
-						editVisible[i] = classVisible[i];
+						editVisible[i] = classVisible[classSortOrder[i]];
 						classNameLL[i] = new LinearLayout(SettingsGeneral.this);
 						classNameLL[i].setOrientation(LinearLayout.HORIZONTAL);
 						classLabels[i] = new TextView(SettingsGeneral.this);
@@ -289,6 +288,7 @@ public class SettingsGeneral
 						selectMore[i].setOnClickListener(new SelectMorePopupListener(SettingsGeneral.this, selectMore, i));
 						classNameLL[i].addView(classCheckBoxes[i]);
 						classNameLL[i].addView(classLabels[i]);
+						classNameLL[i].addView(selectMore[i]);
 						cv_classes_ll.addView(classNameLL[i]);
 					}
 					//put together

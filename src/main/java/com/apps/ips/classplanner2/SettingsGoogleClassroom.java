@@ -91,7 +91,7 @@ public class SettingsGoogleClassroom extends AppCompatActivity
                     1003,
                     Manifest.permission.GET_ACCOUNTS);
         } else {
-            SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences("UserDB", Context.MODE_PRIVATE);
             String accountName = settings.getString("classRoomAccountName", null);
             // A stored name is applied without showing the chooser.
             if (accountName != null) {

@@ -95,7 +95,10 @@ public class SettingsHolidays extends AppCompatActivity {
     public int pendingStartDate = -1;
     public int pendingEndDate = -1;
 
-    public interface DatePickerListener {}
+    public class HolidayDateListener {
+        public boolean handled = false;
+        public SettingsHolidays owner = SettingsHolidays.this;
+    }
 
     /**
      * Bubble sort by ascending day number that moves each name with its date. The strict ">"
@@ -405,9 +408,7 @@ public class SettingsHolidays extends AppCompatActivity {
 
         android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        DatePickerListener dateListener = new DatePickerListener() {
-            public boolean done = false;
-        };
+        HolidayDateListener dateListener = new HolidayDateListener();
         android.app.DialogFragment newFragment = new HolidayDatePickerFragment();
 
         HolidayDatePickerFragment.context = SettingsHolidays.this;

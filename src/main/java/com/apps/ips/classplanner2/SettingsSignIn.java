@@ -220,6 +220,7 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
      * Loads the account email and logs in to purchases with the Dropbox account ID
      */
     public class AccountRestoreTask extends AsyncTask {
+        public SettingsSignIn outer = SettingsSignIn.this;
 
         public String email = "";
 
@@ -305,6 +306,7 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
      * and email.
      */
     public class SignOutTask extends AsyncTask {
+        public SettingsSignIn outer = SettingsSignIn.this;
 
         public void onPreExecute(){
             super.onPreExecute();

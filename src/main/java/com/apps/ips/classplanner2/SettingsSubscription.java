@@ -431,7 +431,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                                         @Override
                                         public void onReceived(Boolean canMakePayments) {
                                             if (canMakePayments) {
-                                                Purchases.getSharedInstance().purchasePackage(SettingsSubscription.this,selectedPackage,new SubscriptionPurchaseListener(this));
+                                                Purchases.getSharedInstance().purchasePackage(SettingsSubscription.this,selectedPackage,new SubscriptionPurchaseListener(SettingsSubscription.this));
 
                                             } else {
                                                 showAlert(getString(R.string.Alert), getString(R.string.InAppNotSupported));
@@ -533,7 +533,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
                                         @Override
                                         public void onReceived(Boolean canMakePayments) {
                                             if (canMakePayments) {
-                                                Purchases.getSharedInstance().restorePurchases(new SubscriptionRestoreListener(this));
+                                                Purchases.getSharedInstance().restorePurchases(new SubscriptionRestoreListener(SettingsSubscription.this));
 
                                             } else {
                                                 showAlert(getString(R.string.Alert), getString(R.string.InAppNotSupported));

@@ -15,9 +15,9 @@ import com.revenuecat.purchases.interfaces.MakePurchaseListener;
  */
 public class SubscriptionPurchaseListener implements MakePurchaseListener {
 
-    public final SettingsSubscription.SubscribeHandler.PurchaseHandler owner;
+    public final SettingsSubscription owner;
 
-    public SubscriptionPurchaseListener(SettingsSubscription.SubscribeHandler.PurchaseHandler owner) {
+    public SubscriptionPurchaseListener(SettingsSubscription owner) {
         this.owner = owner;
     }
 
@@ -25,21 +25,21 @@ public class SubscriptionPurchaseListener implements MakePurchaseListener {
     public void onCompleted(Purchase purchase, PurchaserInfo info) {
         if (info.getEntitlements().get("Premium") != null) {
             if (info.getEntitlements().get("Premium").isActive()) {
-                owner.middle.outer.statusText.setText(owner.middle.outer.getString(R.string.ActiveText));
-                owner.middle.outer.statusText.setTextColor(ContextCompat.getColor(owner.middle.outer, R.color.colorGreen));
+                owner.statusText.setText(owner.getString(R.string.ActiveText));
+                owner.statusText.setTextColor(ContextCompat.getColor(owner, R.color.colorGreen));
                 // hide the subscribe button
-                owner.middle.outer.subscribeButton.setVisibility(View.INVISIBLE);
-                owner.middle.outer.priceText.setVisibility(View.INVISIBLE);
-                owner.middle.outer.refreshButton.setVisibility(View.INVISIBLE);
-                owner.middle.outer.subscribed = true;
-                GlobalVar globalVariable = (GlobalVar) owner.middle.outer.getApplicationContext();
+                owner.subscribeButton.setVisibility(View.INVISIBLE);
+                owner.priceText.setVisibility(View.INVISIBLE);
+                owner.refreshButton.setVisibility(View.INVISIBLE);
+                owner.subscribed = true;
+                GlobalVar globalVariable = (GlobalVar) owner.getApplicationContext();
                 globalVariable.setLoggedIn(true);
                 // The default visibility is twenty flags with the first ten true. It is written
                 // only if none is stored.
-                if (!owner.middle.outer.prefs.contains("classVisibility")) {
+                if (!owner.prefs.contains("classVisibility")) {
                     String classVisibility = "true,true,true,true,true,true,true,true,true,true,false,false,false,false,false,false,false,false,false,false";
-                    owner.middle.outer.prefsEditor.putString("classVisibility", classVisibility);
-                    owner.middle.outer.prefsEditor.commit();
+                    owner.prefsEditor.putString("classVisibility", classVisibility);
+                    owner.prefsEditor.commit();
                 }
             }
         }

@@ -13,9 +13,9 @@ import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
  */
 public class SubscriptionRestoreListener implements ReceivePurchaserInfoListener {
 
-    public final SettingsSubscription.RestoreHandler.RestoreCallback owner;
+    public final SettingsSubscription owner;
 
-    public SubscriptionRestoreListener(SettingsSubscription.RestoreHandler.RestoreCallback owner) {
+    public SubscriptionRestoreListener(SettingsSubscription owner) {
         this.owner = owner;
     }
 
@@ -31,31 +31,31 @@ public class SubscriptionRestoreListener implements ReceivePurchaserInfoListener
     public void onReceived(PurchaserInfo info) {
         if (info.getEntitlements().get("Premium") != null) {
             if (info.getEntitlements().get("Premium").isActive()) {
-                owner.middle.outer.statusText.setText(owner.middle.outer.getString(R.string.ActiveText));
-                owner.middle.outer.statusText.setTextColor(ContextCompat.getColor(owner.middle.outer, R.color.colorGreen));
+                owner.statusText.setText(owner.getString(R.string.ActiveText));
+                owner.statusText.setTextColor(ContextCompat.getColor(owner, R.color.colorGreen));
                 // hide the subscribe button
-                owner.middle.outer.subscribeButton.setVisibility(View.INVISIBLE);
-                owner.middle.outer.priceText.setVisibility(View.INVISIBLE);
-                owner.middle.outer.refreshButton.setVisibility(View.INVISIBLE);
-                owner.middle.outer.subscribed = true;
-                GlobalVar globalVariable = (GlobalVar) owner.middle.outer.getApplicationContext();
+                owner.subscribeButton.setVisibility(View.INVISIBLE);
+                owner.priceText.setVisibility(View.INVISIBLE);
+                owner.refreshButton.setVisibility(View.INVISIBLE);
+                owner.subscribed = true;
+                GlobalVar globalVariable = (GlobalVar) owner.getApplicationContext();
                 globalVariable.setLoggedIn(true);
                 // Keeps any stored visibility. The default has twenty entries with the first ten
                 // true.
-                if (!owner.middle.outer.prefs.contains("classVisibility")) {
+                if (!owner.prefs.contains("classVisibility")) {
                     String classVisibility = "true,true,true,true,true,true,true,true,true,true,false,false,false,false,false,false,false,false,false,false";
-                    owner.middle.outer.prefsEditor.putString("classVisibility", classVisibility);
-                    owner.middle.outer.prefsEditor.commit();
+                    owner.prefsEditor.putString("classVisibility", classVisibility);
+                    owner.prefsEditor.commit();
                 }
                 // The alert comes only after the screen and prefs are updated.
-                owner.middle.outer.showAlert(owner.middle.outer.getString(R.string.Alert), owner.middle.outer.getString(R.string.SubscriptionRestored));
+                owner.showAlert(owner.getString(R.string.Alert), owner.getString(R.string.SubscriptionRestored));
             } else {
                 // An inactive entitlement gets the same message as a missing one, and the
                 // logged-in flag is left unchanged.
-                owner.middle.outer.showAlert(owner.middle.outer.getString(R.string.Alert), owner.middle.outer.getString(R.string.NoSubscriptionToRestore));
+                owner.showAlert(owner.getString(R.string.Alert), owner.getString(R.string.NoSubscriptionToRestore));
             }
         } else {
-            owner.middle.outer.showAlert(owner.middle.outer.getString(R.string.Alert), owner.middle.outer.getString(R.string.NoSubscriptionToRestore));
+            owner.showAlert(owner.getString(R.string.Alert), owner.getString(R.string.NoSubscriptionToRestore));
         }
     }
 }
