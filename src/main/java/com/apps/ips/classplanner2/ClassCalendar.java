@@ -984,7 +984,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         int dayYear = calendarGregorian[2].get(Calendar.YEAR);
         DateFormatSymbols dateFormatSymbols = new DateFormatSymbols();
         String[] calendarShortMonth = dateFormatSymbols.getShortMonths();
-        for (int i = 0; i < calendarShortMonth.length; i++) {
+        for (int i = 0; i < shortMonthNames.length; i++) {
             shortMonthNames[i] = calendarShortMonth[i];
         }
 
