@@ -1,0 +1,61 @@
+package com.apps.ips.classplanner2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared steps of the job tests: the app's "UserDB" preferences, a start from the launcher behind
+ * the installer and expiry checks, and following a screen to the one it opened.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return context().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+    }
+
+    /** A user who has run this version before and was asked for a review today. */
+    public static void returningUser() {
+        prefs().edit().putInt("firstRunInt", 50)
+                .putLong("lastReviewPromptMS", System.currentTimeMillis()).commit();
+    }
+
+    /** The app as installed from the store the build names, so the installer check passes. */
+    public static void installedFromPlay() {
+        context().getPackageManager().setInstallerPackageName(context().getPackageName(), "com.android.vending");
+    }
+
+    /**
+     * Starts the app from its launcher activity and returns the weekly calendar it opens, with the
+     * test period still running (the activity's own {@code test} flag).
+     */
+    public static ClassCalendar startCalendar() {
+        installedFromPlay();
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ClassCalendar calendar = follow(splash, ClassCalendar.class);
+        calendar.test = true;
+        return calendar;
+    }
+
+    /** Builds and shows the activity that {@code from} started last; it must be of the given class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().visible().get();
+    }
+}
