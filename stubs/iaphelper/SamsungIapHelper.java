@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Samsung IAP helper (billing service that cannot be had here). Written from the
- * app's calls only (SettingsSubscription, and ClassCalendar under the names t1.d j0/o0/k0). No
+ * app's calls only (SettingsSubscription, and ClassCalendar's licence check). No
  * store is behind it: the owned list is empty, product details come from ProductsDetailsTask with
  * a stand-in price, and PaymentActivity takes no payment. Only a test may add an owned item,
  * through setOwnedForTest. Listeners are called at once on the caller's thread.
