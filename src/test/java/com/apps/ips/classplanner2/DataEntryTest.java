@@ -15,12 +15,10 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Map;
 
 /** The note editor (DataEntry), opened by tapping a cell of the week grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,21 +37,9 @@ public class DataEntryTest {
     /** Monday 13 Sep 2021 counted from 31 Dec 2017, as the grid counts days. */
     private static final int MONDAY = 1352;
 
-    @Before
     @After
-    public void reset() throws Exception {
+    public void reset() {
         Purchases.setPaidForTest(false);
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * FileProvider keeps the roots it resolved in a static cache, which outlives a test here while
-     * each test gets another files directory: the cache is emptied around the PDF tests.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**

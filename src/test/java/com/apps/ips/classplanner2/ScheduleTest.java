@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,12 +47,6 @@ public class ScheduleTest {
         protected int getContentHeight() {
             return 800;
         }
-    }
-
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        DataEntryTest.forgetFileProviderRoots();
     }
 
     /** Math meets 10:00-10:50 and Science 8:00-8:50 every weekday, both visible. */

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,12 +46,27 @@ public final class TestSupport {
      * test period still running (the activity's own {@code test} flag).
      */
     public static ClassCalendar startCalendar() {
+        forgetFileProviderRoots();
         installedFromPlay();
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         ClassCalendar calendar = follow(splash, ClassCalendar.class);
         calendar.test = true;
         return calendar;
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, which outlives a test here while
+     * each test gets another files directory: every start empties it.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Builds and shows the activity that {@code from} started last; it must be of the given class. */
