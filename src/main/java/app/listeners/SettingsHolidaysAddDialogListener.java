@@ -24,9 +24,9 @@ public class SettingsHolidaysAddDialogListener implements DialogInterface.OnClic
         // Needs a non-blank name and both range days set, -1 meaning unset; otherwise only the
         // keyboard is hidden.
         if (!holidayName.trim().equals("") && holidays.pendingStartDate != -1 && holidays.pendingEndDate != -1) {
-            // The end day is excluded: start 10 and end 13 add days 10, 11 and 12 under one name.
+            // The end day is included: start 10 and end 13 add days 10 to 13 under one name.
             int numberDays = holidays.pendingEndDate - holidays.pendingStartDate;
-            for (int i = 0; i < numberDays; i++) {
+            for (int i = 0; i <= numberDays; i++) {
                 holidays.holidayNames[holidays.holidayCount] = holidayName;
                 holidays.holidayDates[holidays.holidayCount] = holidays.pendingStartDate + i;
                 holidays.holidayCount++;
