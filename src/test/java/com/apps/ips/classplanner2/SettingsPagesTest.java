@@ -25,12 +25,10 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,13 +37,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
@@ -75,16 +71,9 @@ public class SettingsPagesTest {
         }
     }
 
-    /**
-     * FileProvider keeps the roots it resolved in a static cache, while each Robolectric test has
-     * its own files directory: forget them around every test so the PDF paths resolve here and in
-     * the tests that follow.
-     */
-    @Before
     @After
-    public void resetStoreAndFileRoots() {
+    public void resetStore() {
         Purchases.setPaidForTest(false);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static void clickPopupItem(int id) {

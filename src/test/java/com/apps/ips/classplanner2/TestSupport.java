@@ -12,6 +12,9 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * Shared steps of the job tests: the app's "UserDB" preferences, a start from the launcher behind
@@ -60,13 +63,7 @@ public final class TestSupport {
      * each test gets another files directory: every start empties it.
      */
     public static void forgetFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Builds and shows the activity that {@code from} started last; it must be of the given class. */
