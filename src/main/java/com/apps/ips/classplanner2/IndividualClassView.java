@@ -506,7 +506,7 @@ public class IndividualClassView extends AppCompatActivity
             weekdayNames[i] = s[i + 1];
 
         s = new DateFormatSymbols().getShortMonths();
-        for (int i1 = 0; i1 < s.length; i1++)
+        for (int i1 = 0; i1 < monthNames.length; i1++)
             monthNames[i1] = s[i1];
 
         if (widthDp > 650) //on a large screen, the class name is shown in the toolbar
