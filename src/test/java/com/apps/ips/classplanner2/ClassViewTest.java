@@ -17,12 +17,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +34,6 @@ import app.listeners.ClassScheduleHelper;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * The class view (IndividualClassView), opened from a class name of the weekly grid and shown on
@@ -46,17 +42,6 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintingWebViewShadow.class)
 public class ClassViewTest {
-
-    /**
-     * FileProvider keeps the roots it read in a static cache that outlives a test, while each test
-     * gets its own files directory: clear it before and after, so each test's PDF is shared from
-     * its own directory.
-     */
-    @Before
-    @After
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
 
     /** Day offsets of Thu 10, Fri 11, Mon 14 and Tue 15 November 2022. */
     static final int THU = 1775, FRI = 1776, MON = 1779, TUE = 1780;

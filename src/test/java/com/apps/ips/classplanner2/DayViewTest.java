@@ -19,10 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.google.api.client.http.LowLevelHttpRequest;
 import com.google.api.client.http.LowLevelHttpResponse;
@@ -46,7 +42,6 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -56,17 +51,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintingWebViewShadow.class)
 public class DayViewTest {
-
-    /**
-     * FileProvider keeps the roots it read in a static cache that outlives a test, while each test
-     * gets its own files directory: clear it before and after, so each test's PDF is shared from
-     * its own directory.
-     */
-    @Before
-    @After
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
 
     /** Day offsets the app uses for Wednesday 4 and Thursday 5 March 2020. */
     static final int WED = 794, THU = 795;
