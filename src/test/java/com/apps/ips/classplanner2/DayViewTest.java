@@ -39,7 +39,6 @@ import com.google.api.services.classroom.Classroom;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -172,9 +171,9 @@ public class DayViewTest {
 
     /**
      * Stands in for the Classroom server, which cannot be had: records each request and answers
-     * the course list with one active course, or fails every request as a device offline does.
+     * the course list with one active course.
      */
-    static MockHttpTransport classroomServer(final List<String> requests, final boolean offline) {
+    static MockHttpTransport classroomServer(final List<String> requests) {
         return new MockHttpTransport() {
             @Override
             public LowLevelHttpRequest buildRequest(final String method, final String url) {
@@ -182,9 +181,6 @@ public class DayViewTest {
                     @Override
                     public LowLevelHttpResponse execute() throws IOException {
                         requests.add(method + " " + url + " " + getContentAsString());
-                        if (offline) {
-                            throw new UnknownHostException("classroom.googleapis.com");
-                        }
                         return new MockLowLevelHttpResponse().setContentType("application/json").setContent(
                                 method.equals("GET") ? "{\"courses\":[{\"id\":\"c7\",\"name\":\"Period 1\",\"courseState\":\"ACTIVE\"}]}" : "{}");
                     }
@@ -193,14 +189,18 @@ public class DayViewTest {
         };
     }
 
-    static IndividualDayView openWednesdayWithClassroomAccount(List<String> requests, boolean offline) {
+    /**
+     * With requests null, the client onStart built is kept: its credential asks Google's token
+     * service, which cannot be had here and gives no token. Otherwise the same client is built over
+     * the stand-in server, without the credential.
+     */
+    static IndividualDayView openWednesdayWithClassroomAccount(List<String> requests) {
         shadowOf(AccountManager.get(TestSupport.context())).addAccount(new Account("teacher@example.com", "com.google"));
         TestSupport.prefs().edit().putString("classRoomAccountName", "teacher@example.com").commit();
         IndividualDayView day = openWednesday(false);
-        // The client onStart built carries the account's credential, whose token call needs Play
-        // services' auth library (not on this class path); the same client is built here over the
-        // stand-in, without the credential.
-        day.classroomService = new Classroom.Builder(classroomServer(requests, offline), day.jsonFactory, null).build();
+        if (requests != null) {
+            day.classroomService = new Classroom.Builder(classroomServer(requests), day.jsonFactory, null).build();
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return day;
     }
@@ -213,7 +213,7 @@ public class DayViewTest {
     public void classroomAnnouncementPostsTheLessonNotesToTheChosenCourse() {
         threeClasses();
         List<String> requests = new ArrayList<>();
-        IndividualDayView day = openWednesdayWithClassroomAccount(requests, false);
+        IndividualDayView day = openWednesdayWithClassroomAccount(requests);
 
         pick(openMenu(day, 1), 2); // announcement for Math, the class a free user may use
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // from lesson notes
@@ -228,17 +228,15 @@ public class DayViewTest {
     }
 
     @Test
-    public void classroomIsOfferedOnlyWithAnAccountAndAnOfflineDeviceFindsNoClasses() {
+    public void classroomIsOfferedOnlyWithAnAccountAndAFailedSignInFindsNoClasses() {
         threeClasses();
         IndividualDayView noAccount = openWednesday(false);
         assertNull(openMenu(noAccount, 1).getMenu().findItem(2));
 
-        List<String> requests = new ArrayList<>();
-        IndividualDayView day = openWednesdayWithClassroomAccount(requests, true);
+        IndividualDayView day = openWednesdayWithClassroomAccount(null);
         pick(openMenu(day, 1), 3); // assignment
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, requests.size());
         assertEquals(day.getString(R.string.NoGoogleClassesFound), message((AlertDialog) ShadowDialog.getLatestDialog()));
     }
 }
