@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import iaphelper.SamsungIapHelper;
 
 import java.time.Duration;
-import java.util.List;
 
 /** Subscription, sign-in and Classroom account screens, opened from the calendar's Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,11 +195,10 @@ public class AccountTest {
         assertEquals("Sign in with Dropbox", screen.signInButton.getText().toString());
     }
 
-    /** The course list needs Google's token service, which this build lacks: the task is held. */
+    /** The course list gets no token here (no Google sign-in service): the task shows the error. */
     @Test
     @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
-    public void classroomAccountIsChosenStoredAndRemovedOnLongPress() {
-        List<Runnable> held = BackupTest.holdTasks();
+    public void classroomAccountIsChosenStoredAndRemovedOnLongPress() throws Exception {
         BackupTest.addDeviceAccount("teacher@example.com");
         TestSupport.returningUser();
         SettingsGoogleClassroom screen = openFromSettings(TestSupport.startCalendar(), "Google Classroom", SettingsGoogleClassroom.class);
@@ -213,9 +211,11 @@ public class AccountTest {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "teacher@example.com"));
         assertEquals("teacher@example.com", TestSupport.prefs().getString("classRoomAccountName", null));
         assertEquals(" teacher@example.com", screen.accountNameView.getText().toString());
-        assertEquals(1, held.size());
-        assertEquals("Linking to Google Classroom…",
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ProgressDialog linking = BackupTest.spinner("Linking to Google Classroom…");
+        BackupTest.finishTasks();
+        assertFalse(linking.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The following error occurred:\n"));
+        assertEquals("teacher@example.com", TestSupport.prefs().getString("classRoomAccountName", null));
 
         click(screen.getWindow().getDecorView(), "Classroom account");
         assertEquals("Long-press to remove the account.", ShadowToast.getTextOfLatestToast());

@@ -75,11 +75,22 @@ public class BackupTest {
         }
     }
 
-    /** Tasks wait unrun: for Google's requests, whose token service this build lacks. */
-    static List<Runnable> holdTasks() {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
+    /** The shown progress dialog saying {@code text}. */
+    static ProgressDialog spinner(String text) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog && text.equals(shadowOf((ProgressDialog) shown).getMessage().toString())) {
+                return (ProgressDialog) shown;
+            }
+        }
+        throw new AssertionError(text + " not shown");
+    }
+
+    /** The task behind {@code progress} ends: its spinner goes and the dialog saying {@code shown} follows. */
+    static void endsWith(String progress, String shown) throws InterruptedException {
+        ProgressDialog spinner = spinner(progress);
+        finishTasks();
+        assertFalse(spinner.isShowing());
+        assertEquals(shown, message(dialog()));
     }
 
     static void addDeviceAccount(String name) {
@@ -312,13 +323,13 @@ public class BackupTest {
         assertFalse(TestSupport.prefs().contains("dropboxCredential"));
     }
 
-    /** Drive's requests need Google's token service, which this build lacks: the tasks are held. */
+    /** Drive's requests get no token here (no Google sign-in service): each task ends in its own error path. */
     @Test
     public void driveSwitchChoosesAnAccountThatSyncUsesAndTurningItOffForgetsIt() throws Exception {
-        List<Runnable> held = holdTasks();
         addDeviceAccount("teacher@example.com");
         SettingsBackup backup = openBackup();
-        click(backup.getWindow().getDecorView(), "Sync to cloud");
+        View screen = backup.getWindow().getDecorView();
+        click(screen, "Sync to cloud");
         assertEquals("Turn on a cloud option first.", message(dialog()));
 
         backup.driveSwitch.performClick();
@@ -328,16 +339,32 @@ public class BackupTest {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "teacher@example.com"));
         assertEquals("teacher@example.com", TestSupport.prefs().getString("driveAccountName", null));
         assertEquals("teacher@example.com", backup.driveAccountView.getText().toString());
-        assertEquals(1, held.size());
+        finishTasks();
 
-        click(backup.getWindow().getDecorView(), "Sync to cloud");
+        click(screen, "BACKUP");
+        pick("New file");
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("Term 1");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        endsWith("Saving to Google Drive…", "The file has been saved to the device and the cloud.");
+        assertTrue(new File(backup.getExternalFilesDir(null), "UserBackup/Term 1.txt").length() > 0);
+
+        click(screen, "Sync to cloud");
         assertEquals("Sync to Google Drive", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(new File(backup.getExternalFilesDir(null), "CloudBackup/BackupDataForCloudSync.txt").length() > 0);
-        assertEquals(2, held.size());
-        assertEquals("Syncing data to Google Drive…",
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        endsWith("Syncing data to Google Drive…", "Data and settings have been synced.");
+
+        click(screen, "Sync from cloud");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        endsWith("Syncing data from Google Drive…", "No sync files found.");
+
+        click(screen, "RESTORE");
+        pick("Google Drive");
+        pick("Saved backups");
+        endsWith("Getting file list from Google Drive…", "No files found.");
 
         backup.driveSwitch.performClick();
         assertFalse(TestSupport.prefs().contains("driveAccountName"));
