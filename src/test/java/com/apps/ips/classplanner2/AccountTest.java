@@ -154,7 +154,7 @@ public class AccountTest {
     @Test
     public void amazonShowsItsOwnTermsAndRefreshWithoutAReceiptStaysUnsubscribed() {
         SettingsSubscription screen = openSubscription(startCalendarFor("Amazon", "com.amazon.venezia"));
-        assertTrue(BackupTest.find(screen.getWindow().getDecorView(), screen.getString(R.string.SubscriptionExplanationAmazon)) != null);
+        assertTrue(TestSupport.text(screen.getWindow().getDecorView(), screen.getString(R.string.SubscriptionExplanationAmazon)) != null);
         assertEquals("Not subscribed", screen.statusText.getText().toString());
         screen.subscribeButton.performClick();
         screen.refreshButton.performClick();
@@ -219,7 +219,7 @@ public class AccountTest {
 
         click(screen.getWindow().getDecorView(), "Classroom account");
         assertEquals("Long-press to remove the account.", ShadowToast.getTextOfLatestToast());
-        ((View) BackupTest.find(screen.getWindow().getDecorView(), "Classroom account").getParent()).performLongClick();
+        ((View) TestSupport.text(screen.getWindow().getDecorView(), "Classroom account").getParent()).performLongClick();
         assertFalse(TestSupport.prefs().contains("classRoomAccountName"));
         assertEquals("Not set", screen.accountNameView.getText().toString());
         click(screen.getWindow().getDecorView(), "Classroom account");

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -117,42 +116,12 @@ public class BackupTest {
 
     /** Clicks the clickable view that holds the text {@code text}. */
     static void click(View root, String text) {
-        View view = find(root, text);
+        View view = TestSupport.text(root, text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static AlertDialog dialog() {
@@ -194,7 +163,7 @@ public class BackupTest {
         click(backup.getWindow().getDecorView(), "BACKUP");
         pick("New file");
         AlertDialog nameDialog = dialog();
-        find(nameDialog.getWindow().getDecorView(), EditText.class).setText("Term 1");
+        TestSupport.view(nameDialog.getWindow().getDecorView(), EditText.class).setText("Term 1");
         nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         File file = new File(backup.getExternalFilesDir(null), "UserBackup/Term 1.txt");
@@ -221,7 +190,7 @@ public class BackupTest {
         click(backup.getWindow().getDecorView(), "BACKUP");
         pick("New file");
         AlertDialog nameDialog = dialog();
-        find(nameDialog.getWindow().getDecorView(), EditText.class).setText("Week 3/4");
+        TestSupport.view(nameDialog.getWindow().getDecorView(), EditText.class).setText("Week 3/4");
         nameDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         Intent share = shadowOf(backup).getNextStartedActivity();
@@ -343,7 +312,7 @@ public class BackupTest {
 
         click(screen, "BACKUP");
         pick("New file");
-        find(dialog().getWindow().getDecorView(), EditText.class).setText("Term 1");
+        TestSupport.view(dialog().getWindow().getDecorView(), EditText.class).setText("Term 1");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         endsWith("Saving to Google Drive…", "The file has been saved to the device and the cloud.");

@@ -133,14 +133,6 @@ public class ClassCalendarTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
     /** ClassCalendar as the launcher opens it, built for another store's build (the test's own call). */
     private static ActivityController<ClassCalendar> buildForStore(String store) {
         ActivityController<ClassCalendar> controller = Robolectric.buildActivity(ClassCalendar.class,
@@ -377,7 +369,8 @@ public class ClassCalendarTest {
         pickWeek(calendar, 2021, 2, 10);
 
         assertTrue(calendar.cellTextView[0][3].performLongClick());
-        List<String> shown = texts(latestDialog().getWindow().getDecorView(), new ArrayList<>());
+        List<String> shown = new ArrayList<>();
+        for (TextView view : TestSupport.views(latestDialog().getWindow().getDecorView(), TextView.class)) shown.add(view.getText().toString());
         assertTrue(shown.toString(), shown.contains("RL.5.1"));
         assertTrue(shown.toString(), shown.contains("Read\nDiscuss"));
         assertTrue(shown.toString(), shown.contains("Page 12"));

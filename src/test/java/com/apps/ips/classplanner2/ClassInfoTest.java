@@ -135,7 +135,7 @@ public class ClassInfoTest {
         enterLink(info, "https://zoom.example/j/456");
         info.zoomLinkView.performClick();
         popupItem(3);
-        EditText edit = findEditText(latestDialog().getWindow().getDecorView());
+        EditText edit = TestSupport.view(latestDialog().getWindow().getDecorView(), EditText.class);
         assertEquals("https://zoom.example/j/456", edit.getText().toString());
         edit.setText("https://meet.example/abc");
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -149,7 +149,7 @@ public class ClassInfoTest {
     private static void enterLink(ClassInfo info, String link) {
         info.zoomLinkView.performClick();
         AlertDialog add = latestDialog();
-        findEditText(add.getWindow().getDecorView()).setText(link);
+        TestSupport.view(add.getWindow().getDecorView(), EditText.class).setText(link);
         click(add, DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -224,19 +224,4 @@ public class ClassInfoTest {
         return null;
     }
 
-    private static EditText findEditText(View root) {
-        if (root instanceof EditText) {
-            return (EditText) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -11,8 +11,6 @@ import android.accounts.AccountManager;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
@@ -137,24 +135,13 @@ public class DayViewTest {
         assertEquals(1, entry.getIntent().getIntExtra("classInt", -1));
     }
 
-    static List<CheckBox> checkBoxes(View view, List<CheckBox> found) {
-        if (view instanceof CheckBox) {
-            found.add((CheckBox) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                checkBoxes(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void dayPdfHoldsTheDaysNotesAndOpensInAViewer() {
         threeClasses();
         IndividualDayView day = openWednesday(false);
         shadowOf(day).clickMenuItem(R.id.PDF);
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        checkBoxes(options.getWindow().getDecorView(), new ArrayList<>()).get(2).setChecked(false); // homework
+        TestSupport.views(options.getWindow().getDecorView(), CheckBox.class).get(2).setChecked(false); // homework
         options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(TestSupport.prefs().getBoolean("reportIncludeHomework", true));

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -25,21 +23,6 @@ public class HolidaysTest {
 
     static SettingsHolidays openHolidays() {
         return SettingsTest.openRow(SettingsTest.openSettings(), R.string.Holidays, SettingsHolidays.class);
-    }
-
-    static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps a date field and picks the date in the date dialog it opens, as a user does. */
@@ -64,7 +47,7 @@ public class HolidaysTest {
         holidays.addButton.performClick();
         AlertDialog oneDay = SettingsTest.latestDialog();
         pickDate(holidays.startDateView, 2021, 10, 11);
-        editText(oneDay.getWindow().getDecorView()).setText("Veterans Day");
+        TestSupport.view(oneDay.getWindow().getDecorView(), EditText.class).setText("Veterans Day");
         SettingsTest.press(oneDay, AlertDialog.BUTTON_POSITIVE);
         assertEquals(" ,Veterans Day,1411, ", holidays());
 
@@ -73,7 +56,7 @@ public class HolidaysTest {
         AlertDialog range = SettingsTest.latestDialog();
         pickDate(holidays.startDateView, 2021, 11, 20);
         pickDate(holidays.endDateView, 2021, 11, 22);
-        editText(range.getWindow().getDecorView()).setText("Winter break");
+        TestSupport.view(range.getWindow().getDecorView(), EditText.class).setText("Winter break");
         SettingsTest.press(range, AlertDialog.BUTTON_POSITIVE);
         assertEquals(" ,Veterans Day,1411,Winter break,1450,Winter break,1451,Winter break,1452, ", holidays());
         assertEquals(3, holidays.holidayListLayout.getChildCount());

@@ -18,14 +18,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Plays the renderer's part in the PDF jobs: the WebView's print adapter lays out one page and
- * writes a minimal PDF into the file it is given. Use with {@code @Config(shadows = ...)}.
- * {@link #lastLoaded} is the WebView that loaded a page last, as the app builds its own.
+ * Plays the renderer's part in the PDF jobs: a loaded page reports itself fully loaded and 800 px
+ * tall, and the WebView's print adapter lays out one page and writes a minimal PDF into the file it
+ * is given. Use with {@code @Config(shadows = ...)}. {@link #lastLoaded} is the WebView that loaded
+ * a page last, as the app builds its own; {@link #pictureListener} the picture listener set last.
  */
 @Implements(WebView.class)
 public class PrintingWebViewShadow extends ShadowWebView {
 
     public static WebView lastLoaded;
+    public static WebView.PictureListener pictureListener;
 
     @RealObject
     private WebView realView;
@@ -42,6 +44,21 @@ public class PrintingWebViewShadow extends ShadowWebView {
     protected void loadData(String data, String mimeType, String encoding) {
         super.loadData(data, mimeType, encoding);
         lastLoaded = realView;
+    }
+
+    @Implementation
+    protected void setPictureListener(WebView.PictureListener listener) {
+        pictureListener = listener;
+    }
+
+    @Implementation
+    protected int getProgress() {
+        return 100;
+    }
+
+    @Implementation
+    protected int getContentHeight() {
+        return 800;
     }
 
     @Implementation

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,27 +25,6 @@ import java.io.File;
 /** The class timetable (ViewClassSchedule) and the schedule editor (EditClassSchedule). */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
-
-    /** The renderer reports the schedule page as fully loaded and 800 px tall. */
-    @Implements(WebView.class)
-    public static class LoadedPageShadow extends PrintingWebViewShadow {
-        static WebView.PictureListener pictureListener;
-
-        @Implementation
-        protected void setPictureListener(WebView.PictureListener listener) {
-            pictureListener = listener;
-        }
-
-        @Implementation
-        protected int getProgress() {
-            return 100;
-        }
-
-        @Implementation
-        protected int getContentHeight() {
-            return 800;
-        }
-    }
 
     /** Math meets 10:00-10:50 and Science 8:00-8:50 every weekday, both visible. */
     private static void twoTimedClasses() {
@@ -88,7 +65,7 @@ public class ScheduleTest {
     }
 
     @Test
-    @Config(shadows = LoadedPageShadow.class)
+    @Config(shadows = PrintingWebViewShadow.class)
     public void schedulePdfEmbedsTheTimetablePictureAndOpensInAViewer() {
         twoTimedClasses();
         ViewClassSchedule schedule = openSchedule();
@@ -99,7 +76,7 @@ public class ScheduleTest {
         assertTrue(html.contains("<img src=\"data:image/png;base64,"));
 
         // The page has rendered: the picture listener prints it.
-        LoadedPageShadow.pictureListener.onNewPicture(webView, null);
+        PrintingWebViewShadow.pictureListener.onNewPicture(webView, null);
         File pdf = new File(schedule.getExternalFilesDir(null), "PDF/Weekly_Schedule.pdf");
         assertTrue(pdf.length() > 0);
         Intent view = shadowOf(schedule).getNextStartedActivity();

@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -45,31 +43,6 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
-
-    /**
-     * The renderer's part for the standards PDF, which waits for a finished picture rather than a
-     * finished page: the page reports itself loaded and 800 px tall, and the listener the code sets
-     * is kept so the test can play the picture callback.
-     */
-    @Implements(WebView.class)
-    public static class RenderedPageShadow extends PrintingWebViewShadow {
-        public static WebView.PictureListener pictureListener;
-
-        @Implementation
-        protected int getProgress() {
-            return 100;
-        }
-
-        @Implementation
-        protected int getContentHeight() {
-            return 800;
-        }
-
-        @Implementation
-        protected void setPictureListener(WebView.PictureListener listener) {
-            pictureListener = listener;
-        }
-    }
 
     @After
     public void resetStore() {
@@ -85,7 +58,7 @@ public class SettingsPagesTest {
     /** Types the text into the latest dialog's edit field and presses its positive button. */
     static void enterAndSave(String text) {
         AlertDialog dialog = SettingsTest.latestDialog();
-        EditText field = HolidaysTest.editText(dialog.getWindow().getDecorView());
+        EditText field = TestSupport.view(dialog.getWindow().getDecorView(), EditText.class);
         field.setText(text);
         SettingsTest.press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
@@ -227,7 +200,7 @@ public class SettingsPagesTest {
     }
 
     @Test
-    @Config(shadows = RenderedPageShadow.class)
+    @Config(shadows = PrintingWebViewShadow.class)
     public void standardsPdfHoldsTheSetAndOpensInAViewer() {
         TestSupport.prefs().edit().putString("sc0", " |Grade 5 ELA|Writing| ").putString("ssc0-0", " |Opinion|Narrative| ").commit();
         SettingsStandardsView standards = openStandards();
@@ -238,7 +211,7 @@ public class SettingsPagesTest {
         assertTrue(html, html.contains("Grade 5 ELA<br><br>"));
         assertTrue(html, html.contains(">Writing</th>") && html.contains(">Narrative</td>"));
 
-        RenderedPageShadow.pictureListener.onNewPicture(webView, null);
+        PrintingWebViewShadow.pictureListener.onNewPicture(webView, null);
         File pdf = new File(standards.getExternalFilesDir(null), "PDF/Grade 5 ELA.pdf");
         assertTrue(pdf.length() > 0);
         Intent view = shadowOf(standards).getNextStartedActivity();

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import com.revenuecat.purchases.Purchases;
 
@@ -45,24 +43,9 @@ public class SettingsTest {
         return TestSupport.follow(calendar, SettingsMain.class);
     }
 
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the settings row whose title is the given string. */
     static void clickRow(SettingsMain main, int title) {
-        TextView titleView = findText(main.getWindow().getDecorView(), main.getString(title));
+        TextView titleView = TestSupport.text(main.getWindow().getDecorView(), main.getString(title));
         ((View) titleView.getParent().getParent()).performClick();
     }
 
@@ -89,17 +72,6 @@ public class SettingsTest {
         }
     }
 
-    static List<CheckBox> checkBoxes(View view, List<CheckBox> found) {
-        if (view instanceof CheckBox) {
-            found.add((CheckBox) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                checkBoxes(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     /** Clicks a dialog button and runs what the click posts (the listener, the dismissal). */
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
@@ -122,7 +94,7 @@ public class SettingsTest {
 
         general.daysSummaryView.performClick();
         AlertDialog days = latestDialog();
-        checkBoxes(days.getWindow().getDecorView(), new ArrayList<>()).get(6).setChecked(true);
+        TestSupport.views(days.getWindow().getDecorView(), CheckBox.class).get(6).setChecked(true);
         press(days, AlertDialog.BUTTON_POSITIVE);
         assertEquals("false,true,true,true,true,true,true,", TestSupport.prefs().getString("dayStatus", ""));
 
@@ -144,7 +116,7 @@ public class SettingsTest {
         SettingsGeneral general = openRow(openSettings(), R.string.GeneralSettings, SettingsGeneral.class);
         general.daysSummaryView.performClick();
         AlertDialog days = latestDialog();
-        for (CheckBox box : checkBoxes(days.getWindow().getDecorView(), new ArrayList<>())) {
+        for (CheckBox box : TestSupport.views(days.getWindow().getDecorView(), CheckBox.class)) {
             box.setChecked(false);
         }
         press(days, AlertDialog.BUTTON_POSITIVE);
@@ -166,7 +138,7 @@ public class SettingsTest {
 
         calendar.onOptionsItemSelected(new RoboMenuItem(R.id.OtherApps));
         OtherApps otherApps = TestSupport.follow(calendar, OtherApps.class);
-        TextView title = findText(otherApps.getWindow().getDecorView(), "  " + otherApps.getString(R.string.RubricScorer));
+        TextView title = TestSupport.text(otherApps.getWindow().getDecorView(), "  " + otherApps.getString(R.string.RubricScorer));
         ((View) title.getParent().getParent()).performClick();
         Intent store = shadowOf(otherApps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
