@@ -451,11 +451,7 @@ public class ClassCalendarTest {
         assertTrue(html, html.contains("Read chapter 4"));
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
-        File pdf = new File(calendar.getExternalFilesDir(null), "PDF/Weekly_Summary.pdf");
-        assertTrue(pdf.length() > 0);
-        Intent view = shadowOf(calendar).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
+        TestSupport.assertPdfOpened(calendar, "PDF/Weekly_Summary.pdf");
     }
 
     // ---- C13 auto-backup and widget refresh ----

@@ -32,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.listeners.ClassScheduleHelper;
 
-import java.io.File;
 import java.util.Calendar;
 
 /**
@@ -210,10 +209,7 @@ public class ClassViewTest {
         WebView webView = PrintingWebViewShadow.lastLoaded;
         assertTrue(html, html.contains("Fractions") && html.contains("Thu, 10 Nov"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
-        assertTrue(new File(view.getExternalFilesDir(null), "PDF/Math (Nov-2022) Report.pdf").length() > 0);
-        Intent pdf = shadowOf(view).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
-        assertEquals("application/pdf", pdf.getType());
+        TestSupport.assertPdfOpened(view, "PDF/Math (Nov-2022) Report.pdf");
     }
 
     static String pdfHtml(IndividualClassView view, int item) {

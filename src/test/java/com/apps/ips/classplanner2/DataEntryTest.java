@@ -27,7 +27,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 import java.util.Calendar;
 
 /** The note editor (DataEntry), opened by tapping a cell of the week grid. */
@@ -227,11 +226,7 @@ public class DataEntryTest {
         assertTrue(html, html.contains("Read chapter 4"));
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
-        File pdf = new File(entry.getExternalFilesDir(null), "PDF/" + entry.className + " - " + entry.dateText + ".pdf");
-        assertTrue(pdf.length() > 0);
-        Intent view = shadowOf(entry).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
+        TestSupport.assertPdfOpened(entry, "PDF/" + entry.className + " - " + entry.dateText + ".pdf");
     }
 
     @Test

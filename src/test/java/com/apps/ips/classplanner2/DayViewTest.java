@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
@@ -35,7 +34,6 @@ import com.google.api.client.testing.http.MockLowLevelHttpRequest;
 import com.google.api.client.testing.http.MockLowLevelHttpResponse;
 import com.google.api.services.classroom.Classroom;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,10 +148,7 @@ public class DayViewTest {
         String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Cells") && html.contains("Fractions"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
-        assertTrue(new File(day.getExternalFilesDir(null), "PDF/Wed, 4 Mar_Report.pdf").length() > 0);
-        Intent view = shadowOf(day).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
+        TestSupport.assertPdfOpened(day, "PDF/Wed, 4 Mar_Report.pdf");
     }
 
     /**

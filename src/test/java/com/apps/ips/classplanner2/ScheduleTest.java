@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 /** The class timetable (ViewClassSchedule) and the schedule editor (EditClassSchedule). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +75,7 @@ public class ScheduleTest {
 
         // The page has rendered: the picture listener prints it.
         PrintingWebViewShadow.pictureListener.onNewPicture(webView, null);
-        File pdf = new File(schedule.getExternalFilesDir(null), "PDF/Weekly_Schedule.pdf");
-        assertTrue(pdf.length() > 0);
-        Intent view = shadowOf(schedule).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
+        TestSupport.assertPdfOpened(schedule, "PDF/Weekly_Schedule.pdf");
     }
 
     @Test

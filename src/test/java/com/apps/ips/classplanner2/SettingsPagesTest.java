@@ -212,10 +212,6 @@ public class SettingsPagesTest {
         assertTrue(html, html.contains(">Writing</th>") && html.contains(">Narrative</td>"));
 
         PrintingWebViewShadow.pictureListener.onNewPicture(webView, null);
-        File pdf = new File(standards.getExternalFilesDir(null), "PDF/Grade 5 ELA.pdf");
-        assertTrue(pdf.length() > 0);
-        Intent view = shadowOf(standards).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
+        TestSupport.assertPdfOpened(standards, "PDF/Grade 5 ELA.pdf");
     }
 }

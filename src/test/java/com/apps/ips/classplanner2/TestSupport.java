@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -106,5 +108,16 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * The end of a PDF job: the file at the given path under the app's files directory holds the
+     * PDF, and the activity asked a viewer to show it.
+     */
+    public static void assertPdfOpened(Activity activity, String path) {
+        assertTrue(path, new File(activity.getExternalFilesDir(null), path).length() > 0);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
     }
 }
