@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
@@ -205,10 +203,7 @@ public class AccountTest {
         assertEquals("Not set", screen.accountNameView.getText().toString());
 
         click(screen.getWindow().getDecorView(), "Classroom account");
-        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(1000, chooser.requestCode);
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "teacher@example.com"));
+        TestSupport.chooseAccount(screen, "teacher@example.com");
         assertEquals("teacher@example.com", TestSupport.prefs().getString("classRoomAccountName", null));
         assertEquals(" teacher@example.com", screen.accountNameView.getText().toString());
         ProgressDialog linking = BackupTest.spinner("Linking to Google Classroom…");

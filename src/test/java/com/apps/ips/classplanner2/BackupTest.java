@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -302,10 +301,7 @@ public class BackupTest {
         assertEquals("Turn on a cloud option first.", message(dialog()));
 
         backup.driveSwitch.performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(backup).getNextStartedActivityForResult();
-        assertEquals(1000, chooser.requestCode);
-        shadowOf(backup).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "teacher@example.com"));
+        TestSupport.chooseAccount(backup, "teacher@example.com");
         assertEquals("teacher@example.com", TestSupport.prefs().getString("driveAccountName", null));
         assertEquals("teacher@example.com", backup.driveAccountView.getText().toString());
         finishTasks();

@@ -219,6 +219,18 @@ public class ClassViewTest {
         return shadowOf(PrintingWebViewShadow.lastLoaded).getLastLoadDataWithBaseURL().data;
     }
 
+    /** The date-range PDF item, with start and end days of November 2022 picked in its dialog. */
+    static void rangePdf(IndividualClassView view, int startDay, int endDay) {
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.allPDF));
+        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+        view.startDateView.performClick();
+        pickDate(2022, Calendar.NOVEMBER, startDay);
+        view.endDateView.performClick();
+        pickDate(2022, Calendar.NOVEMBER, endDay);
+        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void weekPdfsTakeTheirOwnWeekAndTheRangePdfThePickedDays() {
         ClassScheduleHelper days = new ClassScheduleHelper();
@@ -236,24 +248,10 @@ public class ClassViewTest {
         String nextWeek = pdfHtml(view, R.id.nextWeekPDF);
         assertTrue(nextWeek.contains("Next week") && !nextWeek.contains("This week"));
 
-        view.onOptionsItemSelected(new RoboMenuItem(R.id.allPDF));
-        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
-        view.startDateView.performClick();
-        pickDate(2022, Calendar.NOVEMBER, 11);
-        view.endDateView.performClick();
-        pickDate(2022, Calendar.NOVEMBER, 9);
-        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        rangePdf(view, 11, 9);
         assertEquals(view.getString(R.string.StartDateEarlyWarning), lastAlert());
 
-        view.onOptionsItemSelected(new RoboMenuItem(R.id.allPDF));
-        range = (AlertDialog) ShadowDialog.getLatestDialog();
-        view.startDateView.performClick();
-        pickDate(2022, Calendar.NOVEMBER, 9);
-        view.endDateView.performClick();
-        pickDate(2022, Calendar.NOVEMBER, 14);
-        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        rangePdf(view, 9, 14);
         String html = shadowOf(PrintingWebViewShadow.lastLoaded).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Fractions") && !html.contains("Decimals"));
         assertEquals(view.rangeStart, TestSupport.prefs().getLong("semesterStart0", 0));

@@ -120,4 +120,12 @@ public final class TestSupport {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
     }
+
+    /** Answers the account chooser the activity started last (request 1000) with this account. */
+    public static void chooseAccount(Activity activity, String accountName) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, accountName));
+    }
 }
