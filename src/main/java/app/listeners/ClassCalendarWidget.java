@@ -243,7 +243,7 @@ public class ClassCalendarWidget extends AppWidgetProvider
             {
                 String[] note = ds.split(",");
                 for (int i11 = 0; i11 < 20; i11++) {
-                    dayNotes[i11] = note[i11 + 1];
+                    dayNotes[i11] = note[i11 + 1].replace("*!", ",").replace("#!", "\n");
                 }
             }
             else

@@ -125,9 +125,9 @@ public class PlannerBackup {
             editor.remove("classDays2-" + (k));
         }
 
-        // 105 * 14 = 1470 lesson slots, the same range exportBackup writes. w keys are left for
-        // migrateLegacyWeeks.
-        for(int l = 0; l < 105*14; l++) {
+        // 1835 lesson slots (ClassCalendar.holidayCount), the same range exportBackup writes. w keys
+        // are left for migrateLegacyWeeks.
+        for(int l = 0; l < 1835; l++) {
             if (prefs.contains("s" + l)) {
                 editor.remove("s" + l);
             }
@@ -1478,7 +1478,7 @@ public class PlannerBackup {
             // Only slots with some text are written, each prefixed by its slot number, so import
             // can restore non-contiguous slots. Each record is 5 lines, which is why import
             // divides by 5.
-            for (int j = 0; j < 1470; j++) {
+            for (int j = 0; j < 1835; j++) {
                 String lessonDescription = prefs.getString("s" + j, "");
                 String lessonData = prefs.getString("d" + j, "");
                 String homework = prefs.getString("hw" + j, "");

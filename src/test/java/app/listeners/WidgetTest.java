@@ -47,7 +47,7 @@ public class WidgetTest {
                 .putString("classEndTime0", "-1,-1,-1,-1,-1,-1,-1,1439")
                 .putString("classStartTime1", "-1,-1,-1,-1,-1,-1,-1,545")
                 .putString("classEndTime1", "-1,-1,-1,-1,-1,-1,-1,1439")
-                .putString(today, " ,Fractions,Cells,,,,,,,,,,,,,,,,,, ")
+                .putString(today, " ,Fractions,Cells*! part 2#!Quiz,,,,,,,,,,,,,,,,,, ")
                 .commit();
 
         Intent update = new Intent(context, ClassCalendarWidget.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
@@ -57,7 +57,7 @@ public class WidgetTest {
         View widget = shadowOf(manager).getViewFor(id);
         assertEquals("Science", text(widget, R.id.tvClass1Title));
         assertEquals("(9:05 - 11:59)", text(widget, R.id.tvClass1Time));
-        assertEquals("Cells", text(widget, R.id.tvClass1Notes));
+        assertEquals("Cells, part 2\nQuiz", text(widget, R.id.tvClass1Notes));
         assertEquals("Math", text(widget, R.id.tvClass2Title));
         assertEquals(View.GONE, widget.findViewById(R.id.llClass3Main).getVisibility());
 

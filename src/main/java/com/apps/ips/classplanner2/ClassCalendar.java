@@ -1593,9 +1593,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     public boolean onLongClick(View v) {
                         // The show* settings are not applied here, so all three kinds are listed.
                         int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[temp4]);
-                        String standardText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "standard")).replace("#!", "\n");
-                        String lessonText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "lesson")).replace("#!", "\n");
-                        String homeworkText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "hw")).replace("#!", "\n");
+                        String standardText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "standard")).replace("*!", ",").replace("#!", "\n");
+                        String lessonText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "lesson")).replace("*!", ",").replace("#!", "\n");
+                        String homeworkText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "hw")).replace("*!", ",").replace("#!", "\n");
 
                         ScrollView scrollView1 = new ScrollView(ClassCalendar.this);
                         LinearLayout ll = new LinearLayout(ClassCalendar.this);
@@ -3006,6 +3006,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 prefsEd.putString("twoWeekIntString", weekIntText + " ");
                 prefsEd.commit();
                 updateCellColors();
+                updateClasses();
                 return true;
             }
         });

@@ -157,7 +157,7 @@ public class BackupTest {
         prefs.edit().putString("classNames", " ,Math,Science,,,,,,,,,,,,,,,,,,, ")
                 .putString("classStartTime1", "9:00").putString("dayStatus", "false,true,true,true,true,false,false,")
                 .putString("pdfHeaderText", "Room 12").putString("d400", " ,Fractions,Cells,,,,,,,,,,,,,,,,,,, ")
-                .putString("hw400", " ,Page 5,,,,,,,,,,,,,,,,,,,, ").commit();
+                .putString("hw400", " ,Page 5,,,,,,,,,,,,,,,,,,,, ").putString("s1537", " ,RL.5.1,,,,,,,,,,,,,,,,,,,, ").commit();
 
         click(backup.getWindow().getDecorView(), "BACKUP");
         pick("New file");
@@ -169,7 +169,7 @@ public class BackupTest {
         assertTrue(file.length() > 0);
         assertEquals("The file has been saved.", message(dialog()));
 
-        prefs.edit().clear().commit();
+        prefs.edit().clear().putString("d1600", " ,Not in the file,,,,,,,,,,,,,,,,,,,, ").commit();
         click(backup.getWindow().getDecorView(), "RESTORE");
         pick("Device");
         pick("Saved backups");
@@ -180,6 +180,8 @@ public class BackupTest {
         assertEquals("Room 12", prefs.getString("pdfHeaderText", null));
         assertEquals(" ,Fractions,Cells,,,,,,,,,,,,,,,,,,, ", prefs.getString("d400", null));
         assertEquals(" ,Page 5,,,,,,,,,,,,,,,,,,,, ", prefs.getString("hw400", null));
+        assertEquals(" ,RL.5.1,,,,,,,,,,,,,,,,,,,, ", prefs.getString("s1537", null));
+        assertFalse(prefs.contains("d1600"));
         assertEquals("The backup has been restored.", message(dialog()));
     }
 

@@ -291,19 +291,26 @@ public class ClassCalendarTest {
     // ---- C7 two-week schedule ----
 
     @Test
-    public void weekLabelSetsWeekTwoSavesTheCycleAndShowsWeekTwoTimes() {
+    public void weekLabelSetsTheWeekTypeSavesTheCycleAndShowsThatWeeksTimes() {
         TestSupport.returningUser();
         TestSupport.prefs().edit().putBoolean("useTwoWeeks", true)
                 .putString("classStartTime2-0", "-1,-1,-1,-1,-1,-1,-1,600")
-                .putString("classEndTime2-0", "-1,-1,-1,-1,-1,-1,-1,660").commit();
+                .putString("classEndTime2-0", "-1,-1,-1,-1,-1,-1,-1,660")
+                .putString("classStartTime0", "-1,-1,-1,-1,-1,-1,-1,480")
+                .putString("classEndTime0", "-1,-1,-1,-1,-1,-1,-1,540").commit();
         ClassCalendar calendar = TestSupport.startCalendar();
         assertEquals(View.VISIBLE, calendar.weekText.getVisibility());
         pickWeek(calendar, 2021, 2, 10);
         int week = calendar.currentWeekOfYear;
+        assertEquals("Week 2", calendar.weekText.getText().toString());
 
+        calendar.weekText.performClick();
+        clickPopupItem(0);
+        assertEquals(calendar.formatTimeRange(480, 540), calendar.classTime[0].getText().toString());
         calendar.weekText.performClick();
         clickPopupItem(1);
         assertEquals("Week 2", calendar.weekText.getText().toString());
+        assertEquals(calendar.formatTimeRange(600, 660), calendar.classTime[0].getText().toString());
         String[] saved = TestSupport.prefs().getString("twoWeekIntString", "").split(",");
         assertEquals("1", saved[week + 1]);
         assertEquals("0", saved[week + 2]);
@@ -364,7 +371,7 @@ public class ClassCalendarTest {
     public void longPressShowsAllNotesOfTheCell() {
         TestSupport.returningUser();
         TestSupport.prefs().edit().putString("s1165", notes("RL.5.1"))
-                .putString("d1165", notes("Read#!Discuss")).putString("hw1165", notes("Page 12")).commit();
+                .putString("d1165", notes("Read*! discuss#!Quiz")).putString("hw1165", notes("Page 12")).commit();
         ClassCalendar calendar = TestSupport.startCalendar();
         pickWeek(calendar, 2021, 2, 10);
 
@@ -372,7 +379,7 @@ public class ClassCalendarTest {
         List<String> shown = new ArrayList<>();
         for (TextView view : TestSupport.views(latestDialog().getWindow().getDecorView(), TextView.class)) shown.add(view.getText().toString());
         assertTrue(shown.toString(), shown.contains("RL.5.1"));
-        assertTrue(shown.toString(), shown.contains("Read\nDiscuss"));
+        assertTrue(shown.toString(), shown.contains("Read, discuss\nQuiz"));
         assertTrue(shown.toString(), shown.contains("Page 12"));
     }
 
@@ -457,9 +464,10 @@ public class ClassCalendarTest {
     // ---- C13 auto-backup and widget refresh ----
 
     @Test
-    public void leavingTheCalendarSavesAnAutoBackupAndRefreshesTheWidget() {
+    public void leavingTheCalendarSavesAnAutoBackupAndRefreshesTheWidget() throws Exception {
         TestSupport.returningUser();
-        TestSupport.prefs().edit().putString("classNames", " ,Math,,,,,,,,,,,,,,,,,,,, ").commit();
+        TestSupport.prefs().edit().putString("classNames", " ,Math,,,,,,,,,,,,,,,,,,,, ")
+                .putString("d1537", notes("Lab on 17 Mar 2022")).commit();
         TestSupport.installedFromPlay();
         ActivityController<ClassCalendar> controller = Robolectric.buildActivity(ClassCalendar.class,
                 new Intent(TestSupport.context(), ClassCalendar.class)).setup();
@@ -469,6 +477,7 @@ public class ClassCalendarTest {
         File[] backups = new File(calendar.getExternalFilesDir(null), "AutoBackup").listFiles();
         assertEquals(1, backups.length);
         assertTrue(backups[0].getName().startsWith("Autobackup__"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(backups[0].toPath())).contains("Lab on 17 Mar 2022"));
         assertTrue(TestSupport.prefs().getLong("lastBackupTimeMS", 0) > 0);
         Intent widget = shadowOf(calendar.getApplication()).getBroadcastIntents().get(0);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, widget.getAction());
