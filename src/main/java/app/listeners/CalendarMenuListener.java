@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import com.apps.ips.classplanner2.ClassCalendar;
+import com.apps.ips.classplanner2.R;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -139,7 +140,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             cal.set(2017, 11, 31);
             cal.add(Calendar.DATE, lastNoteInt + 1);
             // The loop runs to the end even after a day is found, but the flag blocks further
-            // additions. If no such day exists, noteCount is unchanged.
+            // additions. If no such day exists, nothing moves, since the last note would be lost.
             for (int i = lastNoteInt + 1; i < calendar.holidayCount; i++) {
                 weekdayInt = cal.get(Calendar.DAY_OF_WEEK) - 1;
                 if (!lastFreeDaySaved) {
@@ -180,6 +181,10 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                     }
                 }
                 cal.add(Calendar.DATE, 1);
+            }
+            if (!lastFreeDaySaved) {
+                calendar.showMessageDialog(calendar.getString(R.string.Alert), calendar.getString(R.string.NoBeyond2018));
+                return true;
             }
 
             // clear the selected day

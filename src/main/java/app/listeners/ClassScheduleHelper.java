@@ -228,9 +228,9 @@ public class ClassScheduleHelper {
             }
         }
 
-        // One flag per day number 0 to 1825; a holiday or searched day outside that range throws.
-        boolean[] holidays = new boolean[1826];
-        for (int i = 0; i < 1826; i = i + 1) {
+        // One flag per day number 0 to 2191 (31 Dec 2023, the last day getDayOfYearOffset counts).
+        boolean[] holidays = new boolean[2192];
+        for (int i = 0; i < 2192; i = i + 1) {
             holidays[i] = false;
         }
 
@@ -250,13 +250,14 @@ public class ClassScheduleHelper {
             customHolidayIndex = customHolidayIndex + 2;
         }
 
-        int[] twoWeekIndexes = new int[262];
+        // One entry per week index getWeekIndex gives, up to 53 + 52 * 5 in 2023.
+        int[] twoWeekIndexes = new int[314];
         String defaultVal5 = "new";
         String twoWeekIntString = prefs.getString("twoWeekIntString", defaultVal5);
         // Without a saved list, weeks alternate 0 and 1 by week index; 1 selects the second-week
         // class days.
         if (twoWeekIntString.equals("new")) {
-            for (int i = 0; i < 262; i = i + 1) {
+            for (int i = 0; i < 314; i = i + 1) {
                 if (i % 2 == 0) {
                     twoWeekIndexes[i] = 0;
                 } else {
@@ -266,7 +267,7 @@ public class ClassScheduleHelper {
         } else {
             String[] days = twoWeekIntString.split(",");
             int interval = 1;
-            for (int i = 0; i < 262; i = i + 1) {
+            for (int i = 0; i < 314; i = i + 1) {
                 // Saved entries start at index 1; where the list runs short, the alternating
                 // default fills in.
                 if (days.length > i + interval + 2) {
@@ -337,6 +338,11 @@ public class ClassScheduleHelper {
 
 
         int weekIndex = i.get(Calendar.WEEK_OF_YEAR);
+        // A late December week that the locale counts as week 1 of the next year is that year's
+        // week 1, which is week 53 of this one.
+        if (weekIndex == 1 && i.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            weekIndex = 53;
+        }
         if (i.get(Calendar.YEAR) == 2023) {
             weekIndex = weekIndex + (52 * 5);
         }

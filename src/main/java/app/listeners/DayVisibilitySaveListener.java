@@ -26,8 +26,8 @@ public class DayVisibilitySaveListener implements DialogInterface.OnClickListene
         //looping through to set day visible to selected checkboxes
         boolean atLeastOne = false;
 
-        // checkBoxes needs seven entries; dayVisible is overwritten here even if the save below is
-        // refused.
+        // checkBoxes needs seven entries; if the save below is refused, dayVisible is read back
+        // from the stored flags.
         for(int i = 0; i < 7; i++) {
             if(checkBoxes[i].isChecked()) {
                 atLeastOne = true;
@@ -59,6 +59,10 @@ public class DayVisibilitySaveListener implements DialogInterface.OnClickListene
         }
         //Tell the user that they can't do that. Must have at least one day visible.
         else {
+            String[] saved = settings.prefs.getString("dayStatus", "false,true,true,true,true,true,false,").split(",");
+            for (int i = 0; i < 7; i++) {
+                settings.dayVisible[i] = saved[i].equals("true");
+            }
             Toast.makeText(settings, settings.getString(R.string.AllDaysHidden),
                     Toast.LENGTH_LONG).show();
         }

@@ -159,7 +159,8 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             freeCalendar.add(Calendar.DATE, freeDay);
             boolean found = false;
             // Only the first matching class day is taken; the loop keeps running but found blocks
-            // further slots. If no class day remains before numberOfDays, no slot is added.
+            // further slots. If no class day remains before numberOfDays, nothing moves, since the
+            // last slot's notes would be lost.
             for (; freeDay < view.dayCount; freeDay++) {
                 int weekday = freeCalendar.get(Calendar.DAY_OF_WEEK) - 1;
                 if (!found) {
@@ -195,6 +196,10 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
                     }
                 }
                 freeCalendar.add(Calendar.DATE, 1);
+            }
+            if (!found) {
+                view.showMessageDialog(view.getString(R.string.Alert), view.getString(R.string.NoBeyond2018));
+                return true;
             }
             // Slot 0 is emptied and each later slot gets the previous slot's notes. E.g. slots on
             // days 5, 7 and 9 holding A, B and nothing become empty, A, B.

@@ -38,10 +38,9 @@ public class PlannerBackup {
                 editor.remove("w" + w);
                 continue;
             }
-            // Field 0 is ignored, and fields 1 to 20 map to items 0 to 19. split drops trailing
-            // empty fields, so p[20] exists only if the string has non-empty text at or after
-            // field 20.
-            String[] p = weekStr.split(",");
+            // Field 0 is ignored, and fields 1 to 20 map to items 0 to 19. The -1 limit keeps
+            // trailing empty fields, so p[20] exists even when the last items are empty.
+            String[] p = weekStr.split(",", -1);
             boolean hasContent = false;
             for (int i = 0; i < 20; i++) if (!p[i + 1].equals("")) hasContent = true;
             if (hasContent) {
@@ -155,8 +154,7 @@ public class PlannerBackup {
             // The file is read twice: once to count lines for sizing the array, and once to fill
             // it. lineCount also bounds the number of lesson records imported.
             int lineCount = 0;
-            try {
-                BufferedReader bReader = new BufferedReader(new FileReader(file));
+            try (BufferedReader bReader = new BufferedReader(new FileReader(file))) {
                 while (bReader.readLine() != null) {
                     lineCount++;
                 }
@@ -169,8 +167,7 @@ public class PlannerBackup {
             // The array is sized from the first pass, and slots past the last line read stay null.
             // All later offsets are 0-based positions in this array.
             String[] backupContents = new String[lineCount + 2];
-            try {
-                BufferedReader bReader = new BufferedReader(new FileReader(file));
+            try (BufferedReader bReader = new BufferedReader(new FileReader(file))) {
                 String line = bReader.readLine();
                 while (line != null) {
                     backupContents[c] = line;
@@ -1162,7 +1159,7 @@ public class PlannerBackup {
                         int numSubclasses = backupContents[index].split("\\|").length - 3;
                         for(int p = 0; p < numSubclasses; p++){
                             index++;
-                            if(!backupContents[index - 1].equals("")){
+                            if(!backupContents[index].equals("")){
                                 editor.putString("ssc" + k + "-" + p, backupContents[index]);
                             }
                         }
@@ -1214,7 +1211,7 @@ public class PlannerBackup {
                 }
                 //NO ZOOM LINK FOR THIS VERSION
                 editor.putString("startDay", backupContents[3]);
-                if (!backupContents[4].equals("true")) {
+                if (backupContents[4].equals("true")) {
                     editor.putBoolean("useTwoWeeks", true);
                 }
                 if (!backupContents[5].equals("")) {
@@ -1292,7 +1289,7 @@ public class PlannerBackup {
                 }
                 //NO ZOOM LINK FOR THIS VERSION
                 editor.putString("startDay", backupContents[3]);
-                if (!backupContents[4].equals("true")) {
+                if (backupContents[4].equals("true")) {
                     editor.putBoolean("useTwoWeeks", true);
                 }
                 if (!backupContents[5].equals("")) {
@@ -1383,8 +1380,7 @@ public class PlannerBackup {
         if (prefs == null) {
             prefs = context.getSharedPreferences("UserDB", 0);
         }
-        try {
-            BufferedWriter b = new BufferedWriter(new FileWriter(new File(path)));
+        try (BufferedWriter b = new BufferedWriter(new FileWriter(new File(path)))) {
             b.write("Class Planner (v2)");
             b.newLine();
             b.write("Class Planner Version 11");
@@ -1505,7 +1501,6 @@ public class PlannerBackup {
             }
 
             b.flush();
-            b.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -235,11 +235,11 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
 
                 if (selectedOrder == 0) {
                     b.append("<tbody>" + "<tr " + rowToken + "><td valign=\"top\"><Font size=2><B>&nbsp" + dayView.getString(R.string.Standard) + "</B></td></tr>");
-                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px\"><Font size=2><I>" + text + "</I></td></tr>");
+                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px\"><Font size=2><I>" + Html.toHtml(text) + "</I></td></tr>");
                     b.append("<tr " + rowToken + "><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>");
                 } else {
                     b.append("<tbody>" + "<tr " + rowToken + "><td valign=\"top\"><Font size=2><B>&nbsp" + dayView.getString(R.string.Standard) + "</B></td>");
-                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + text + "</I></td></tr>");
+                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + Html.toHtml(text) + "</I></td></tr>");
                 }
 
                 onRowN++;
@@ -251,11 +251,11 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
                 Linkify.addLinks(text, Linkify.ALL);
                 if (selectedOrder == 1) {
                     b.append("<tr " + rowToken + "><td valign=\"top\"><Font size = 2><B>&nbsp" + dayView.getString(R.string.LessonNotes) + "</B></td></tr>");
-                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px\"><Font size = 2>" + text + "</td></tr>");
+                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(text) + "</td></tr>");
                     b.append("<tr " + rowToken + "><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>");
                 } else {
                     b.append("<tr " + rowToken + "><td valign=\"top\"><Font size=2><B>&nbsp" + dayView.getString(R.string.LessonNotes) + "</B></td>");
-                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + text + "</td></tr>");
+                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + Html.toHtml(text) + "</td></tr>");
                 }
 
                 onRowN++;
@@ -273,11 +273,11 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
                 Linkify.addLinks(text, Linkify.ALL);
                 if (selectedOrder == 2) {
                     b.append("<tr " + rowToken + "><td valign=\"top\"><Font size = 2><B>&nbsp" + dayView.getString(R.string.Homework) + "</B></td></tr>");
-                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px\"><Font size = 2>" + text + "</td></tr>");
+                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(text) + "</td></tr>");
                     b.append("<tr " + rowToken + "><th class=\"roundBottomBoth\">&nbsp</th></tr>");
                 } else {
                     b.append("<tr " + rowToken + "><td valign=\"top\"><Font size=2><B>&nbsp" + dayView.getString(R.string.Homework) + "</B></td></tr>");
-                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + text + "</td></tr>");
+                    b.append("<tr " + rowToken + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + Html.toHtml(text) + "</td></tr>");
                 }
             }
             b.append("</tbody></table>");

@@ -590,6 +590,10 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             weekStart.setTimeInMillis(date.getTimeInMillis());
             weekStart.add(Calendar.DAY_OF_MONTH, (-weekStart.get(Calendar.DAY_OF_WEEK) + 1));
             int weekNum = weekStart.get(Calendar.WEEK_OF_YEAR);
+            // A late December week counted as week 1 of the next year is week 53 of this one.
+            if (weekNum == 1 && weekStart.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                weekNum = 53;
+            }
             if (weekStart.get(Calendar.YEAR) == 2023) {
                 weekNum = weekNum + 260;
             }
@@ -1196,6 +1200,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     weekStart.setTimeInMillis(secondDay.getTimeInMillis());
                     weekStart.add(Calendar.DAY_OF_MONTH, (-weekStart.get(Calendar.DAY_OF_WEEK) + 1));
                     int weekNum = weekStart.get(Calendar.WEEK_OF_YEAR);
+                    if (weekNum == 1 && weekStart.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                        weekNum = 53;
+                    }
                     if (weekStart.get(Calendar.YEAR) == 2023) {
                         weekNum = weekNum + 260;
                     }

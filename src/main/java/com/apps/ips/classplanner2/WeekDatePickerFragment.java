@@ -72,6 +72,10 @@ public class WeekDatePickerFragment extends DialogFragment{
                     // Steps back to the Sunday of that week before reading WEEK_OF_YEAR.
                     sundayCalendarForWOY.add(Calendar.DATE, -sundayCalendarForWOY.get(Calendar.DAY_OF_WEEK) + 1);
                     listener.calendar.currentWeekOfYear = sundayCalendarForWOY.get(Calendar.WEEK_OF_YEAR);
+                    // A late December week counted as week 1 of the next year is week 53 of this one.
+                    if(listener.calendar.currentWeekOfYear==1 && sundayCalendarForWOY.get(Calendar.MONTH)==Calendar.DECEMBER){
+                        listener.calendar.currentWeekOfYear = 53;
+                    }
                     //Offset the week number by the weeks of the preceding years
                     if(sundayCalendarForWOY.get(Calendar.YEAR)==2023){
                         listener.calendar.currentWeekOfYear += 260;

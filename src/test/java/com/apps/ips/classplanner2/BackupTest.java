@@ -222,13 +222,7 @@ public class BackupTest {
         }
         old.append("\n400\n\n ,Fractions").append(",".repeat(20)).append(" \n\n ,Bring ruler|Quiz")
                 .append(",".repeat(20)).append(" \n\n");
-        Files.write(new File(backup.getExternalFilesDir(null), "UserBackup/old.txt").toPath(),
-                old.toString().getBytes());
-
-        click(backup.getWindow().getDecorView(), "RESTORE");
-        pick("Device");
-        pick("Saved backups");
-        pick("old.txt");
+        restoreFile(backup, "old.txt", old.toString());
         SharedPreferences prefs = TestSupport.prefs();
         assertEquals(" ,Art,,,,,,,,,,,,,,,,,,,, ", prefs.getString("classNames", null));
         assertTrue(prefs.getBoolean("useTwoWeeks", false));
@@ -236,6 +230,42 @@ public class BackupTest {
         assertEquals("9:20", prefs.getString("classEndTime0", null));
         assertEquals(" ,Fractions#!Bring ruler#!Quiz" + ",".repeat(20) + " ", prefs.getString("d400", null));
         assertFalse(prefs.contains("w400"));
+    }
+
+    /** Saves {@code text} as a device backup and restores it, as the user does. */
+    static void restoreFile(SettingsBackup backup, String name, String text) throws Exception {
+        Files.write(new File(backup.getExternalFilesDir(null), "UserBackup/" + name).toPath(), text.getBytes());
+        click(backup.getWindow().getDecorView(), "RESTORE");
+        pick("Device");
+        pick("Saved backups");
+        pick(name);
+    }
+
+    /** A version 1 or 2 file: no holidays line, no subclasses or class times, then the lesson records. */
+    static String oldBackup(int version, String useTwoWeeks, String records) {
+        StringBuilder old = new StringBuilder("Class Planner (v2)\nClass Planner Version " + version + "\n")
+                .append(" ,Art,,,,,,,,,,,,,,,,,,,, \n1\n").append(useTwoWeeks).append("\n\n\n0,\nfalse,true,true,true,true,true,false,\n")
+                .append("true,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false\n\n");
+        old.append("\n".repeat(10));
+        for (int j = 0; j < 20; j++) {
+            old.append("Class ").append(j + 1).append("\n".repeat(8));
+        }
+        return old.append("\n").append(records).toString();
+    }
+
+    /** Versions 1 and 2 keep the saved two-week choice; a week note whose last items are empty is merged too. */
+    @Test
+    public void version1And2BackupsRestoreTheTwoWeekChoiceAsSaved() throws Exception {
+        SettingsBackup backup = openBackup();
+        SharedPreferences prefs = TestSupport.prefs();
+        restoreFile(backup, "v2.txt", oldBackup(2, "false",
+                "400\n\n ,Fractions" + ",".repeat(20) + " \n\n ,Quiz" + ",".repeat(20) + "\n\n"));
+        assertFalse(prefs.getBoolean("useTwoWeeks", false));
+        assertEquals(" ,Fractions#!Quiz" + ",".repeat(20) + " ", prefs.getString("d400", null));
+
+        restoreFile(backup, "v1.txt", oldBackup(1, "true", "400\n\n ,Fractions" + ",".repeat(20) + " \n\n\n"));
+        assertTrue(prefs.getBoolean("useTwoWeeks", false));
+        assertEquals(" ,Fractions" + ",".repeat(20) + " ", prefs.getString("d400", null));
     }
 
     @Test

@@ -326,6 +326,22 @@ public class ClassCalendarTest {
         assertEquals("Week 2", restarted.weekText.getText().toString());
     }
 
+    @Test
+    public void weekTypeChosenForTheLastWeekOfAYearHoldsWhenThatWeekIsPicked() {
+        TestSupport.returningUser();
+        TestSupport.prefs().edit().putBoolean("useTwoWeeks", true).commit();
+        ClassCalendar calendar = TestSupport.startCalendar();
+        pickWeek(calendar, 2019, Calendar.DECEMBER, 22);
+        bottomButton(calendar, 2).performClick();   // 29 Dec 2019, which the locale counts as week 1 of 2020
+        assertEquals("Week 2", calendar.weekText.getText().toString());
+        calendar.weekText.performClick();
+        clickPopupItem(0);
+
+        ClassCalendar restarted = TestSupport.startCalendar();
+        pickWeek(restarted, 2019, Calendar.DECEMBER, 30);
+        assertEquals("Week 1", restarted.weekText.getText().toString());
+    }
+
     // ---- C8 cell tap ----
 
     @Test
@@ -418,6 +434,20 @@ public class ClassCalendarTest {
         clickPopupItem(4);   // delete
         assertEquals("", field("d1167", 0));
         assertEquals("", calendar.cellTextView[0][5].getText().toString());
+    }
+
+    @Test
+    public void cellMenuMoveForwardKeepsTheLastNoteWhenNoClassDayFollows() {
+        TestSupport.returningUser();
+        TestSupport.winterBreakAfter2022();
+        TestSupport.prefs().edit().putString("d1825", notes("Review")).commit();   // Fri 30 Dec 2022
+        ClassCalendar calendar = TestSupport.startCalendar();
+        pickWeek(calendar, 2022, Calendar.DECEMBER, 28);
+
+        calendar.dayMoreButtons[0][5].performClick();
+        clickPopupItem(0);
+        assertEquals(calendar.getString(R.string.NoBeyond2018), message(latestDialog()));
+        assertEquals("Review", field("d1825", 0));
     }
 
     // ---- C11 reorder classes ----

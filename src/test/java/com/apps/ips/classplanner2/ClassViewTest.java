@@ -202,6 +202,18 @@ public class ClassViewTest {
     }
 
     @Test
+    public void movingNotesForwardKeepsTheLastOneWhenNoClassDayFollows() {
+        TestSupport.winterBreakAfter2022();
+        lesson(1825, "Review");   // Fri 30 Dec 2022
+        IndividualClassView view = openClassView();
+        arrow(view, 1).performClick();
+
+        menu(view, 1825, 1);
+        assertEquals(view.getString(R.string.NoBeyond2018), lastAlert());
+        assertEquals("Review", lessonOf(1825));
+    }
+
+    @Test
     public void monthPdfHoldsTheClassNotesAndOpensInAViewer() {
         lesson(THU, "Fractions");
         IndividualClassView view = openClassView();

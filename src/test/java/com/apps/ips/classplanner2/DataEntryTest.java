@@ -46,11 +46,16 @@ public class DataEntryTest {
      * the cell of the given row on Monday.
      */
     private static DataEntry openMonday(int row) {
+        return openDay(2021, Calendar.SEPTEMBER, 12, row, 1);
+    }
+
+    /** The editor for a cell of the grid showing the week of the given Sunday. */
+    private static DataEntry openDay(int year, int month, int sunday, int row, int column) {
         ClassCalendar calendar = TestSupport.startCalendar();
         for (int i = 0; i < 7; i++) {
-            calendar.calendarGregorian[i].set(2021, Calendar.SEPTEMBER, 12 + i);
+            calendar.calendarGregorian[i].set(year, month, sunday + i);
         }
-        calendar.cellTextView[row][1].performClick();
+        calendar.cellTextView[row][column].performClick();
         return TestSupport.follow(calendar, DataEntry.class);
     }
 
@@ -144,6 +149,32 @@ public class DataEntryTest {
         bottomArrow(entry, 1).performClick();
         assertEquals(MONDAY + 10, entry.dayOffset);
         assertEquals(8, eventStart(entry).get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void twoWeekScheduleHoldsAcrossTheTurnOfTheYear() {
+        TestSupport.returningUser();
+        // The cycle the week label saves when Week 1 is chosen for the week of 29 Dec 2019 (105).
+        StringBuilder cycle = new StringBuilder(" ,");
+        for (int i = 0; i < 270; i++) cycle.append(i < 105 ? i % 2 : (i - 105) % 2).append(',');
+        TestSupport.prefs().edit()
+                .putBoolean("useTwoWeeks", true)
+                .putString("twoWeekIntString", cycle.append(' ').toString())
+                .putString("classDays0", "false,true,false,false,false,false,false,true")
+                .putString("classStartTime0", "-1,-1,-1,-1,-1,-1,-1,600,")
+                .putString("classEndTime0", "-1,-1,-1,-1,-1,-1,-1,650,")
+                .putString("classDays2-0", "false,true,false,false,false,false,false,true")
+                .putString("classStartTime2-0", "-1,-1,-1,-1,-1,-1,-1,480,")
+                .putString("classEndTime2-0", "-1,-1,-1,-1,-1,-1,-1,530,")
+                .commit();
+        DataEntry entry = openDay(2019, Calendar.DECEMBER, 29, 0, 4);   // Thu 2 Jan 2020, a week 1
+        assertEquals(10, eventStart(entry).get(Calendar.HOUR_OF_DAY));
+
+        entry = openDay(2022, Calendar.DECEMBER, 25, 0, 5);   // Fri 30 Dec 2022
+        bottomArrow(entry, 1).performClick();
+        assertEquals(1828, entry.dayOffset);   // Mon 2 Jan 2023
+        bottomArrow(entry, 1).performClick();
+        assertEquals(1835, entry.dayOffset);   // Mon 9 Jan 2023
     }
 
     /** Start of the event that "Add to calendar" hands to the calendar app. */

@@ -136,6 +136,7 @@ public class DayViewTest {
     @Test
     public void dayPdfHoldsTheDaysNotesAndOpensInAViewer() {
         threeClasses();
+        TestSupport.prefs().edit().putString("d" + WED, " ,Fractions,Cells#!https://example.com/cells,,,,,,,,,,,,,,,,,, ").commit();
         IndividualDayView day = openWednesday(false);
         shadowOf(day).clickMenuItem(R.id.PDF);
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -147,6 +148,7 @@ public class DayViewTest {
         WebView webView = PrintingWebViewShadow.lastLoaded;
         String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Cells") && html.contains("Fractions"));
+        assertTrue(html, html.contains("<a href=\"https://example.com/cells\">") && !html.contains("Cells\nhttps"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
         TestSupport.assertPdfOpened(day, "PDF/Wed, 4 Mar_Report.pdf");
     }

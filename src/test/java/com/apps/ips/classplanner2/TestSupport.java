@@ -73,6 +73,15 @@ public final class TestSupport {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
+    /** Holidays on every weekday from 2 to 6 January 2023, the last class days the app counts. */
+    public static void winterBreakAfter2022() {
+        StringBuilder holidays = new StringBuilder(" ,");
+        for (int day = 1828; day <= 1832; day++) {
+            holidays.append("Winter break,").append(day).append(',');
+        }
+        prefs().edit().putString("holidays", holidays.append(' ').toString()).commit();
+    }
+
     /** Builds and shows the activity that {@code from} started last; it must be of the given class. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
