@@ -451,7 +451,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 intent.putExtra("scale", scale);
                 intent.putExtra("classID", classNum[index]);
                 intent.putExtra("deviceType", device);
-                intent.putExtra("classColor", classColor[index]);
+                intent.putExtra("classColor", classColor[classNum[index]]);
                 startActivity(intent);
             } else {
                 showIllegalAppDialog();
@@ -1104,8 +1104,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
         // Assigns device type and font size from the smallest screen dimension
         int smallestScreenWidth = (int) (metrics.widthPixels / scale);
-        if (smallestScreenWidth > metrics.heightPixels) {
-            smallestScreenWidth = metrics.heightPixels;
+        if (smallestScreenWidth > metrics.heightPixels / scale) {
+            smallestScreenWidth = (int) (metrics.heightPixels / scale);
         }
 
         if (smallestScreenWidth < 480) { // Phones
@@ -1863,7 +1863,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                         builder1.append("<tr>");
                         // fill in class name
                         builder1.append("<td class=\"roundAll\" align = \"center\" bgcolor=\"" + hexColor + "\"><FONT COLOR = \"FFFFFF\">" +
-                                classNames[classNum[j]] +
+                                classNames[classNum[j]].replace("*!", ",") +
                                 "</td>");
 
                         // find cell contents for the class on a given day
@@ -2907,7 +2907,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         // here, and -1 means unset.
         if (dualWeekSchedule && weekInt[currentWeekOfYear] != 0) {
             for (int i = 0; i < 20; i++) {
-                if (classDays[classNum[i]][7]) {
+                if (classDays2[classNum[i]][7]) {
                     String startTimeString = preferences.getString("classStartTime2-" + classNum[i], "-1,-1,-1,-1,-1,-1,-1,-1");
                     String endTimeString = preferences.getString("classEndTime2-" + classNum[i], "-1,-1,-1,-1,-1,-1,-1,-1");
                     String[] startTimeArray = startTimeString.split(",");
@@ -2947,7 +2947,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     // Highlights today's date in the header
     public void updateViews() {
         for (int i = 0; i < 7; i++) {
-            if (calendarGregorian[i].get(Calendar.DAY_OF_YEAR) == todayDoY) {
+            if (calendarGregorian[i].get(Calendar.DAY_OF_YEAR) == todayDoY && calendarGregorian[i].get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                 dayOfWeekTextView[i].setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
                 dayTextView[i].setTextColor(Color.WHITE);
 

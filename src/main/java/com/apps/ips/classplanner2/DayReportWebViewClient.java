@@ -1,11 +1,13 @@
 package com.apps.ips.classplanner2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import app.listeners.ValueHelper;
@@ -68,7 +70,12 @@ public class DayReportWebViewClient extends WebViewClient {
                         }
                         // Lets the receiving app read the FileProvider content URI.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        view.startActivity(intent);
+                        try {
+                            view.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app that shows PDF files is installed.
+                            Toast.makeText(view, view.getString(R.string.NoPdfViewer), Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override

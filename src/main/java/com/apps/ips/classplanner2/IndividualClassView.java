@@ -3,6 +3,7 @@ package com.apps.ips.classplanner2;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +45,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -1671,12 +1673,12 @@ public class IndividualClassView extends AppCompatActivity
 
             Calendar calendar = Calendar.getInstance();
             // Goes back to this week's Sunday, since DAY_OF_WEEK is 1 on Sunday: a Wednesday (4)
-            // moves back 3 days. The end label is 7 days later.
+            // moves back 3 days. The end label is the Saturday 6 days later.
             calendar.add(Calendar.DATE, -calendar.get(Calendar.DAY_OF_WEEK) + 1);
 
             Calendar calendar2 = Calendar.getInstance();
             calendar2.setTimeInMillis(calendar.getTimeInMillis());
-            calendar2.add(Calendar.DATE, 7);
+            calendar2.add(Calendar.DATE, 6);
 
             return "/PDF/" + currentClass + " (" + sdf.format(new Date(calendar.getTimeInMillis())) + " - " + sdf.format(new Date(calendar2.getTimeInMillis())) + ") Report.pdf";
         }
@@ -1873,8 +1875,8 @@ public class IndividualClassView extends AppCompatActivity
 
         int startCell, endCell;
 
-        // The header appears once at the top, or before each day when one class per page is
-        // chosen.
+        // The header appears once at the top, or before each listed day when one class per page
+        // is chosen.
         if (!includeOneClassPerPage)
             page += headerStuff;
 
@@ -1930,8 +1932,6 @@ public class IndividualClassView extends AppCompatActivity
                 if (day > startCell)
                     page += "<br>";
             }
-            else
-                page += headerStuff;
 
             boolean activeDay;
             int weekNum = classData.getWeekIndex(cal);
@@ -2012,14 +2012,14 @@ public class IndividualClassView extends AppCompatActivity
                         {
                             page += "<tbody><tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Standard) + "</B></td></tr>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size=2><I>" + spanString1 + "</I>" + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size=2><I>" + spanString1.toString().replace("\n", "<br>") + "</I>" + "</td></tr>";
                             page += "<tr BGCOLOR=\"#F5F5F5\"><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>";
                         }
                         else
                         {
                             page += "<tbody><tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Standard) + "</B></td>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + spanString1 + "</I>" + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + spanString1.toString().replace("\n", "<br>") + "</I>" + "</td></tr>";
                         }
 
                         sel = 1;
@@ -2040,14 +2040,14 @@ public class IndividualClassView extends AppCompatActivity
                         {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.LessonNotes) + "</B></td></tr>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + spanString2 + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + spanString2.toString().replace("\n", "<br>") + "</td></tr>";
 
                             page += "<tr " + bg + "><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>";
                         }
                         else {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.LessonNotes) + "</B></td>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + spanString2 + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + spanString2.toString().replace("\n", "<br>") + "</td></tr>";
                         }
 
                         sel++;
@@ -2067,20 +2067,20 @@ public class IndividualClassView extends AppCompatActivity
                         if (first == 2) {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.Homework) + "</B></td></tr>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + spanString3 + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + spanString3.toString().replace("\n", "<br>") + "</td></tr>";
 
                             page += "<tr " + bg + "><th class=\"roundBottomBoth\">&nbsp</th></tr>";
                         }
                         else {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Homework) + "</B></td></tr>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + spanString3 + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + spanString3.toString().replace("\n", "<br>") + "</td></tr>";
                         }
                     }
 
                     page += "</tbody></table>";
                     if (includeOneClassPerPage)
-                        if (day < -1)
+                        if (day < endCell - 1)
                             page += "<P style=\"page-break-before: always\">";
                 }
             }
@@ -2117,7 +2117,12 @@ public class IndividualClassView extends AppCompatActivity
                             pdfIntent.setPackage("com.google.android.apps.docs");
                         pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        startActivity(pdfIntent);
+                        try {
+                            startActivity(pdfIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app that shows PDF files is installed.
+                            Toast.makeText(IndividualClassView.this, getString(R.string.NoPdfViewer), Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override

@@ -719,6 +719,7 @@ public class IndividualDayView extends AppCompatActivity {
             copyLessonNote = savedInstanceState.getString("copyLessonNote");
             copyHomework = savedInstanceState.getString("copyHomework");
             loadDayData(dayId);
+            loadVisibility();
             updateTitle();
             refreshClassList();
             if (screenWidth > 650) {
@@ -984,6 +985,7 @@ public class IndividualDayView extends AppCompatActivity {
                 loadVisibility();
                 refreshClassList();
                 updateTitle();
+                updateDayTabs();
             } else {
                 moveToPreviousDay(currentDay);
             }
@@ -1008,6 +1010,7 @@ public class IndividualDayView extends AppCompatActivity {
                 loadVisibility();
                 refreshClassList();
                 updateTitle();
+                updateDayTabs();
             } else {
                 moveToNextDay(currentDay);
             }
@@ -1558,10 +1561,12 @@ public class IndividualDayView extends AppCompatActivity {
                     courses = response.getCourses();
                     if (courses != null) {
                         for (Course course : courses) {
-                            if (courseCount < 100) {
-                                courseNames[courseCount] = course.getName();
-                                courseIds[courseCount] = course.getId();
-                                courseCount++;
+                            if (course.getCourseState().equals("ACTIVE")) {
+                                if (courseCount < 100) {
+                                    courseNames[courseCount] = course.getName();
+                                    courseIds[courseCount] = course.getId();
+                                    courseCount++;
+                                }
                             }
                         }
                     }
@@ -1619,10 +1624,12 @@ public class IndividualDayView extends AppCompatActivity {
     }
 
     /**
-     * Posts pendingText as an announcement to courseIds[selectedCourseIndex].
+     * Posts pendingText as an announcement to courseIds[selectedCourseIndex]; an error is kept in
+     * logVar, logged and shown.
      */
     public class CreateAnnouncementTask extends AsyncTask {
         public ProgressDialog progressDialog = new ProgressDialog(IndividualDayView.this);
+        public String logVar = "";
 
         @Override
         public void onPreExecute() {
@@ -1645,7 +1652,8 @@ public class IndividualDayView extends AppCompatActivity {
                         .execute();
                 Log.e("TAPro33", "announcmentCreated - " + courseIds[selectedCourseIndex]);
             } catch (Exception e) {
-                Log.e("TAPro33", e.toString());
+                logVar = e.toString();
+                Log.e("TAPro33", logVar);
             }
             return null;
         }
@@ -1656,14 +1664,18 @@ public class IndividualDayView extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            showAlert(getString(R.string.Alert),
-                    getString(R.string.AnnouncementSuccessfullyCreated));
+            if (logVar.equals("")) {
+                showAlert(getString(R.string.Alert),
+                        getString(R.string.AnnouncementSuccessfullyCreated));
+            } else {
+                showAlert(getString(R.string.Alert), "The following error occurred:\n" + logVar);
+            }
         }
     }
 
     /**
      * Posts pendingText as published coursework to courseIds[selectedCourseIndex]; errors are
-     * appended to logVar and logged.
+     * appended to logVar, logged and shown.
      */
     public class CreateAssignmentTask extends AsyncTask {
         public ProgressDialog progressDialog = new ProgressDialog(IndividualDayView.this);
@@ -1731,8 +1743,12 @@ public class IndividualDayView extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            showAlert(getString(R.string.Alert),
-                    getString(R.string.ClassroomAssignmentSuccessfullyCreated));
+            if (logVar.equals("")) {
+                showAlert(getString(R.string.Alert),
+                        getString(R.string.ClassroomAssignmentSuccessfullyCreated));
+            } else {
+                showAlert(getString(R.string.Alert), "The following error occurred:\n" + logVar);
+            }
         }
     }
 

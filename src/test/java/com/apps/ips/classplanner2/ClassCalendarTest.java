@@ -260,6 +260,15 @@ public class ClassCalendarTest {
         TestSupport.follow(calendar, SettingsBackup.class);
     }
 
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land-xxhdpi")
+    public void aPhoneHeldInLandscapeIsSizedAsAPhone() {
+        TestSupport.returningUser();
+        ClassCalendar calendar = TestSupport.startCalendar();
+        assertEquals("phone", calendar.device);
+        assertEquals(15, calendar.fontSize);
+    }
+
     // ---- C6 navigation ----
 
     @Test

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -210,6 +211,21 @@ public class ClassViewTest {
         assertTrue(html, html.contains("Fractions") && html.contains("Thu, 10 Nov"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
         TestSupport.assertPdfOpened(view, "PDF/Math (Nov-2022) Report.pdf");
+    }
+
+    @Test
+    public void oneClassPerPageGivesEachClassDayOneHeaderAndAPageBreakBetweenDays() {
+        TestSupport.prefs().edit().putString("pdfHeaderText", "Room 12").commit();
+        IndividualClassView view = openClassView();
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.monthPDF));
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestSupport.views(options.getWindow().getDecorView(), CheckBox.class).get(3).setChecked(true);
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String html = shadowOf(PrintingWebViewShadow.lastLoaded).getLastLoadDataWithBaseURL().data;
+        // November 2022 has 22 weekdays, the last on Wednesday 30.
+        assertEquals(22, html.split("Room 12", -1).length - 1);
+        assertEquals(21, html.split("page-break-before", -1).length - 1);
     }
 
     static String pdfHtml(IndividualClassView view, int item) {

@@ -19,13 +19,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.api.client.http.LowLevelHttpRequest;
 import com.google.api.client.http.LowLevelHttpResponse;
@@ -106,6 +109,23 @@ public class DayViewTest {
         assertEquals("Atoms", day.lessonNotesTexts[day.visibleClassIndices[0]]);
     }
 
+    @Test
+    public void aTurnedScreenKeepsTheClassesOfTheShownWeekday() {
+        threeClasses();
+        TestSupport.prefs().edit().putString("classDays2", "false,false,false,true,false,false,false,true").commit(); // History: Wednesdays
+        ClassCalendar calendar = calendarOnWeek(2020, Calendar.MARCH, 4);
+        calendar.llCellsList[3].performClick();
+        ActivityController<IndividualDayView> controller =
+                Robolectric.buildActivity(IndividualDayView.class, shadowOf(calendar).getNextStartedActivity()).setup();
+        assertEquals("Science;Math;History;", names(controller.get()));
+
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.NextWeek));
+        assertEquals("Science;Math;", names(controller.get()));
+        controller.recreate();
+        assertEquals(THU, controller.get().dayId);
+        assertEquals("Science;Math;", names(controller.get()));
+    }
+
     static PopupMenu openMenu(IndividualDayView day, int slot) {
         day.moreButtons[slot].performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
@@ -149,6 +169,10 @@ public class DayViewTest {
         assertTrue(html, html.contains("Cells") && html.contains("Fractions"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
         TestSupport.assertPdfOpened(day, "PDF/Wed, 4 Mar_Report.pdf");
+
+        shadowOf(day.getApplication()).checkActivities(true); // no app that shows PDF files
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+        assertEquals(day.getString(R.string.NoPdfViewer), ShadowToast.getTextOfLatestToast());
     }
 
     /**
@@ -220,5 +244,23 @@ public class DayViewTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(day.getString(R.string.NoGoogleClassesFound), message((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void aClassroomPostWithoutATokenIsReportedAsAnError() {
+        threeClasses();
+        IndividualDayView day = openWednesdayWithClassroomAccount(null);
+        Classroom ownClient = day.classroomService;
+        for (int item = 2; item <= 3; item++) { // announcement, then assignment
+            day.classroomService = new Classroom.Builder(classroomServer(new ArrayList<>()), day.jsonFactory, null).build();
+            pick(openMenu(day, 1), item);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            ShadowLooper.idleMainLooper();
+            day.classroomService = ownClient; // the post asks the token service, which gives none
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+            String shown = message((AlertDialog) ShadowDialog.getLatestDialog());
+            assertTrue(shown, shown.startsWith("The following error occurred:"));
+        }
     }
 }
