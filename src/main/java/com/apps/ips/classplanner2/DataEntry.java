@@ -1385,11 +1385,11 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
             if (last == 0) {
                 strBuilder.append("<tbody><tr " + bgcolor + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Standard) + "</B></td>" +
                     "</tr>");
-                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px\"><Font size=2><I>" + message.toString().replace("\n", "<br>") + "</I></td></tr>");
+                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px\"><Font size=2><I>" + Html.toHtml(message) + "</I></td></tr>");
                 strBuilder.append("<tr BGCOLOR=\"#F5F5F5\"><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>");
             } else {
                 strBuilder.append("<tbody><tr " + bgcolor + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Standard) + "</B></td>");
-                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + message.toString().replace("\n", "<br>") + "</I></td></tr>");
+                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + Html.toHtml(message) + "</I></td></tr>");
             }
             // Section rows alternate between #F5F5F5 and #EBEBEB, starting with #F5F5F5 for the
             // first section included.
@@ -1402,11 +1402,11 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
             if (last == 1) {
                 strBuilder.append("<tr " + bgcolor + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.LessonNotes) + "</B></td>" +
                     "</tr>");
-                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px\"><Font size = 2>" + message.toString().replace("\n", "<br>") + "</td></tr>");
+                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(message) + "</td></tr>");
                 strBuilder.append("<tr " + bgcolor + "><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>");
             } else {
                 strBuilder.append("<tr " + bgcolor + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.LessonNotes) + "</B></td>");
-                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + message.toString().replace("\n", "<br>") + "</td></tr>");
+                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + Html.toHtml(message) + "</td></tr>");
             }
             // An odd count of sections so far switches to #EBEBEB, an even count to #F5F5F5.
             if (backgroundCount%2 != 0) {
@@ -1421,12 +1421,12 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
             if (last == 2) {
                 strBuilder.append("<tr " + bgcolor + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.Homework) + "</B></td>" +
                     "</tr>");
-                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px\"><Font size = 2>" + message.toString().replace("\n", "<br>") + "</td></tr>");
+                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(message) + "</td></tr>");
                 strBuilder.append("<tr " + bgcolor + "><th class=\"roundBottomBoth\">&nbsp</th></tr>");
             } else {
                 strBuilder.append("<tr " + bgcolor + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Homework) + "</B></td>" +
                     "</tr>");
-                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + message.toString().replace("\n", "<br>") + "</td></tr>");
+                strBuilder.append("<tr " + bgcolor + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + Html.toHtml(message) + "</td></tr>");
             }
         }
         strBuilder.append("</tbody></table>");

@@ -2012,14 +2012,14 @@ public class IndividualClassView extends AppCompatActivity
                         {
                             page += "<tbody><tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Standard) + "</B></td></tr>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size=2><I>" + spanString1.toString().replace("\n", "<br>") + "</I>" + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size=2><I>" + Html.toHtml(spanString1) + "</I>" + "</td></tr>";
                             page += "<tr BGCOLOR=\"#F5F5F5\"><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>";
                         }
                         else
                         {
                             page += "<tbody><tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Standard) + "</B></td>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + spanString1.toString().replace("\n", "<br>") + "</I>" + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + Html.toHtml(spanString1) + "</I>" + "</td></tr>";
                         }
 
                         sel = 1;
@@ -2040,14 +2040,14 @@ public class IndividualClassView extends AppCompatActivity
                         {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.LessonNotes) + "</B></td></tr>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + spanString2.toString().replace("\n", "<br>") + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(spanString2) + "</td></tr>";
 
                             page += "<tr " + bg + "><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>";
                         }
                         else {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.LessonNotes) + "</B></td>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + spanString2.toString().replace("\n", "<br>") + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + Html.toHtml(spanString2) + "</td></tr>";
                         }
 
                         sel++;
@@ -2067,14 +2067,14 @@ public class IndividualClassView extends AppCompatActivity
                         if (first == 2) {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.Homework) + "</B></td></tr>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + spanString3.toString().replace("\n", "<br>") + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(spanString3) + "</td></tr>";
 
                             page += "<tr " + bg + "><th class=\"roundBottomBoth\">&nbsp</th></tr>";
                         }
                         else {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Homework) + "</B></td></tr>";
 
-                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + spanString3.toString().replace("\n", "<br>") + "</td></tr>";
+                            page += "<tr " + bg + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + Html.toHtml(spanString3) + "</td></tr>";
                         }
                     }
 

@@ -248,13 +248,13 @@ public class DataEntryTest {
     public void entryPdfHoldsTheNotesAndOpensInAViewer() {
         TestSupport.returningUser();
         DataEntry entry = openMonday(0);
-        entry.notesField.setText("Read chapter 4\nQuiz");
+        entry.notesField.setText("Read chapter 4\nhttps://example.com/quiz");
 
         entry.onOptionsItemSelected(new RoboMenuItem(R.id.PDF));
         clickPositive();
         WebView webView = PrintingWebViewShadow.lastLoaded;
         String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Read chapter 4<br>Quiz"));
+        assertTrue(html, html.contains("Read chapter 4<br>") && html.contains("<a href=\"https://example.com/quiz\">"));
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
         TestSupport.assertPdfOpened(entry, "PDF/" + entry.className + " - " + entry.dateText + ".pdf");
