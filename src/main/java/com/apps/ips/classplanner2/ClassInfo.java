@@ -1406,7 +1406,7 @@ public class ClassInfo extends AppCompatActivity
             }
             else
             {
-                popup.getMenu().add(0, i, 0, classNames[classOrder[i]]);
+                popup.getMenu().add(0, i, 0, classNames[classOrder[i]].replace("*!", ","));
             }
         }
 

@@ -126,6 +126,10 @@ public class EditClassSchedule extends AppCompatActivity
         screenWidth=(int)(size.x / displayScale); //dpi not pixels
 
         useTwoWeeks=preferences.getBoolean("useTwoWeeks", false);
+        // Links of all classes, stored as in ClassInfo: a placeholder item first, then one per class.
+        String[] zoomLinksList=preferences.getString("classZoomLink"," ||||||||||||||||||||| ").split("\\|");
+        for(int i=0;i<20;i++)
+            zoomLinks[i]=zoomLinksList[i+1];
 
         //load the schedule from preferences
         String[] shortDays = DateFormatSymbols.getInstance().getShortWeekdays();
@@ -753,10 +757,9 @@ public class EditClassSchedule extends AppCompatActivity
         }
 
         //update for colors
-        int colorResolved=ContextCompat.getColor(EditClassSchedule.this, R.color.ToolBarColor);
         // Masking with 0xFFFFFF drops the alpha before formatting. 0xFF3F51B5 becomes "#3F51B5",
         // which Color.parseColor reads back as fully opaque.
-        String hexColorString = String.format("#%06X", (0xFFFFFF & colorResolved));
+        String hexColorString = String.format("#%06X", (0xFFFFFF & classColor));
         for(int i=0;i<7;i++)
         {
             // Each time view shows its formatted time, or the Start or End label when the stored
@@ -771,7 +774,7 @@ public class EditClassSchedule extends AppCompatActivity
             else
             {
                 startViews1[i].setText(getString(R.string.StartLabel));
-                startViews1[i].getBackground().setColorFilter(Color.parseColor(hexColorString), PorterDuff.Mode.MULTIPLY);
+                startViews1[i].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
             }
 
             if(endTimes1[i]!=-1)
@@ -783,7 +786,7 @@ public class EditClassSchedule extends AppCompatActivity
             else
             {
                 endViews1[i].setText(getString(R.string.EndLabel));
-                endViews1[i].getBackground().setColorFilter(Color.parseColor(hexColorString), PorterDuff.Mode.MULTIPLY);
+                endViews1[i].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorGreyButton), PorterDuff.Mode.MULTIPLY);
             }
         }
         //startTimeView1 and endTimeView1
@@ -1259,7 +1262,6 @@ public class EditClassSchedule extends AppCompatActivity
                 {
                     zoomLinks[classId]="";
                     getString(R.string.Add);
-                    throw new NullPointerException();
                 }
                 return true;
             }

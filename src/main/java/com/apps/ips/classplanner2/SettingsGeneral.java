@@ -537,9 +537,9 @@ public class SettingsGeneral
 					editOrder[a] = editOrder[a - 1];
 					editOrder[a - 1] = temp;
 					// Visibility is swapped together with the order, so each checkbox stays with
-					// its class.
-					boolean tempy = editVisible[a];
-					editVisible[a] = editVisible[a - 1];
+					// its class, as currently ticked.
+					boolean tempy = classCheckBoxes[a].isChecked();
+					editVisible[a] = classCheckBoxes[a - 1].isChecked();
 					editVisible[a - 1] = tempy;
 					classLabels[a].setText(classNames[editOrder[a]].replace("*!", ","));
 					classLabels[a - 1].setText(classNames[editOrder[a - 1]].replace("*!", ","));
@@ -550,8 +550,8 @@ public class SettingsGeneral
 					int temp = editOrder[a];
 					editOrder[a] = editOrder[a + 1];
 					editOrder[a + 1] = temp;
-					boolean tempy = editVisible[a];
-					editVisible[a] = editVisible[a + 1];
+					boolean tempy = classCheckBoxes[a].isChecked();
+					editVisible[a] = classCheckBoxes[a + 1].isChecked();
 					editVisible[a + 1] = tempy;
 					classLabels[a].setText(classNames[editOrder[a]].replace("*!", ","));
 					classLabels[a + 1].setText(classNames[editOrder[a + 1]].replace("*!", ","));

@@ -137,6 +137,12 @@ public class SettingsGoogleClassroom extends AppCompatActivity
                     }
                 }
                 break;
+            case 1001:
+                // The consent screen the course fetch opened; once granted, the fetch runs again.
+                if (resultCode == RESULT_OK) {
+                    new CourseFetchTask().execute(new String[]{"hi", null, null});
+                }
+                break;
         }
     }
 

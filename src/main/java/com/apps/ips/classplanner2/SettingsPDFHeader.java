@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -78,12 +79,14 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
     /**
      * Reads the stream twice. The first pass only fills outWidth and outHeight, with no pixel
      * memory. The second decodes with the power-of-two sample size found between them. Each pass
-     * opens its own stream because the first one is used up.
+     * opens (and closes) its own stream because the first one is used up.
      */
-    public final Bitmap decodeSampledBitmap(Uri selectedImage) throws FileNotFoundException {
+    public final Bitmap decodeSampledBitmap(Uri selectedImage) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        try (InputStream boundsStream = getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        }
 
         final int REQUIRED_SIZE=300;
 
@@ -105,7 +108,9 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
         // Fresh options, so inJustDecodeBounds is false and pixels are actually decoded.
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize=scale;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        try (InputStream pixelStream = getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(pixelStream, null, o2);
+        }
     }
 
     /**

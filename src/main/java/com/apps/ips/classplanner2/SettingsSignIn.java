@@ -178,10 +178,11 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
         if (savedCredentialJson != null) {
             try {
                 // If parsing fails, credential keeps its previous value, which is null on a fresh
-                // start.
+                // start, and the stored string counts as no sign-in, so a tap starts OAuth.
                 credential = DbxCredential.Reader.readFully(savedCredentialJson);
             } catch (JsonReadException e) {
                 e.printStackTrace();
+                savedCredentialJson = null;
             }
         }
 
@@ -191,8 +192,9 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
             DbxCredential newCredential = Auth.getDbxCredential();
             if (newCredential != null) {
                 // Stored as a string that DbxCredential.Reader.readFully reads back on the next
-                // resume.
-                editor.putString("dropboxCredential", newCredential.toString());
+                // resume. Held here too, so a tap before then signs out.
+                savedCredentialJson = newCredential.toString();
+                editor.putString("dropboxCredential", savedCredentialJson);
                 editor.commit();
 
                 DbxRequestConfig config = new DbxRequestConfig("ClassPlanner2");
@@ -317,14 +319,13 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
         public String doInBackground(Object[] objects) {
 
             try {
-                // Local state and the stored credential are cleared before the network revoke. If
-                // tokenRevoke throws, the app is still signed out locally.
+                // Local state, the stored credential, the held auth result and the purchases user
+                // are reset before the network revoke. If tokenRevoke throws, the app is still
+                // signed out locally.
                 savedCredentialJson = null;
                 credential = null;
                 editor.remove("dropboxCredential");
                 editor.commit();
-                dropboxClient.auth().tokenRevoke();
-                dropboxClient = null;
 
                 // Clears the held auth result so the next onResume does not take the old
                 // credential back through Auth.getDbxCredential.
@@ -337,6 +338,8 @@ public class SettingsSignIn extends androidx.appcompat.app.AppCompatActivity {
                     Purchases.getSharedInstance().restorePurchases(new SignInStatusListener(this));
                 }
 
+                dropboxClient.auth().tokenRevoke();
+                dropboxClient = null;
             } catch (Exception e){
                 Log.e("CC2", e.toString());
             }

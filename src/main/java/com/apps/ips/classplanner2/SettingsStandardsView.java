@@ -156,7 +156,7 @@ public class SettingsStandardsView extends AppCompatActivity {
         dialog_layout.setOrientation(LinearLayout.VERTICAL);
         dialog_layout.setPadding(2*unitPadding, unitPadding, 2*unitPadding, unitPadding);
         EditText input = new EditText(this);
-        input.setText(categoryNames[index]);
+        input.setText(categoryNames[index].replace("#!", "\n"));
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.setSingleLine(false);
         dialog_layout.addView(input);
@@ -869,8 +869,12 @@ public class SettingsStandardsView extends AppCompatActivity {
                 if (item.getItemId() == 1) {
                     //Check if we have anything in clipboard
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if(clipboard.hasPrimaryClip()) {
-                        String clipboardContent = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                    // Like the new-category button, an import needs a free slot.
+                    if (categoryCount >= maxCategories) {
+                        showAlert(getString(R.string.Alert),getString(R.string.TheMaximumOf) + " " + maxCategories + " " + getString(R.string.CategoriesHasBeenReached));
+                    } else if(clipboard.hasPrimaryClip()) {
+                        // A link or other non-text item is taken in its text form.
+                        String clipboardContent = clipboard.getPrimaryClip().getItemAt(0).coerceToText(SettingsStandardsView.this).toString();
                         // The first clipboard line becomes the category name and each later line a
                         // subcategory. For example, "Reading\nFluency\nVocabulary" gives category
                         // "Reading" with 2 subcategories.

@@ -56,6 +56,7 @@ public class AccountTest {
         Purchases.setPaidForTest(false);
         SamsungIapHelper.setOwnedForTest(null, null);
         ShadowPausedAsyncTask.reset();
+        AuthActivity.result = null;
     }
 
     /** A device with Google Play services: the Settings screen then offers the Classroom row. */
@@ -191,6 +192,26 @@ public class AccountTest {
         BackupTest.finishTasks();
         assertFalse(TestSupport.prefs().contains("dropboxCredential"));
         assertEquals("Sign in with Dropbox", screen.signInButton.getText().toString());
+    }
+
+    /** Dropbox's auth screen has just handed back a signed-in account (no server here: the revoke fails). */
+    @Test
+    public void freshDropboxSignInOffersSignOutWhichHoldsWhenTheRevokeFails() throws Exception {
+        ActivityController<SettingsSignIn> controller = openSignIn();
+        SettingsSignIn screen = controller.get();
+        AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token")
+                .putExtra("UID", "12345").putExtra("CONSUMER_KEY", "YOUR_DROPBOX_APP_KEY")
+                .putExtra("REFRESH_TOKEN", "refresh").putExtra("EXPIRES_AT", System.currentTimeMillis() + 3600000L);
+        controller.pause().resume();
+        assertEquals("Sign out", screen.signInButton.getText().toString());
+        BackupTest.finishTasks();
+
+        screen.signInButton.performClick();
+        BackupTest.finishTasks();
+        assertFalse(TestSupport.prefs().contains("dropboxCredential"));
+        controller.pause().resume();
+        assertEquals("Sign in with Dropbox", screen.signInButton.getText().toString());
+        assertFalse(TestSupport.prefs().contains("dropboxCredential"));
     }
 
     /** The course list gets no token here (no Google sign-in service): the task shows the error. */

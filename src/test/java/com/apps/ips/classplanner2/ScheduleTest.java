@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 
 /** The class timetable (ViewClassSchedule) and the schedule editor (EditClassSchedule). */
@@ -116,5 +121,31 @@ public class ScheduleTest {
         editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals("-1,-1,-1,-1,-1,-1,-1,570,", TestSupport.prefs().getString("classStartTime0", ""));
         assertEquals("-1,-1,-1,-1,-1,-1,-1,-1,", TestSupport.prefs().getString("classEndTime0", ""));
+    }
+
+    /** Picks the item with this id in the editor's meeting-link menu. */
+    private static void linkMenuItem(EditClassSchedule editor, int id) {
+        editor.zoomLinkPopupOptions(editor.toolbar);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    @Test
+    public void editorsMeetingLinkMenuShowsCopiesAndDeletesTheSavedLink() {
+        TestSupport.returningUser();
+        TestSupport.prefs().edit().putString("classZoomLink", " |https://zoom.example/j/123" + "|".repeat(20) + " ").commit();
+        EditClassSchedule editor = openEditor();
+
+        linkMenuItem(editor, 3);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("https://zoom.example/j/123", TestSupport.view(edit.getWindow().getDecorView(), EditText.class).getText().toString());
+        edit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        linkMenuItem(editor, 2);
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://zoom.example/j/123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        linkMenuItem(editor, 4);
+        linkMenuItem(editor, 3);
+        assertEquals("https://", TestSupport.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
     }
 }

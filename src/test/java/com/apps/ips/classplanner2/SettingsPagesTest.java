@@ -200,6 +200,28 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void importTakesACopiedLinkAndStopsAtTwentyCategories() {
+        StringBuilder nineteen = new StringBuilder(" |Grade 5 ELA|");
+        for (int i = 1; i <= 19; i++) {
+            nineteen.append("Category ").append(i).append('|');
+        }
+        TestSupport.prefs().edit().putString("sc0", nineteen + " ").commit();
+        SettingsStandardsView standards = openStandards();
+        ClipboardManager clipboard = (ClipboardManager) standards.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://standards.example/grade5")));
+
+        standards.titleMenuButton.performClick();
+        clickPopupItem(1);
+        assertEquals(20, standards.categoryCount);
+        assertTrue(set(0).endsWith("|Category 19|https://standards.example/grade5| "));
+
+        standards.titleMenuButton.performClick();
+        clickPopupItem(1);
+        assertEquals(20, standards.categoryCount);
+        assertEquals("The maximum of 20 categories has been reached.", BackupTest.message(SettingsTest.latestDialog()));
+    }
+
+    @Test
     @Config(shadows = PrintingWebViewShadow.class)
     public void standardsPdfHoldsTheSetAndOpensInAViewer() {
         TestSupport.prefs().edit().putString("sc0", " |Grade 5 ELA|Writing| ").putString("ssc0-0", " |Opinion|Narrative| ").commit();

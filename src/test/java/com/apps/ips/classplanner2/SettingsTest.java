@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,39 @@ public class SettingsTest {
         assertEquals(" ,0,2,1,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ", TestSupport.prefs().getString("classSortInt", ""));
         assertTrue(TestSupport.prefs().getString("classVisibility", "").startsWith("true,true,true,false,"));
         assertEquals("Math\nHistory\nScience\n", general.classesSummaryView.getText().toString());
+    }
+
+    /** Moves the class dialog's row up one place with its menu. */
+    static void moveUp(SettingsGeneral general, int row) {
+        ((ViewGroup) general.classLabels[row].getParent()).getChildAt(2).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(0));
+    }
+
+    @Test
+    public void classMovesKeepEachClassesTickAfterAnEarlierReorder() {
+        Purchases.setPaidForTest(true);
+        // Rows show Science (hidden), Math, History.
+        TestSupport.prefs().edit().putString("classNames", " ,Math,Science,History,,,,,,,,,,,,,,,,,, ")
+                .putString("classSortInt", " ,1,0,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ")
+                .putString("classVisibility", "true,false,true,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false").commit();
+        SettingsGeneral general = openRow(openSettings(), R.string.GeneralSettings, SettingsGeneral.class);
+        general.classesSummaryView.performClick();
+        AlertDialog classes = latestDialog();
+
+        moveUp(general, 1);
+        assertEquals("Math", general.classLabels[0].getText().toString());
+        assertTrue(general.classCheckBoxes[0].isChecked());
+        assertFalse(general.classCheckBoxes[1].isChecked());
+
+        general.classCheckBoxes[2].setChecked(false);
+        moveUp(general, 2);
+        assertEquals("History", general.classLabels[1].getText().toString());
+        assertFalse(general.classCheckBoxes[1].isChecked());
+
+        press(classes, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(" ,0,2,1,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ", TestSupport.prefs().getString("classSortInt", ""));
+        assertTrue(TestSupport.prefs().getString("classVisibility", "").startsWith("true,false,false,false,"));
     }
 
     @Test
