@@ -32,12 +32,8 @@ public class MeetingLinkListener implements DialogInterface.OnClickListener {
 
             if (link.toLowerCase().contains("zoom")) {
                 schedule.getString(R.string.ZoomLink);
-                //always ends with a NullPointerException
-                throw null;
             } else {
                 schedule.getString(R.string.GoogleMeetLink);
-                //always ends with a NullPointerException
-                throw null;
             }
         }
         //otherwise deleting the link
@@ -46,8 +42,6 @@ public class MeetingLinkListener implements DialogInterface.OnClickListener {
             schedule.zoomLinks[schedule.classId] = "";
 
             schedule.getString(R.string.Add);
-            //always ends with a NullPointerException
-            throw null;
         }
     }
 }

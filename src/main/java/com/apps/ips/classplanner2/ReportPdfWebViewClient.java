@@ -1,10 +1,12 @@
 package com.apps.ips.classplanner2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import app.listeners.ValueHelper;
@@ -67,7 +69,12 @@ public class ReportPdfWebViewClient extends WebViewClient {
                             intent.setPackage("com.google.android.apps.docs");
                         }
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        entry.startActivity(intent);
+                        try {
+                            entry.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app that shows PDF files is installed.
+                            Toast.makeText(entry, entry.getString(R.string.NoPdfViewer), Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override

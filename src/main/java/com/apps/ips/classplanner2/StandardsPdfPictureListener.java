@@ -1,10 +1,12 @@
 package com.apps.ips.classplanner2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Picture;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -68,7 +70,12 @@ public class StandardsPdfPictureListener implements WebView.PictureListener {
                             // Lets the viewer read the content URI. setFlags replaces any other
                             // flags.
                             objPDFIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            standardsView.startActivity(objPDFIntent);
+                            try {
+                                standardsView.startActivity(objPDFIntent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app that shows PDF files is installed.
+                                Toast.makeText(standardsView, standardsView.getString(R.string.NoPdfViewer), Toast.LENGTH_LONG).show();
+                            }
                         }
                         @Override
                         public void onFailure() {

@@ -1,10 +1,12 @@
 package com.apps.ips.classplanner2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Picture;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -67,7 +69,12 @@ public class WeeklySchedulePictureListener implements WebView.PictureListener {
                             // Grants the viewer read access to the content URI and replaces other
                             // flags.
                             objPDFIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            schedule.startActivity(objPDFIntent);
+                            try {
+                                schedule.startActivity(objPDFIntent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app that shows PDF files is installed.
+                                Toast.makeText(schedule, schedule.getString(R.string.NoPdfViewer), Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         @Override

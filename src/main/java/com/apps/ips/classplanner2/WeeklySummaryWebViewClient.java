@@ -1,11 +1,13 @@
 package com.apps.ips.classplanner2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -65,7 +67,12 @@ public class WeeklySummaryWebViewClient extends WebViewClient{
                         }
                         // Lets the receiving app read the FileProvider content URI.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        calendar.startActivity(intent);
+                        try {
+                            calendar.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app that shows PDF files is installed.
+                            Toast.makeText(calendar, calendar.getString(R.string.NoPdfViewer), Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override

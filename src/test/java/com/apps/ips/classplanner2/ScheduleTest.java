@@ -146,6 +146,13 @@ public class ScheduleTest {
 
         linkMenuItem(editor, 4);
         linkMenuItem(editor, 3);
-        assertEquals("https://", TestSupport.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = TestSupport.view(add.getWindow().getDecorView(), EditText.class);
+        assertEquals("https://", field.getText().toString());
+        field.setText("https://meet.example/abc");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        linkMenuItem(editor, 2);
+        assertEquals("https://meet.example/abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
