@@ -170,10 +170,7 @@ public class BackupTest {
         assertEquals("The file has been saved.", message(dialog()));
 
         prefs.edit().clear().putString("d1600", " ,Not in the file,,,,,,,,,,,,,,,,,,,, ").commit();
-        click(backup.getWindow().getDecorView(), "RESTORE");
-        pick("Device");
-        pick("Saved backups");
-        pick("Term 1.txt");
+        restore(backup, "Term 1.txt");
         assertEquals(" ,Math,Science,,,,,,,,,,,,,,,,,,, ", prefs.getString("classNames", null));
         assertEquals("9:00", prefs.getString("classStartTime1", null));
         assertEquals("false,true,true,true,true,false,false,", prefs.getString("dayStatus", null));
@@ -232,13 +229,18 @@ public class BackupTest {
         assertFalse(prefs.contains("w400"));
     }
 
-    /** Saves {@code text} as a device backup and restores it, as the user does. */
-    static void restoreFile(SettingsBackup backup, String name, String text) throws Exception {
-        Files.write(new File(backup.getExternalFilesDir(null), "UserBackup/" + name).toPath(), text.getBytes());
+    /** Restores the named device backup, as the user does. */
+    static void restore(SettingsBackup backup, String name) {
         click(backup.getWindow().getDecorView(), "RESTORE");
         pick("Device");
         pick("Saved backups");
         pick(name);
+    }
+
+    /** Saves {@code text} as a device backup and restores it. */
+    static void restoreFile(SettingsBackup backup, String name, String text) throws Exception {
+        Files.write(new File(backup.getExternalFilesDir(null), "UserBackup/" + name).toPath(), text.getBytes());
+        restore(backup, name);
     }
 
     /** A version 1 or 2 file: no holidays line, no subclasses or class times, then the lesson records. */
