@@ -12,7 +12,6 @@ import android.widget.RemoteViews;
 
 import com.apps.ips.classplanner2.ClassCalendar;
 import com.apps.ips.classplanner2.R;
-import com.dropbox.core.v2.account.a_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -147,7 +146,7 @@ public class ClassCalendarWidget extends AppWidgetProvider
             {
                 // Eight entries: Sunday through Saturday, then entry 7, which says whether one
                 // time applies to every day.
-                String[] cDays = a_2.u("classDays", i7, prefs, "false,true,true,true,true,true,false,true", ",");
+                String[] cDays = prefs.getString("classDays" + i7, "false,true,true,true,true,true,false,true").split(",");
                 for(int i8 = 0; i8 < 7; i8++)
                 {
                     if(cDays[i8].equals("true"))
@@ -199,8 +198,8 @@ public class ClassCalendarWidget extends AppWidgetProvider
             {
                 // Eight entries in minutes since midnight, laid out like classDays, with entry 7
                 // holding the shared time. -1 means unset.
-                String timesStart = a_2.l("classStartTime", i9, prefs, "-1,-1,-1,-1,-1,-1,-1,-1");
-                String timesEnd = a_2.l("classEndTime", i9, prefs, "-1,-1,-1,-1,-1,-1,-1,-1");
+                String timesStart = prefs.getString("classStartTime" + i9, "-1,-1,-1,-1,-1,-1,-1,-1");
+                String timesEnd = prefs.getString("classEndTime" + i9, "-1,-1,-1,-1,-1,-1,-1,-1");
                 String[] tsplit1 = timesStart.split(",");
                 String[] tsplit2 = timesEnd.split(",");
                 if (sameTimeAllDays[i9]) {
@@ -238,7 +237,7 @@ public class ClassCalendarWidget extends AppWidgetProvider
 
             // Notes are keyed by the day offset from 31 Dec 2017 plus the skip offset. "new" means
             // nothing is saved, and entry 0 of saved notes is skipped.
-            String ds = a_2.l("d", new ClassScheduleHelper().getDayOfYearOffset(c) + dayOffset, prefs, "new");
+            String ds = prefs.getString("d" + (new ClassScheduleHelper().getDayOfYearOffset(c) + dayOffset), "new");
             if (!ds.equals("new"))
             {
                 String[] note = ds.split(",");

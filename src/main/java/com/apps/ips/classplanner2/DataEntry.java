@@ -841,9 +841,8 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
             standardsString += standardsData[i] + ",";
         }
 
-        String standardsStringEncrypted = com.dropbox.core.v2.account.a_2.n(standardsString, ""+" ");
         // Records are keyed "s", "d" and "hw" plus dayOffset, the same keys loadEntries reads.
-        editor.putString("s" + dayOffset, standardsStringEncrypted);
+        editor.putString("s" + dayOffset, standardsString + " ");
 
         String notesText = notesField.getText().toString().replace(",", "*!").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
         notesData[classIndex] = notesText;
@@ -853,8 +852,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
             notesString += notesData[i] + ",";
         }
 
-        String notesStringEncrypted = com.dropbox.core.v2.account.a_2.n(notesString, ""+" ");
-        editor.putString("d" + dayOffset, notesStringEncrypted);
+        editor.putString("d" + dayOffset, notesString + " ");
 
         String homeworkText = homeworkField.getText().toString().replace(",", "*!").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
         homeworkData[classIndex] = homeworkText;
@@ -864,8 +862,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
             hwString += homeworkData[i] + ",";
         }
 
-        String hwStringEncrypted = com.dropbox.core.v2.account.a_2.n(hwString, ""+" ");
-        editor.putString("hw" + dayOffset, hwStringEncrypted);
+        editor.putString("hw" + dayOffset, hwString + " ");
         // commit() writes synchronously, so the records are stored before a finish() or a day
         // change that follows.
         editor.commit();
@@ -882,7 +879,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         // Holds at most 20 statements, so iterations must stay within that.
         String[] standardsArray = new String[20];
 
-        String standards = com.dropbox.core.v2.account.a_2.p(new StringBuilder("sc"), standardsId, prefs, "new");
+        String standards = prefs.getString("sc" + standardsId, "new");
 
         if (!standards.equals("new")) {
             String[] baselineSplit = standards.split("\\|");
@@ -1046,8 +1043,8 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         final List<String> dataList = new ArrayList<String>();
 
         for (int i = 0; i < 5; i++) {
-            String title = com.dropbox.core.v2.account.a_2.l("lTemplateTitle", i, prefs, "");
-            String data = com.dropbox.core.v2.account.a_2.l("lTemplateData", i, prefs, "");
+            String title = prefs.getString("lTemplateTitle" + i, "");
+            String data = prefs.getString("lTemplateData" + i, "");
 
             // Slot 0 falls back to the built-in template only when neither key was ever stored. A
             // stored empty value suppresses it.

@@ -46,7 +46,6 @@ import app.listeners.ValueHelper;
 
 import androidx.core.content.ContextCompat;
 
-import com.dropbox.core.v2.account.a_2;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
@@ -203,7 +202,6 @@ public class IndividualDayView extends AppCompatActivity {
         reportIncludeLessonNotes = prefs.getBoolean("reportIncludeLessonNotes", true);
         reportIncludeHomework = prefs.getBoolean("reportIncludeHomework", true);
         useTwoWeeks = prefs.getBoolean("useTwoWeeks", false);
-        String loadList, loadList2, loadList3, loadList4, loadList5, loadList6;
         String[] classDays, classStartTime, classEndTime;
 
         // Load week 1 data
@@ -211,18 +209,11 @@ public class IndividualDayView extends AppCompatActivity {
             // Eight flags per class: weekdays 0 to 6, starting on Sunday as in shortWeekdays, then
             // slot 7, which switches the class to the alternative time kept at index 7 of the time
             // arrays.
-            loadList = "false,true,true,true,true,true,false,true";
-            loadList2 = "classDays";
-            classDays = a_2.u(loadList2, i, prefs, loadList, ",");
+            classDays = prefs.getString("classDays" + i, "false,true,true,true,true,true,false,true").split(",");
             // Eight times per class, in minutes after midnight, with -1 for none; index 7 holds
             // the alternative time. parseInt throws if a stored field is not a number.
-            loadList3 = "-1,-1,-1,-1,-1,-1,-1,-1";
-            loadList4 = "classStartTime";
-            loadList5 = a_2.l(loadList4, i, prefs, loadList3);
-            loadList6 = "classEndTime";
-            loadList3 = a_2.l(loadList6, i, prefs, loadList3);
-            classStartTime = loadList5.split(",");
-            classEndTime = loadList3.split(",");
+            classStartTime = prefs.getString("classStartTime" + i, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
+            classEndTime = prefs.getString("classEndTime" + i, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
             for (int j = 0; j < 7; j++) {
                 startTimes[i][j] = Integer.parseInt(classStartTime[j]);
                 endTimes[i][j] = Integer.parseInt(classEndTime[j]);
@@ -241,16 +232,9 @@ public class IndividualDayView extends AppCompatActivity {
             // Week-2 arrays are filled only in two-week mode; otherwise they keep their zeros and
             // false values.
             for (int i = 0; i < 20; i++) {
-                loadList = "false,true,true,true,true,true,false,true";
-                loadList2 = "classDays2-";
-                classDays = a_2.u(loadList2, i, prefs, loadList, ",");
-                loadList3 = "-1,-1,-1,-1,-1,-1,-1,-1";
-                loadList4 = "classStartTime2-";
-                loadList5 = a_2.l(loadList4, i, prefs, loadList3);
-                loadList6 = "classEndTime2-";
-                loadList3 = a_2.l(loadList6, i, prefs, loadList3);
-                classStartTime = loadList5.split(",");
-                classEndTime = loadList3.split(",");
+                classDays = prefs.getString("classDays2-" + i, "false,true,true,true,true,true,false,true").split(",");
+                classStartTime = prefs.getString("classStartTime2-" + i, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
+                classEndTime = prefs.getString("classEndTime2-" + i, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
 
                 for (int j = 0; j < 7; j++) {
                     startTimes2[i][j] = Integer.parseInt(classStartTime[j]);
@@ -1045,7 +1029,7 @@ public class IndividualDayView extends AppCompatActivity {
 
         for (int i = 0; i < 20; i++) {
             String defaultDays = "false,true,true,true,true,true,false,true";
-            String[] daysArray = a_2.u("classDays", i, prefs, defaultDays, ",");
+            String[] daysArray = prefs.getString("classDays" + i, defaultDays).split(",");
             if (daysArray[dayOfWeek].equals("true")) {
                 classOnDay[i] = true;
             } else {
@@ -1063,7 +1047,7 @@ public class IndividualDayView extends AppCompatActivity {
         if (useTwoWeeks) {
             for (int i = 0; i < 20; i++) {
                 String defaultDays = "false,true,true,true,true,true,false,true";
-                String[] daysArray = a_2.u("classDays2-", i, prefs, defaultDays, ",");
+                String[] daysArray = prefs.getString("classDays2-" + i, defaultDays).split(",");
                 if (daysArray[dayOfWeek].equals("true")) {
                     classOnDay2[i] = true;
                 } else {
@@ -1421,7 +1405,7 @@ public class IndividualDayView extends AppCompatActivity {
      */
     public void loadDayData(int dayId) {
         String defaultData = "new";
-        String data = a_2.l("s", dayId, prefs, defaultData);
+        String data = prefs.getString("s" + dayId, defaultData);
 
         if (!data.equals(defaultData)) {
             String separator = ",";
@@ -1437,7 +1421,7 @@ public class IndividualDayView extends AppCompatActivity {
             }
         }
 
-        data = a_2.l("d", dayId, prefs, defaultData);
+        data = prefs.getString("d" + dayId, defaultData);
 
         if (!data.equals(defaultData)) {
             String separator = ",";
@@ -1453,7 +1437,7 @@ public class IndividualDayView extends AppCompatActivity {
             }
         }
 
-        data = a_2.l("hw", dayId, prefs, defaultData);
+        data = prefs.getString("hw" + dayId, defaultData);
 
         if (!data.equals(defaultData)) {
             String separator = ",";
@@ -1483,16 +1467,16 @@ public class IndividualDayView extends AppCompatActivity {
 
         for (int i = 0; i < 20; i++) {
             String comma = ",";
-            standardData = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(standardData), standardTexts[i], comma);
-            lessonNotesData = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(lessonNotesData), lessonNotesTexts[i], comma);
-            homeworkData = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(homeworkData), homeworkTexts[i], comma);
+            standardData = ValueHelper.appendTwoStrings(new StringBuilder(standardData), standardTexts[i], comma);
+            lessonNotesData = ValueHelper.appendTwoStrings(new StringBuilder(lessonNotesData), lessonNotesTexts[i], comma);
+            homeworkData = ValueHelper.appendTwoStrings(new StringBuilder(homeworkData), homeworkTexts[i], comma);
         }
 
         // Add the closing separator
         String comma = ", ";
-        standardData = a_2.n(standardData, comma);
-        lessonNotesData = a_2.n(lessonNotesData, comma);
-        homeworkData = a_2.n(homeworkData, comma);
+        standardData += comma;
+        lessonNotesData += comma;
+        homeworkData += comma;
 
         // Save data
         prefsEditor.putString("s" + dayId, standardData);
@@ -1707,7 +1691,7 @@ public class IndividualDayView extends AppCompatActivity {
                 String description = "";
                 for (int i = 0; i < lines.length - 1; i++) {
                     String newLine = "\n";
-                    description = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(description), lines[i + 1], newLine);
+                    description = ValueHelper.appendTwoStrings(new StringBuilder(description), lines[i + 1], newLine);
                 }
                 courseWork.setDescription(description);
             }

@@ -372,7 +372,7 @@ public class SettingsStandardsView extends AppCompatActivity {
      * field are filler, field 1 is the title, and everything between is a category name.
      */
     public void loadStandard(){
-        String s = com.dropbox.core.v2.account.a_2.p(androidx.activity.b_2.j("sc"), standardsIndex, prefs, "new");
+        String s = prefs.getString("sc" + standardsIndex, "new");
         if (s.equals("new")){
             titleText = "";
             categoryCount = 0;
@@ -424,19 +424,19 @@ public class SettingsStandardsView extends AppCompatActivity {
      */
     public void saveStandard() {
         String s = " |";
-        s = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(s), titleText, "|");
+        s = ValueHelper.appendTwoStrings(new StringBuilder(s), titleText, "|");
 
         for (int i = 0; i < categoryCount; i++){
-            s = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(s), categoryNames[i], "|");
+            s = ValueHelper.appendTwoStrings(new StringBuilder(s), categoryNames[i], "|");
             String subcategoryString = " |";
             for (int j = 0; j < subcategoryCounts[i]; j++){
-                subcategoryString = ValueHelper.appendTwoStrings(androidx.activity.b_2.j(subcategoryString), subcategoryNames[i][j], "|");
+                subcategoryString = ValueHelper.appendTwoStrings(new StringBuilder(subcategoryString), subcategoryNames[i][j], "|");
             }
-            subcategoryString = com.dropbox.core.v2.account.a_2.n(subcategoryString, " ");
+            subcategoryString += " ";
             prefsEditor.putString("ssc" + standardsIndex + "-" + i, subcategoryString);
         }
 
-        s = com.dropbox.core.v2.account.a_2.n(s, " ");
+        s += " ";
         prefsEditor.putString("sc" + standardsIndex, s);
         // commit() writes synchronously, so the data is stored before finish() or an immediate
         // loadStandard() that follows a save.

@@ -188,9 +188,9 @@ public class ViewClassSchedule extends AppCompatActivity
             // Each class has eight day fields: seven day flags, then at index 7 the flag for using
             // one common time on every day. The time lists share this layout: index 7 holds the
             // common start and end, and -1 means not set.
-            String[] daysStringSplit = com.dropbox.core.v2.account.a_2.u("classDays", i, prefs, "false,true,true,true,true,true,false,true", ",");
-            String startTimeString = com.dropbox.core.v2.account.a_2.l("classStartTime", i, prefs, "-1,-1,-1,-1,-1,-1,-1,-1");
-            String endTimeString = com.dropbox.core.v2.account.a_2.l("classEndTime", i, prefs, "-1,-1,-1,-1,-1,-1,-1,-1");
+            String[] daysStringSplit = prefs.getString("classDays" + i, "false,true,true,true,true,true,false,true").split(",");
+            String startTimeString = prefs.getString("classStartTime" + i, "-1,-1,-1,-1,-1,-1,-1,-1");
+            String endTimeString = prefs.getString("classEndTime" + i, "-1,-1,-1,-1,-1,-1,-1,-1");
 
             String[] startTimeStringSplit = startTimeString.split(",");
             String[] endTimeStringSplit = endTimeString.split(",");
@@ -258,9 +258,9 @@ public class ViewClassSchedule extends AppCompatActivity
             for (int i = 0; i < 20; i++) {
 
                 // This uses the same eight-field layout as week one, under keys ending in "2-".
-                String[] daysStringSplit = com.dropbox.core.v2.account.a_2.u("classDays2-", i, prefs, "false,true,true,true,true,true,false,true", ",");
-                String startTimeString = com.dropbox.core.v2.account.a_2.l("classStartTime2-", i, prefs, "-1,-1,-1,-1,-1,-1,-1,-1");
-                String endTimeString = com.dropbox.core.v2.account.a_2.l("classEndTime2-", i, prefs, "-1,-1,-1,-1,-1,-1,-1,-1");
+                String[] daysStringSplit = prefs.getString("classDays2-" + i, "false,true,true,true,true,true,false,true").split(",");
+                String startTimeString = prefs.getString("classStartTime2-" + i, "-1,-1,-1,-1,-1,-1,-1,-1");
+                String endTimeString = prefs.getString("classEndTime2-" + i, "-1,-1,-1,-1,-1,-1,-1,-1");
 
                 String[] startTimeStringSplit = startTimeString.split(",");
                 String[] endTimeStringSplit = endTimeString.split(",");
