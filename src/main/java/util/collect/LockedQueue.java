@@ -16,7 +16,7 @@ public class LockedQueue<T> extends BoundedQueue<T> {
     @Override
     public boolean offer(T t) { synchronized (lock) { return super.offer(t); } }
     @Override
-    public T poll() { synchronized (lock) { return (T) super.poll(); }
+    public T poll() { synchronized (lock) { return super.poll(); }
     }
 
 }

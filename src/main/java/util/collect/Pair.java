@@ -27,7 +27,7 @@ public class Pair<F, S> {
     @Override
     public String toString() {
         return "Pair{" +
-                "" + first +
+                first +
                 " " + second +
                 "}";
     }
