@@ -131,36 +131,36 @@ public class SettingsNotesTemplate extends AppCompatActivity
 
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                for (final int i5 : new int[]{0,1,2,3,4})
+                for (final int slot : new int[]{0,1,2,3,4})
                 {
-                    templateButtons[i5] = new LinearLayout(this);
-                    templateButtons[i5].setOrientation(LinearLayout.VERTICAL);
-                    templateButtons[i5].setGravity(Gravity.CENTER_HORIZONTAL);
-                    templateButtons[i5].setBackgroundResource(typedValue.resourceId);
-                    templateButtons[i5].setOnClickListener(new View.OnClickListener()
+                    templateButtons[slot] = new LinearLayout(this);
+                    templateButtons[slot].setOrientation(LinearLayout.VERTICAL);
+                    templateButtons[slot].setGravity(Gravity.CENTER_HORIZONTAL);
+                    templateButtons[slot].setBackgroundResource(typedValue.resourceId);
+                    templateButtons[slot].setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
                         { saveTemplate();
-                          selected = i5;
+                          selected = slot;
                           refreshTemplateSelection();
                           loadTemplate();
                         }
                     });
 
-                        templateNumberLabels[i5] = new TextView(this);
-                        templateNumberLabels[i5].setText("" + (i5 + 1));
-                        templateNumberLabels[i5].setGravity(Gravity.CENTER_HORIZONTAL);
-                        templateNumberLabels[i5].setTextSize(20);
-                        templateNumberLabels[i5].setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+                        templateNumberLabels[slot] = new TextView(this);
+                        templateNumberLabels[slot].setText("" + (slot + 1));
+                        templateNumberLabels[slot].setGravity(Gravity.CENTER_HORIZONTAL);
+                        templateNumberLabels[slot].setTextSize(20);
+                        templateNumberLabels[slot].setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
 
-                        templatePreviews[i5] = new TextView(this);
-                        templatePreviews[i5].setWidth(10*unit);
-                        templatePreviews[i5].setHeight(unit);
+                        templatePreviews[slot] = new TextView(this);
+                        templatePreviews[slot].setWidth(10*unit);
+                        templatePreviews[slot].setHeight(unit);
 
-                    templateButtons[i5].addView(templateNumberLabels[i5]);
-                    templateButtons[i5].addView(templatePreviews[i5]);
-                linearLayout.addView(templateButtons[i5]);
+                    templateButtons[slot].addView(templateNumberLabels[slot]);
+                    templateButtons[slot].addView(templatePreviews[slot]);
+                linearLayout.addView(templateButtons[slot]);
                 }
             layout.addView(linearLayout);
 
