@@ -538,9 +538,9 @@ public class SettingsGeneral
 					editOrder[a - 1] = temp;
 					// Visibility is swapped together with the order, so each checkbox stays with
 					// its class, as currently ticked.
-					boolean tempy = classCheckBoxes[a].isChecked();
+					boolean wasChecked = classCheckBoxes[a].isChecked();
 					editVisible[a] = classCheckBoxes[a - 1].isChecked();
-					editVisible[a - 1] = tempy;
+					editVisible[a - 1] = wasChecked;
 					classLabels[a].setText(classNames[editOrder[a]].replace("*!", ","));
 					classLabels[a - 1].setText(classNames[editOrder[a - 1]].replace("*!", ","));
 					classCheckBoxes[a].setChecked(editVisible[a]);
@@ -550,9 +550,9 @@ public class SettingsGeneral
 					int temp = editOrder[a];
 					editOrder[a] = editOrder[a + 1];
 					editOrder[a + 1] = temp;
-					boolean tempy = classCheckBoxes[a].isChecked();
+					boolean wasChecked = classCheckBoxes[a].isChecked();
 					editVisible[a] = classCheckBoxes[a + 1].isChecked();
-					editVisible[a + 1] = tempy;
+					editVisible[a + 1] = wasChecked;
 					classLabels[a].setText(classNames[editOrder[a]].replace("*!", ","));
 					classLabels[a + 1].setText(classNames[editOrder[a + 1]].replace("*!", ","));
 					classCheckBoxes[a].setChecked(editVisible[a]);
