@@ -54,7 +54,6 @@ public class SettingsGeneral
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
 	public boolean[] dayVisible = new boolean[7];
-	public static final int ZERO_CONST = 0;
 	public int classCount = 20;
 	public String[] classNames = new String[20];
 	public int[] classSortOrder = new int[20];
@@ -153,7 +152,7 @@ public class SettingsGeneral
 		days_LL.setPadding(padding, padding, padding, padding);
 		TextView dv_tv = new TextView(this);
 		dv_tv.setText(getString(R.string.VisibleDays));
-		dv_tv.setPadding(padding, padding * 2, padding, ZERO_CONST);
+		dv_tv.setPadding(padding, padding * 2, padding, 0);
 		dv_tv.setTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary));
 		dv_tv.setTextSize(baseTextSize + 4);
 
@@ -217,7 +216,7 @@ public class SettingsGeneral
 		classVisibilityLL.setPadding(padding, padding, padding, padding);
 		TextView cv_tv = new TextView(this);
 		cv_tv.setText(getString(R.string.VisibleClasses));
-		cv_tv.setPadding(padding, padding * 2, padding, ZERO_CONST);
+		cv_tv.setPadding(padding, padding * 2, padding, 0);
 		cv_tv.setTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary));
 		cv_tv.setTextSize(baseTextSize + 4);
 
