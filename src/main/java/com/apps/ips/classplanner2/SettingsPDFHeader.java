@@ -142,10 +142,10 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
                 Bitmap reducedBitmap = Bitmap.createScaledBitmap(decodableImage, rWidth, rHeight, true);
                 // Every pick overwrites this one file. onCreate and showMoreMenu treat its
                 // existence as "a logo is set".
-                File myDir = new File(getExternalFilesDir(null) + "/Logo.png");
+                File logoFile = new File(getExternalFilesDir(null) + "/Logo.png");
 
                 try {
-                    OutputStream fOut = new FileOutputStream(myDir);
+                    OutputStream fOut = new FileOutputStream(logoFile);
                     // PNG is lossless, so the quality value 90 has no effect here.
                     reducedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                     fOut.flush();
@@ -187,7 +187,7 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
                     }
 
                     try {
-                        OutputStream fOut = new FileOutputStream(myDir);
+                        OutputStream fOut = new FileOutputStream(logoFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                         fOut.flush();
                         fOut.close();
