@@ -92,22 +92,22 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
 
         // Halve the sample size while both sides stay at least REQUIRED_SIZE
         int width_tmp=options.outWidth, height_tmp=options.outHeight;
-        int scale=1;
+        int sampleSize=1;
         // With 2000x1500, the loop gives 1000x750 at 2 and 500x375 at 4. The next halving would
         // give 375 < 300, so inSampleSize is 4 and about 500x375 is decoded. Any side under 600
-        // leaves scale at 1, so small images decode at full size.
+        // leaves sampleSize at 1, so small images decode at full size.
         while(true){
             if(width_tmp/2<REQUIRED_SIZE || height_tmp/2<REQUIRED_SIZE){
                 break;
             }
             width_tmp/=2;
             height_tmp/=2;
-            scale*=2;
+            sampleSize*=2;
         }
 
         // Fresh options, so inJustDecodeBounds is false and pixels are actually decoded.
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize=scale;
+        o2.inSampleSize=sampleSize;
         try (InputStream pixelStream = getContentResolver().openInputStream(selectedImage)) {
             return BitmapFactory.decodeStream(pixelStream, null, o2);
         }
