@@ -291,7 +291,6 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
         layout.addView(chooseLogoText);
 
         // Linearlayout containing Header Text (PDF Header Text)
-        final float scale = this.scale;
         LinearLayout textLayout = new LinearLayout(this);
         textLayout.setPadding(2 * basePadding, basePadding, 2 * basePadding, basePadding);
         textLayout.setGravity(Gravity.CENTER_HORIZONTAL);
