@@ -52,7 +52,7 @@ public class StandardsPdfPictureListener implements WebView.PictureListener {
                         public void onSuccess(String path) {
                             File pdfFile = new File(standardsView.getExternalFilesDir(null) + "/PDF/" + fileName + ".pdf");
                             // The authority must match the provider declared for this package.
-                            Uri path2 = FileProvider.getUriForFile(standardsView, standardsView.getApplicationContext().getPackageName() + ".provider", pdfFile);
+                            Uri pdfUri = FileProvider.getUriForFile(standardsView, standardsView.getApplicationContext().getPackageName() + ".provider", pdfFile);
                             standardsView.hasDocsApp = false;
                             try {
                                 standardsView.getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
@@ -61,7 +61,7 @@ public class StandardsPdfPictureListener implements WebView.PictureListener {
 
                             }
                             Intent objPDFIntent = new Intent(Intent.ACTION_VIEW);
-                            objPDFIntent.setDataAndType(path2, "application/pdf");
+                            objPDFIntent.setDataAndType(pdfUri, "application/pdf");
                             // When the package checked above is installed, the intent goes to the
                             // viewer package. Otherwise the system chooses a handler.
                             if (standardsView.hasDocsApp) {
