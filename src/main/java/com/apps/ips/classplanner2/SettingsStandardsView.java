@@ -271,18 +271,18 @@ public class SettingsStandardsView extends AppCompatActivity {
             // For example, screenWidth 1080 px at scale 3 is 360 dp. That gives textWidth = 864 +
             // 60 = 924 and subTextWidth = 864. The category text is then 924 - 120 = 804 px.
             textWidth = screenWidth*8/10 + (int) (20*scale);
-            subTextWidth = (int) (screenWidth*8/10);
+            subTextWidth = screenWidth*8/10;
     }       else if (screenWidthDp < 600){
             // Integer math runs left to right and truncates at each step. For example, 1500 px
             // gives 1500*8/10 = 1200, then 1200*8/10 = 960.
             textWidth = screenWidth*8/10*8/10 + (int) (20*scale);
-            subTextWidth = (int) (screenWidth*8/10*8/10);
+            subTextWidth = screenWidth*8/10*8/10;
         }       else if (screenWidthDp < 850){
             textWidth = screenWidth*3/4*8/10 + (int) (20*scale);
-            subTextWidth = (int) (screenWidth*3/4*8/10);
+            subTextWidth = screenWidth*3/4*8/10;
         } else {
             textWidth = screenWidth*2/3*8/10 + (int) (20*scale);
-            subTextWidth = (int) (screenWidth*2/3*8/10);
+            subTextWidth = screenWidth*2/3*8/10;
         }
 
         for (int i = 0; i < maxCategories; i++){
