@@ -777,9 +777,8 @@ public class SettingsStandardsView extends AppCompatActivity {
                     }
                 }
                 sb.append("</table>");
-                String summary = sb.toString();
 
-                webView.loadDataWithBaseURL("http://www.lessons.example", summary, "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL("http://www.lessons.example", sb.toString(), "text/html", "utf-8", null);
 
                 webView.setPictureListener(new StandardsPdfPictureListener(this, webView));
                 break;
