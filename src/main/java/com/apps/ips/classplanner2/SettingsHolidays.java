@@ -118,9 +118,9 @@ public class SettingsHolidays extends AppCompatActivity {
                         holidayDates[i+1] = holidayDates[i];
                         holidayDates[i] = tmpDate;
 
-                        String tmpSubject = holidayNames[i+1];
+                        String tmpName = holidayNames[i+1];
                         holidayNames[i+1] = holidayNames[i];
-                        holidayNames[i] = tmpSubject;
+                        holidayNames[i] = tmpName;
 
                         swapped = true;
                     }
@@ -150,7 +150,7 @@ public class SettingsHolidays extends AppCompatActivity {
 
         // calculate maximum card view sizes
         int cardWidth = (int)(280 * scale);
-        int margin = (int)(280 * scale);
+        int nameWidth = (int)(280 * scale);
 
         // Index in the upcoming arrays of the current group's first entry. It advances by the
         // group size at the end of each row.
@@ -216,7 +216,7 @@ public class SettingsHolidays extends AppCompatActivity {
             names[rowCount].setTextColor(ContextCompat.getColor(this, R.color.colorTextSecondary));
             names[rowCount].setTextSize(17);
             names[rowCount].setPadding(padding*3,0,padding,padding);
-            names[rowCount].setWidth(margin);
+            names[rowCount].setWidth(nameWidth);
             // Commas are stored as "*!" because the comma separates fields in the stored string,
             // and they are turned back here for display. The row shows the name of the group's
             // first entry.
@@ -316,7 +316,7 @@ public class SettingsHolidays extends AppCompatActivity {
      */
     public void loadHolidays() {
         String loadedHolidays = prefs.getString("holidays", " , ");
-        String[] subjectsInTokens = loadedHolidays.split(",");
+        String[] holidayTokens = loadedHolidays.split(",");
 
         // first collect the holidays as they are stored
         for (int i=0; i<300; i++) {
@@ -327,10 +327,10 @@ public class SettingsHolidays extends AppCompatActivity {
         }
         // For example, " ,A,1200, " splits into [" ", "A", "1200", " "], and (4 - 2) / 2 = 1. A
         // day token that is not an integer makes parseInt throw NumberFormatException.
-        this.holidayCount = (subjectsInTokens.length-2)/2;
+        this.holidayCount = (holidayTokens.length-2)/2;
         for (int i=0; i < holidayCount; i++) {
-            holidayNames[i] = subjectsInTokens[1 + i*2];
-            holidayDates[i] = Integer.parseInt(subjectsInTokens[2 + i*2]);
+            holidayNames[i] = holidayTokens[1 + i*2];
+            holidayDates[i] = Integer.parseInt(holidayTokens[2 + i*2]);
         }
 
         // copy the holidays that are listed; the stored list is not changed
@@ -1162,15 +1162,15 @@ public class SettingsHolidays extends AppCompatActivity {
                 // Uses the same format as saveHolidays. Splitting gives 22 tokens, and (22 - 2) /
                 // 2 = 10 entries.
                 String dateFranceHolidays2020 = " ,Lundi de Pâques,834,Fête du Travail,852,Fête de la Victoire,859,l'Ascension,872,Lundi de Pentecôte,883,Fête Nationale,926,l'Assomption,958,La Toussaint,1036,Armistice,1046,Noël,1090, ";
-                String[] subjectsInTokens2020 = dateFranceHolidays2020.split(",");
+                String[] presetTokens = dateFranceHolidays2020.split(",");
                 // A byte holds counts up to 127. A longer preset string would wrap to a negative
                 // count.
-                numberOfAddedEntries = (byte) ((subjectsInTokens2020.length - 2) / 2);
+                numberOfAddedEntries = (byte) ((presetTokens.length - 2) / 2);
 
                 //Adding the current List of Holidays
                 for (int i = 0; i < numberOfAddedEntries; i++) {
-                    holidayNames[holidayCount + i] = subjectsInTokens2020[1 + i * 2];
-                    holidayDates[holidayCount + i] = Integer.parseInt(subjectsInTokens2020[2 + i * 2]);
+                    holidayNames[holidayCount + i] = presetTokens[1 + i * 2];
+                    holidayDates[holidayCount + i] = Integer.parseInt(presetTokens[2 + i * 2]);
                 }
                 holidayCount = holidayCount + numberOfAddedEntries;
 
