@@ -160,7 +160,7 @@ public class OtherApps extends AppCompatActivity {
         LinearLayout l_side = new LinearLayout(this); l_side.setOrientation(LinearLayout.VERTICAL); l_side.setGravity(Gravity.CENTER_HORIZONTAL); l_side.setPadding(spacePadding,spacePadding,spacePadding,spacePadding); l_side.setLayoutParams(new LinearLayout.LayoutParams(screenWidth/2, ViewGroup.LayoutParams.WRAP_CONTENT)); l_side.setClipToPadding(false);
         LinearLayout r_side = new LinearLayout(this); r_side.setOrientation(LinearLayout.VERTICAL); r_side.setGravity(Gravity.CENTER_HORIZONTAL); r_side.setPadding(spacePadding*2,spacePadding,spacePadding,spacePadding*2); r_side.setLayoutParams(new LinearLayout.LayoutParams(screenWidth/2, ViewGroup.LayoutParams.WRAP_CONTENT)); r_side.setClipToPadding(false);
 
-        LinearLayout three_side_by_side = new LinearLayout(this); three_side_by_side.setOrientation(LinearLayout.HORIZONTAL); three_side_by_side.setGravity(Gravity.CENTER_HORIZONTAL); three_side_by_side.setPadding(spacing, spacing, spacing, spacing); three_side_by_side.addView(l_side); three_side_by_side.addView(r_side);
+        LinearLayout both_sides = new LinearLayout(this); both_sides.setOrientation(LinearLayout.HORIZONTAL); both_sides.setGravity(Gravity.CENTER_HORIZONTAL); both_sides.setPadding(spacing, spacing, spacing, spacing); both_sides.addView(l_side); both_sides.addView(r_side);
         // The fifth row appears only on API 26 or later with the Google store. Up to 900dp wide
         // the cards stack in one column. Wider screens put rows 0 and 1 on the left and rows 2
         // onward on the right.
@@ -176,7 +176,7 @@ public class OtherApps extends AppCompatActivity {
             // This needs the same API and store check as the single-column branch, so that both
             // layouts list the same apps.
             if(android.os.Build.VERSION.SDK_INT>=26 && store.equals("Google")) { r_side.addView(spaceView[3]); r_side.addView(AppLayout[4]); }
-            OverallLayout.addView(three_side_by_side);
+            OverallLayout.addView(both_sides);
         }
 
         setContentView(ThisLayout);
