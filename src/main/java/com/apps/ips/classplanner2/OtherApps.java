@@ -98,8 +98,8 @@ public class OtherApps extends AppCompatActivity {
                 case "Amazon": app_pkg_name = "com.apps.ips.teacheraidepro3"; url = "amzn://apps/android?p=" + app_pkg_name; break;
                 case "SS": app_pkg_name = "com.apps.ips.teacheraidepro3"; url = "samsungapps://ProductDetail/" + app_pkg_name; break;
             }
-            Uri uri2 = Uri.parse(url);
-            startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+            Uri uri = Uri.parse(url);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } });
 
         AppSubLayout[1].setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -109,8 +109,8 @@ public class OtherApps extends AppCompatActivity {
                 case "Amazon": url = "amzn://apps/android?p=" + app_pkg_name; break;
                 case "SS": url = "samsungapps://ProductDetail/" + app_pkg_name; break;
             }
-            Uri uri2 = Uri.parse(url);
-            startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+            Uri uri = Uri.parse(url);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } });
 
         AppSubLayout[2].setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -120,8 +120,8 @@ public class OtherApps extends AppCompatActivity {
                 case "Amazon": url = "amzn://apps/android?p=" + app_pkg_name; break;
                 case "SS": url = "samsungapps://ProductDetail/" + app_pkg_name; break;
             }
-            Uri uri2 = Uri.parse(url);
-            startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+            Uri uri = Uri.parse(url);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } });
 
         AppSubLayout[3].setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -131,8 +131,8 @@ public class OtherApps extends AppCompatActivity {
                 case "Amazon": url = "amzn://apps/android?p=" + app_pkg_name; break;
                 case "SS": url = "samsungapps://ProductDetail/" + app_pkg_name; break;
             }
-            Uri uri2 = Uri.parse(url);
-            startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+            Uri uri = Uri.parse(url);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } });
 
         AppSubLayout[4].setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -143,8 +143,8 @@ public class OtherApps extends AppCompatActivity {
                 case "Amazon": url = "amzn://apps/android?p=" + app_pkg_name; break;
                 case "SS": url = "samsungapps://ProductDetail/" + app_pkg_name; break;
             }
-            Uri uri2 = Uri.parse(url);
-            startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+            Uri uri = Uri.parse(url);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } });
 
         // The two leading spaces keep each title away from its icon.
