@@ -91,17 +91,17 @@ public class HolidayDatePickerFragment extends DialogFragment{
                 }
                 // The formatted date goes to whichever field is active, which is then recolored.
                 if(target.owner.dateTarget.equals("startDate")) {
-                    String report = new SimpleDateFormat("d MMM yyyy",
+                    String dateText = new SimpleDateFormat("d MMM yyyy",
                             Locale.getDefault())
                             .format(dateHolder.getTimeInMillis());
-                    target.owner.startDateView.setText(report);
+                    target.owner.startDateView.setText(dateText);
                     target.owner.startDateView.setTextColor(ContextCompat.getColor(target.owner, R.color.ToolBarColor));
                 }
                 else{
-                    String report = new SimpleDateFormat("d MMM yyyy",
+                    String dateText = new SimpleDateFormat("d MMM yyyy",
                             Locale.getDefault())
                             .format(dateHolder.getTimeInMillis());
-                    target.owner.endDateView.setText(report);
+                    target.owner.endDateView.setText(dateText);
                     target.owner.endDateView.setTextColor(ContextCompat.getColor(target.owner, R.color.ToolBarColor));
                 }
                 target.handled=true;
