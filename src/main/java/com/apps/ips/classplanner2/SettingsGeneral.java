@@ -54,7 +54,6 @@ public class SettingsGeneral
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
 	public boolean[] dayVisible = new boolean[7];
-	public static final int ZERO_CONST = 0;
 	public int classCount = 20;
 	public String[] classNames = new String[20];
 	public int[] classSortOrder = new int[20];
@@ -153,7 +152,7 @@ public class SettingsGeneral
 		days_LL.setPadding(padding, padding, padding, padding);
 		TextView dv_tv = new TextView(this);
 		dv_tv.setText(getString(R.string.VisibleDays));
-		dv_tv.setPadding(padding, padding * 2, padding, ZERO_CONST);
+		dv_tv.setPadding(padding, padding * 2, padding, 0);
 		dv_tv.setTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary));
 		dv_tv.setTextSize(baseTextSize + 4);
 
@@ -217,7 +216,7 @@ public class SettingsGeneral
 		classVisibilityLL.setPadding(padding, padding, padding, padding);
 		TextView cv_tv = new TextView(this);
 		cv_tv.setText(getString(R.string.VisibleClasses));
-		cv_tv.setPadding(padding, padding * 2, padding, ZERO_CONST);
+		cv_tv.setPadding(padding, padding * 2, padding, 0);
 		cv_tv.setTextColor(ContextCompat.getColor(this,R.color.colorTextPrimary));
 		cv_tv.setTextSize(baseTextSize + 4);
 
@@ -538,9 +537,9 @@ public class SettingsGeneral
 					editOrder[a - 1] = temp;
 					// Visibility is swapped together with the order, so each checkbox stays with
 					// its class, as currently ticked.
-					boolean tempy = classCheckBoxes[a].isChecked();
+					boolean wasChecked = classCheckBoxes[a].isChecked();
 					editVisible[a] = classCheckBoxes[a - 1].isChecked();
-					editVisible[a - 1] = tempy;
+					editVisible[a - 1] = wasChecked;
 					classLabels[a].setText(classNames[editOrder[a]].replace("*!", ","));
 					classLabels[a - 1].setText(classNames[editOrder[a - 1]].replace("*!", ","));
 					classCheckBoxes[a].setChecked(editVisible[a]);
@@ -550,9 +549,9 @@ public class SettingsGeneral
 					int temp = editOrder[a];
 					editOrder[a] = editOrder[a + 1];
 					editOrder[a + 1] = temp;
-					boolean tempy = classCheckBoxes[a].isChecked();
+					boolean wasChecked = classCheckBoxes[a].isChecked();
 					editVisible[a] = classCheckBoxes[a + 1].isChecked();
-					editVisible[a + 1] = tempy;
+					editVisible[a + 1] = wasChecked;
 					classLabels[a].setText(classNames[editOrder[a]].replace("*!", ","));
 					classLabels[a + 1].setText(classNames[editOrder[a + 1]].replace("*!", ","));
 					classCheckBoxes[a].setChecked(editVisible[a]);

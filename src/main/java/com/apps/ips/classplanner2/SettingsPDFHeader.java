@@ -92,22 +92,22 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
 
         // Halve the sample size while both sides stay at least REQUIRED_SIZE
         int width_tmp=options.outWidth, height_tmp=options.outHeight;
-        int scale=1;
+        int sampleSize=1;
         // With 2000x1500, the loop gives 1000x750 at 2 and 500x375 at 4. The next halving would
         // give 375 < 300, so inSampleSize is 4 and about 500x375 is decoded. Any side under 600
-        // leaves scale at 1, so small images decode at full size.
+        // leaves sampleSize at 1, so small images decode at full size.
         while(true){
             if(width_tmp/2<REQUIRED_SIZE || height_tmp/2<REQUIRED_SIZE){
                 break;
             }
             width_tmp/=2;
             height_tmp/=2;
-            scale*=2;
+            sampleSize*=2;
         }
 
         // Fresh options, so inJustDecodeBounds is false and pixels are actually decoded.
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize=scale;
+        o2.inSampleSize=sampleSize;
         try (InputStream pixelStream = getContentResolver().openInputStream(selectedImage)) {
             return BitmapFactory.decodeStream(pixelStream, null, o2);
         }
@@ -142,10 +142,10 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
                 Bitmap reducedBitmap = Bitmap.createScaledBitmap(decodableImage, rWidth, rHeight, true);
                 // Every pick overwrites this one file. onCreate and showMoreMenu treat its
                 // existence as "a logo is set".
-                File myDir = new File(getExternalFilesDir(null) + "/Logo.png");
+                File logoFile = new File(getExternalFilesDir(null) + "/Logo.png");
 
                 try {
-                    OutputStream fOut = new FileOutputStream(myDir);
+                    OutputStream fOut = new FileOutputStream(logoFile);
                     // PNG is lossless, so the quality value 90 has no effect here.
                     reducedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                     fOut.flush();
@@ -187,7 +187,7 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
                     }
 
                     try {
-                        OutputStream fOut = new FileOutputStream(myDir);
+                        OutputStream fOut = new FileOutputStream(logoFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                         fOut.flush();
                         fOut.close();
@@ -291,7 +291,6 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
         layout.addView(chooseLogoText);
 
         // Linearlayout containing Header Text (PDF Header Text)
-        final float scale = this.scale;
         LinearLayout textLayout = new LinearLayout(this);
         textLayout.setPadding(2 * basePadding, basePadding, 2 * basePadding, basePadding);
         textLayout.setGravity(Gravity.CENTER_HORIZONTAL);
