@@ -591,9 +591,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             if (EasyPermissions.hasPermissions(this, android.Manifest.permission.GET_ACCOUNTS)) {
                 // A saved account is reused without opening the picker. Otherwise the picker
                 // result arrives in onActivityResult under request code 1000.
-                String saveDir = prefs.getString("driveAccountName", null);
-                if (saveDir != null) {
-                    driveCredential.setSelectedAccountName(saveDir);
+                String accountName = prefs.getString("driveAccountName", null);
+                if (accountName != null) {
+                    driveCredential.setSelectedAccountName(accountName);
                     driveService = new Drive.Builder(httpTransport, jsonFactory, driveCredential)
                             .setApplicationName(getString(R.string.app_name))
                             .build();
@@ -605,9 +605,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 EasyPermissions.requestPermissions(this, "This app needs to access your Google account (via Contacts).", 1003, android.Manifest.permission.GET_ACCOUNTS);
             }
         } else {
-            String saveDir = prefs.getString("driveAccountName", null);
-            if (saveDir != null) {
-                driveCredential.setSelectedAccountName(saveDir);
+            String accountName = prefs.getString("driveAccountName", null);
+            if (accountName != null) {
+                driveCredential.setSelectedAccountName(accountName);
                 driveService = new Drive.Builder(httpTransport, jsonFactory, driveCredential)
                         .setApplicationName(getString(R.string.app_name))
                         .build();
