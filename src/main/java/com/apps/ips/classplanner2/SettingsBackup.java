@@ -701,15 +701,15 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 swapped = false;
                 for (int j = 0; j < fileNames.length - 1; j++) {
                     if (dt[j] < dt[j + 1]) {
-                        String temp = fileNames[j];
+                        String swapName = fileNames[j];
                         fileNames[j] = fileNames[j+1];
-                        fileNames[j+1] = temp;
-                        Long temp2 = dt[j];
+                        fileNames[j+1] = swapName;
+                        Long swapDate = dt[j];
                         dt[j] = dt[j+1];
-                        dt[j+1] = temp2;
-                        File temp3 = list[j];
+                        dt[j+1] = swapDate;
+                        File swapFile = list[j];
                         list[j] = list[j+1];
-                        list[j+1] = temp3;
+                        list[j+1] = swapFile;
                         swapped = true;
                     }
                 }
@@ -753,15 +753,15 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 swapped = false;
                 for (int j = 0; j < fileNames.length - 1; j++) {
                     if (dt[j] < dt[j + 1]) {
-                        String temp = fileNames[j];
+                        String swapName = fileNames[j];
                         fileNames[j] = fileNames[j+1];
-                        fileNames[j+1] = temp;
-                        Long temp2 = dt[j];
+                        fileNames[j+1] = swapName;
+                        Long swapDate = dt[j];
                         dt[j] = dt[j+1];
-                        dt[j+1] = temp2;
-                        File temp3 = list[j];
+                        dt[j+1] = swapDate;
+                        File swapFile = list[j];
                         list[j] = list[j+1];
-                        list[j+1] = temp3;
+                        list[j+1] = swapFile;
                         swapped = true;
                     }
                 }
