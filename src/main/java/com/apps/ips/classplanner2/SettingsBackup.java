@@ -398,9 +398,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         dropboxLinearLayout.addView(dropboxStatusView);
 
         // Google Drive
-        LinearLayout dropboxLayout2 = new LinearLayout(this);
-        dropboxLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        dropboxLayout2.setPadding(padding * 4, 0, padding, 0);
+        LinearLayout driveLayout = new LinearLayout(this);
+        driveLayout.setOrientation(LinearLayout.HORIZONTAL);
+        driveLayout.setPadding(padding * 4, 0, padding, 0);
 
         TextView switchNameView = new TextView(this);
         switchNameView.setText(getString(R.string.UseDrive));
@@ -449,12 +449,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
         });
 
-        dropboxLayout2.addView(switchNameView);
-        dropboxLayout2.addView(driveSwitch);
+        driveLayout.addView(switchNameView);
+        driveLayout.addView(driveSwitch);
         // The Drive row is shown only for the "Google" store. The switch and its listener still
         // exist otherwise but cannot be seen.
         if (cloudProvider.equals("Google")) {
-            cloudLayout.addView(dropboxLayout2);
+            cloudLayout.addView(driveLayout);
             cloudLayout.addView(driveAccountView);
         }
 
