@@ -372,8 +372,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                         DbxRequestConfig requestConfig = DbxRequestConfig
                                 .newBuilder("ClassPlanner2")
                                 .build();
-                        String CLIENT_ID="YOUR_DROPBOX_APP_KEY";
-                        Auth.startOAuth2PKCE(SettingsBackup.this, CLIENT_ID, requestConfig);
+                        Auth.startOAuth2PKCE(SettingsBackup.this, "YOUR_DROPBOX_APP_KEY", requestConfig);
                         // The return skips the sign-out checks below. The switch stays checked
                         // until onResume either confirms or clears it.
                         return;
@@ -995,7 +994,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
             if (shareAfterBackup) {
                 // Generate file Uri so user can choose appropriate app to share data if required
-                File backupPath = new File(getExternalFilesDir(null) + "/UserBackup" + "/" + userBackupFileName);
+                File backupPath = new File(getExternalFilesDir(null) + "/UserBackup/" + userBackupFileName);
                 // The authority is the package name plus ".provider". It has to match the
                 // FileProvider declared for the app, or getUriForFile throws.
                 Uri backupUri = FileProvider.getUriForFile(SettingsBackup.this, getApplicationContext().getPackageName() + ".provider", backupPath);
@@ -1054,7 +1053,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
             if (shareAfterBackup) {
                 // Generate file Uri so user can choose appropriate app to share data if required
-                File backupPath = new File(getExternalFilesDir(null) + "/UserBackup" + "/" + userBackupFileName);
+                File backupPath = new File(getExternalFilesDir(null) + "/UserBackup/" + userBackupFileName);
                 Uri backupUri = FileProvider.getUriForFile(SettingsBackup.this, getApplicationContext().getPackageName() + ".provider", backupPath);
                 // Create the intent in order to share the content URI
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1752,8 +1751,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 }
 
                 //Check for Logo
-                String pathName2 = getExternalFilesDir(null) + "/";
-                File logoFile = new File(pathName2 + "Logo.png");
+                File logoFile = new File(getExternalFilesDir(null) + "/Logo.png");
 
                 String logoFileId = ""; //File Id stored on Drive
                 String pageToken4 = null;
