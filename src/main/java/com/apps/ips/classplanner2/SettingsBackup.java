@@ -1013,9 +1013,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         }
 
         protected String doInBackground(String... params) {
-            StringBuilder userBackupPath = new StringBuilder();
-            String declaredPath = ValueHelper.appendExternalDir(SettingsBackup.this, null, userBackupPath, "/UserBackup/");
-            fileToUpload = new File(declaredPath, userBackupFileName);
+            String userBackupDir = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/UserBackup/");
+            fileToUpload = new File(userBackupDir, userBackupFileName);
 
             try (InputStream in = new FileInputStream(fileToUpload)) {
                 dropboxClient.files().uploadBuilder("/UserBackup/" + userBackupFileName)
@@ -1177,8 +1176,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         protected void onPreExecute() {
             super.onPreExecute();
-            StringBuilder dropboxBackupPath = new StringBuilder();
-            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, dropboxBackupPath, "/DropboxBackupDownload.txt");
+            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DropboxBackupDownload.txt");
             File backupFile = new File(filePath);
             // Removing the previous download means a failed download cannot leave an older file
             // behind to be imported as this one.
@@ -1193,8 +1191,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         // Import the downloaded backup file
         protected void onPostExecute(String item) {
-            StringBuilder dropboxBackupPath = new StringBuilder();
-            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, dropboxBackupPath, "/DropboxBackupDownload.txt");
+            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DropboxBackupDownload.txt");
             new PlannerBackup().importBackup(SettingsBackup.this, filePath);
             dialog.dismiss();
         }
@@ -1231,8 +1228,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             if (dialog != null) {
                 dialog.dismiss();
             }
-            StringBuilder driveBackupPath = new StringBuilder();
-            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, driveBackupPath, "/DriveBackupFile.txt");
+            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DriveBackupFile.txt");
             new PlannerBackup().importBackup(SettingsBackup.this, filePath);
         }
 
@@ -1520,8 +1516,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         protected void onPostExecute(String item) {
             //Import the data and delete the downloaded file.
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/DataFromDropboxSync.txt");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DataFromDropboxSync.txt");
             File downloadedFile = new File(pathName);
             // Both conditions are needed. FileOutputStream creates the file before the download
             // starts, so the file existing alone does not prove the download succeeded.
@@ -1539,8 +1534,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         protected String doInBackground(String... params) {
             //Download SyncToDropbox.txt from the Sync folder
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/DataFromDropboxSync.txt");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DataFromDropboxSync.txt");
             File downloadedFile = new File(pathName);
             try {
                 FileOutputStream outputStream = new FileOutputStream(downloadedFile);
@@ -1552,8 +1546,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 syncFileDownloaded = false;
             }
             //Download the logo from the Sync folder
-            StringBuilder logoPath = new StringBuilder();
-            String logoPathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, logoPath, "/Logo.png");
+            String logoPathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/Logo.png");
             File logoFile = new File(logoPathName);
             try (OutputStream outputStream = new FileOutputStream(logoFile)) {
                 dropboxClient.files().download("/Sync/Logo.png")
@@ -1584,8 +1577,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             // deleted, so each sync needs a freshly written file.
             showMessage(getString(R.string.Alert),getString(R.string.DataAndSettingsSyncedToDropboxSuccessfully));
             // Lastly need to delete the sync backup file
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/CloudBackup/");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/CloudBackup/");
             File fileToDelete = new File(pathName + "BackupDataForCloudSync.txt");
             fileToDelete.delete();
             if (dialog != null) {
@@ -1596,8 +1588,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         protected String doInBackground(String... params) {
             //Find the cloud backup text file on the local device. The name is BackupDataForCloudSync.txt
             //The local file is in a subfolder called CloudBackup.
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/CloudBackup/");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/CloudBackup/");
             File fileToUpload = new File(pathName + "BackupDataForCloudSync.txt");
             //Upload to the Sync folder and call it SyncToDropbox.txt
             try (InputStream in = new FileInputStream(fileToUpload)) {
@@ -1607,8 +1598,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             } catch (DbxException | IOException dI) {
             }
             //Check to see if there is a logo upload it to the Sync folder
-            StringBuilder logoPath = new StringBuilder();
-            pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, logoPath, "/");
+            pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/");
             fileToUpload = new File(pathName,"Logo.png");
             if (fileToUpload.exists()) {
                 // Upload to the dropbox Sync Folder
@@ -1651,8 +1641,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         protected void onPostExecute(String item) {
             //Import the data and delete the downloaded file.
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/CloudBackup/DataFromDriveSync.txt");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/CloudBackup/DataFromDriveSync.txt");
             File downloadedFile = new File(pathName);
             // The local file is created only when SyncToDrive.txt was found, and it is deleted
             // after import. So its presence means this run found a sync file.
@@ -1808,8 +1797,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         protected void onPostExecute(String item) {
             showMessage(getString(R.string.Alert), getString(R.string.DataAndSettingsSyncedToDropboxSuccessfully));
             // Lastly need to delete the sync backup file
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/");
             File fileToDelete = new File(pathName + "BackupDataForDriveSync.txt");
             fileToDelete.delete();
             if (dialog != null) {
