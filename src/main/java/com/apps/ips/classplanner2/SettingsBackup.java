@@ -1862,7 +1862,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 //Get the local sync backup file
                 String pathName = getExternalFilesDir(null) + "/CloudBackup/";
-                File fileToUpload2 = new File(pathName + "BackupDataForCloudSync.txt");
+                File syncFile = new File(pathName + "BackupDataForCloudSync.txt");
 
                 String cloudBackupFileId = ""; //File Id stored on Drive
                 boolean cloudBackupFileFound = false; //Set to true if the sync file has been found
@@ -1881,7 +1881,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                     pageToken3 = result.getNextPageToken();
                 } while (pageToken3 != null);
 
-                FileContent mediaContent = new FileContent("text/plain", fileToUpload2);
+                FileContent mediaContent = new FileContent("text/plain", syncFile);
                 com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
                 body.setName("SyncToDrive.txt");
                 body.setParents(Collections.singletonList(cloudSyncFolderId));
