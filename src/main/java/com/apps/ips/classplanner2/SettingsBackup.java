@@ -160,7 +160,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
     public String dropboxToken;
 
     /**
-     * This comes from GlobalVar.appStore. The Drive row and the Purchases login and logout apply
+     * This comes from GlobalVar.store. The Drive row and the Purchases login and logout apply
      * only when the value is "Google". It must not be null, because it is compared with equals().
      */
     public String cloudProvider;
