@@ -13,7 +13,6 @@ public class BackupChoiceClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         // which indexes driveFileNames and driveFileIds alike, so both arrays must keep the same
         // order. driveFileId is set before the download task starts.
-        String backupFileName = backup.driveFileNames[which];
         backup.driveFileId = backup.driveFileIds[which];
         backup.new DriveBackupDownloadTask().execute("hi", null, null);
     }

@@ -27,7 +27,6 @@ public class BackupFileClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (i == 0) {
-            SettingsBackup backup = this.backup;
             // The dialog cannot be dismissed by back or an outside touch, so one of its three
             // buttons always ends it.
             final AlertDialog.Builder saveFileNameDialog = new AlertDialog.Builder(backup);
