@@ -190,14 +190,13 @@ public class SettingsGoogleClassroom extends AppCompatActivity
             LinearLayout subLayout = new LinearLayout(this);
             subLayout.setOrientation(LinearLayout.VERTICAL);
             if (deviceType.equals("ltablet") || deviceType.equals("mtablet")) {
-                int screenWidthPx = screenWidth;
                 // Tablet side padding is 10% of the width in portrait and 25% in landscape. For
                 // example, 1200 px landscape gives 300 px each side and a 600 px column.
-                if (screenWidthPx < screenHeight) {
-                    subLayout.setPadding((int)(screenWidthPx/10), 0, (int)(screenWidthPx/10), 0);
+                if (screenWidth < screenHeight) {
+                    subLayout.setPadding(screenWidth/10, 0, screenWidth/10, 0);
                 }
                 else
-                { subLayout.setPadding((int)(screenWidthPx/4), unit, (int)(screenWidthPx/4), unit);
+                { subLayout.setPadding(screenWidth/4, unit, screenWidth/4, unit);
             }  }
 
             Toolbar tb = new Toolbar(this);
