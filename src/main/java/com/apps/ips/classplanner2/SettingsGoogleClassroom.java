@@ -406,15 +406,15 @@ public class SettingsGoogleClassroom extends AppCompatActivity
         }
     }
 
-    public static void showToast(SettingsGoogleClassroom actvy, final String message)
-    { Toast.makeText(actvy, message, Toast.LENGTH_LONG).show();
+    public static void showToast(SettingsGoogleClassroom activity, final String message)
+    { Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
     /**
      * Lets other classes start account selection, since chooseAccount is private.
      */
-    public static void launchAccountChooser(SettingsGoogleClassroom actvy)
-    { actvy.chooseAccount();
+    public static void launchAccountChooser(SettingsGoogleClassroom activity)
+    { activity.chooseAccount();
     }
 
     //Menu options
