@@ -338,7 +338,7 @@ public class SettingsSubscription extends AppCompatActivity implements Purchasin
         if ((getResources().getConfiguration().uiMode &
                 Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             int flags = getWindow().getDecorView().getSystemUiVisibility();
-            flags |= 0x00002000;
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
         getWindow().setStatusBarColor(ContextCompat.getColor(SettingsSubscription.this,R.color.colorBackgroundPrimary));
