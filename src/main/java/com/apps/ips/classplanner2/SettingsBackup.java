@@ -469,8 +469,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         useMultipleDevicesView.setTextColor(getColor(R.color.colorTextPrimary));
         useMultipleDevicesView.setPadding(padding * 3, padding * 2 ,padding,padding);
 
-        LinearLayout deviceNumberLayout = new LinearLayout(this);
-        deviceNumberLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout syncButtonLayout = new LinearLayout(this);
+        syncButtonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView deviceNumberView = new TextView(this);
         deviceNumberView.setText("");
@@ -542,8 +542,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
         });
 
-        deviceNumberLayout.addView(syncToView);
-        deviceNumberLayout.addView(syncFromView);
+        syncButtonLayout.addView(syncToView);
+        syncButtonLayout.addView(syncFromView);
         syncToView.setTextColor(getResources().getColor(R.color.colorRed));
         syncFromView.setTextColor(getResources().getColor(R.color.colorYellow));
 
@@ -553,7 +553,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         linearLayout2.addView(cloudLayout);
 
         linearLayout2.addView(useMultipleDevicesView);
-        linearLayout2.addView(deviceNumberLayout);
+        linearLayout2.addView(syncButtonLayout);
         linearLayout1.addView(linearLayout2);
 
         setContentView(linearLayout1);
