@@ -160,7 +160,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
     public String dropboxToken;
 
     /**
-     * This comes from GlobalVar.appStore. The Drive row and the Purchases login and logout apply
+     * This comes from GlobalVar.store. The Drive row and the Purchases login and logout apply
      * only when the value is "Google". It must not be null, because it is compared with equals().
      */
     public String cloudProvider;
@@ -372,8 +372,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                         DbxRequestConfig requestConfig = DbxRequestConfig
                                 .newBuilder("ClassPlanner2")
                                 .build();
-                        String CLIENT_ID="YOUR_DROPBOX_APP_KEY";
-                        Auth.startOAuth2PKCE(SettingsBackup.this, CLIENT_ID, requestConfig);
+                        Auth.startOAuth2PKCE(SettingsBackup.this, "YOUR_DROPBOX_APP_KEY", requestConfig);
                         // The return skips the sign-out checks below. The switch stays checked
                         // until onResume either confirms or clears it.
                         return;
@@ -398,9 +397,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         dropboxLinearLayout.addView(dropboxStatusView);
 
         // Google Drive
-        LinearLayout dropboxLayout2 = new LinearLayout(this);
-        dropboxLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        dropboxLayout2.setPadding(padding * 4, 0, padding, 0);
+        LinearLayout driveLayout = new LinearLayout(this);
+        driveLayout.setOrientation(LinearLayout.HORIZONTAL);
+        driveLayout.setPadding(padding * 4, 0, padding, 0);
 
         TextView switchNameView = new TextView(this);
         switchNameView.setText(getString(R.string.UseDrive));
@@ -449,12 +448,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
         });
 
-        dropboxLayout2.addView(switchNameView);
-        dropboxLayout2.addView(driveSwitch);
+        driveLayout.addView(switchNameView);
+        driveLayout.addView(driveSwitch);
         // The Drive row is shown only for the "Google" store. The switch and its listener still
         // exist otherwise but cannot be seen.
         if (cloudProvider.equals("Google")) {
-            cloudLayout.addView(dropboxLayout2);
+            cloudLayout.addView(driveLayout);
             cloudLayout.addView(driveAccountView);
         }
 
@@ -470,8 +469,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         useMultipleDevicesView.setTextColor(getColor(R.color.colorTextPrimary));
         useMultipleDevicesView.setPadding(padding * 3, padding * 2 ,padding,padding);
 
-        LinearLayout deviceNumberLayout = new LinearLayout(this);
-        deviceNumberLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout syncButtonLayout = new LinearLayout(this);
+        syncButtonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView deviceNumberView = new TextView(this);
         deviceNumberView.setText("");
@@ -543,8 +542,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
         });
 
-        deviceNumberLayout.addView(syncToView);
-        deviceNumberLayout.addView(syncFromView);
+        syncButtonLayout.addView(syncToView);
+        syncButtonLayout.addView(syncFromView);
         syncToView.setTextColor(getResources().getColor(R.color.colorRed));
         syncFromView.setTextColor(getResources().getColor(R.color.colorYellow));
 
@@ -554,7 +553,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         linearLayout2.addView(cloudLayout);
 
         linearLayout2.addView(useMultipleDevicesView);
-        linearLayout2.addView(deviceNumberLayout);
+        linearLayout2.addView(syncButtonLayout);
         linearLayout1.addView(linearLayout2);
 
         setContentView(linearLayout1);
@@ -591,9 +590,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             if (EasyPermissions.hasPermissions(this, android.Manifest.permission.GET_ACCOUNTS)) {
                 // A saved account is reused without opening the picker. Otherwise the picker
                 // result arrives in onActivityResult under request code 1000.
-                String saveDir = prefs.getString("driveAccountName", null);
-                if (saveDir != null) {
-                    driveCredential.setSelectedAccountName(saveDir);
+                String accountName = prefs.getString("driveAccountName", null);
+                if (accountName != null) {
+                    driveCredential.setSelectedAccountName(accountName);
                     driveService = new Drive.Builder(httpTransport, jsonFactory, driveCredential)
                             .setApplicationName(getString(R.string.app_name))
                             .build();
@@ -605,9 +604,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 EasyPermissions.requestPermissions(this, "This app needs to access your Google account (via Contacts).", 1003, android.Manifest.permission.GET_ACCOUNTS);
             }
         } else {
-            String saveDir = prefs.getString("driveAccountName", null);
-            if (saveDir != null) {
-                driveCredential.setSelectedAccountName(saveDir);
+            String accountName = prefs.getString("driveAccountName", null);
+            if (accountName != null) {
+                driveCredential.setSelectedAccountName(accountName);
                 driveService = new Drive.Builder(httpTransport, jsonFactory, driveCredential)
                         .setApplicationName(getString(R.string.app_name))
                         .build();
@@ -701,15 +700,15 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 swapped = false;
                 for (int j = 0; j < fileNames.length - 1; j++) {
                     if (dt[j] < dt[j + 1]) {
-                        String temp = fileNames[j];
+                        String swapName = fileNames[j];
                         fileNames[j] = fileNames[j+1];
-                        fileNames[j+1] = temp;
-                        Long temp2 = dt[j];
+                        fileNames[j+1] = swapName;
+                        Long swapDate = dt[j];
                         dt[j] = dt[j+1];
-                        dt[j+1] = temp2;
-                        File temp3 = list[j];
+                        dt[j+1] = swapDate;
+                        File swapFile = list[j];
                         list[j] = list[j+1];
-                        list[j+1] = temp3;
+                        list[j+1] = swapFile;
                         swapped = true;
                     }
                 }
@@ -753,15 +752,15 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 swapped = false;
                 for (int j = 0; j < fileNames.length - 1; j++) {
                     if (dt[j] < dt[j + 1]) {
-                        String temp = fileNames[j];
+                        String swapName = fileNames[j];
                         fileNames[j] = fileNames[j+1];
-                        fileNames[j+1] = temp;
-                        Long temp2 = dt[j];
+                        fileNames[j+1] = swapName;
+                        Long swapDate = dt[j];
                         dt[j] = dt[j+1];
-                        dt[j+1] = temp2;
-                        File temp3 = list[j];
+                        dt[j+1] = swapDate;
+                        File swapFile = list[j];
                         list[j] = list[j+1];
-                        list[j+1] = temp3;
+                        list[j+1] = swapFile;
                         swapped = true;
                     }
                 }
@@ -995,7 +994,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
             if (shareAfterBackup) {
                 // Generate file Uri so user can choose appropriate app to share data if required
-                File backupPath = new File(getExternalFilesDir(null) + "/UserBackup" + "/" + userBackupFileName);
+                File backupPath = new File(getExternalFilesDir(null) + "/UserBackup/" + userBackupFileName);
                 // The authority is the package name plus ".provider". It has to match the
                 // FileProvider declared for the app, or getUriForFile throws.
                 Uri backupUri = FileProvider.getUriForFile(SettingsBackup.this, getApplicationContext().getPackageName() + ".provider", backupPath);
@@ -1014,9 +1013,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         }
 
         protected String doInBackground(String... params) {
-            StringBuilder userBackupPath = new StringBuilder();
-            String declaredPath = ValueHelper.appendExternalDir(SettingsBackup.this, null, userBackupPath, "/UserBackup/");
-            fileToUpload = new File(declaredPath, userBackupFileName);
+            String userBackupDir = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/UserBackup/");
+            fileToUpload = new File(userBackupDir, userBackupFileName);
 
             try (InputStream in = new FileInputStream(fileToUpload)) {
                 dropboxClient.files().uploadBuilder("/UserBackup/" + userBackupFileName)
@@ -1054,7 +1052,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
             if (shareAfterBackup) {
                 // Generate file Uri so user can choose appropriate app to share data if required
-                File backupPath = new File(getExternalFilesDir(null) + "/UserBackup" + "/" + userBackupFileName);
+                File backupPath = new File(getExternalFilesDir(null) + "/UserBackup/" + userBackupFileName);
                 Uri backupUri = FileProvider.getUriForFile(SettingsBackup.this, getApplicationContext().getPackageName() + ".provider", backupPath);
                 // Create the intent in order to share the content URI
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1178,8 +1176,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         protected void onPreExecute() {
             super.onPreExecute();
-            StringBuilder dropboxBackupPath = new StringBuilder();
-            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, dropboxBackupPath, "/DropboxBackupDownload.txt");
+            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DropboxBackupDownload.txt");
             File backupFile = new File(filePath);
             // Removing the previous download means a failed download cannot leave an older file
             // behind to be imported as this one.
@@ -1194,8 +1191,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         // Import the downloaded backup file
         protected void onPostExecute(String item) {
-            StringBuilder dropboxBackupPath = new StringBuilder();
-            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, dropboxBackupPath, "/DropboxBackupDownload.txt");
+            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DropboxBackupDownload.txt");
             new PlannerBackup().importBackup(SettingsBackup.this, filePath);
             dialog.dismiss();
         }
@@ -1232,8 +1228,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             if (dialog != null) {
                 dialog.dismiss();
             }
-            StringBuilder driveBackupPath = new StringBuilder();
-            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, driveBackupPath, "/DriveBackupFile.txt");
+            String filePath = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DriveBackupFile.txt");
             new PlannerBackup().importBackup(SettingsBackup.this, filePath);
         }
 
@@ -1521,8 +1516,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         protected void onPostExecute(String item) {
             //Import the data and delete the downloaded file.
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/DataFromDropboxSync.txt");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DataFromDropboxSync.txt");
             File downloadedFile = new File(pathName);
             // Both conditions are needed. FileOutputStream creates the file before the download
             // starts, so the file existing alone does not prove the download succeeded.
@@ -1540,8 +1534,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         protected String doInBackground(String... params) {
             //Download SyncToDropbox.txt from the Sync folder
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/DataFromDropboxSync.txt");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/DataFromDropboxSync.txt");
             File downloadedFile = new File(pathName);
             try {
                 FileOutputStream outputStream = new FileOutputStream(downloadedFile);
@@ -1553,8 +1546,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 syncFileDownloaded = false;
             }
             //Download the logo from the Sync folder
-            StringBuilder logoPath = new StringBuilder();
-            String logoPathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, logoPath, "/Logo.png");
+            String logoPathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/Logo.png");
             File logoFile = new File(logoPathName);
             try (OutputStream outputStream = new FileOutputStream(logoFile)) {
                 dropboxClient.files().download("/Sync/Logo.png")
@@ -1585,8 +1577,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             // deleted, so each sync needs a freshly written file.
             showMessage(getString(R.string.Alert),getString(R.string.DataAndSettingsSyncedToDropboxSuccessfully));
             // Lastly need to delete the sync backup file
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/CloudBackup/");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/CloudBackup/");
             File fileToDelete = new File(pathName + "BackupDataForCloudSync.txt");
             fileToDelete.delete();
             if (dialog != null) {
@@ -1597,8 +1588,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         protected String doInBackground(String... params) {
             //Find the cloud backup text file on the local device. The name is BackupDataForCloudSync.txt
             //The local file is in a subfolder called CloudBackup.
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/CloudBackup/");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/CloudBackup/");
             File fileToUpload = new File(pathName + "BackupDataForCloudSync.txt");
             //Upload to the Sync folder and call it SyncToDropbox.txt
             try (InputStream in = new FileInputStream(fileToUpload)) {
@@ -1608,8 +1598,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             } catch (DbxException | IOException dI) {
             }
             //Check to see if there is a logo upload it to the Sync folder
-            StringBuilder logoPath = new StringBuilder();
-            pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, logoPath, "/");
+            pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/");
             fileToUpload = new File(pathName,"Logo.png");
             if (fileToUpload.exists()) {
                 // Upload to the dropbox Sync Folder
@@ -1652,8 +1641,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         protected void onPostExecute(String item) {
             //Import the data and delete the downloaded file.
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/CloudBackup/DataFromDriveSync.txt");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/CloudBackup/DataFromDriveSync.txt");
             File downloadedFile = new File(pathName);
             // The local file is created only when SyncToDrive.txt was found, and it is deleted
             // after import. So its presence means this run found a sync file.
@@ -1752,8 +1740,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 }
 
                 //Check for Logo
-                String pathName2 = getExternalFilesDir(null) + "/";
-                File logoFile = new File(pathName2 + "Logo.png");
+                File logoFile = new File(getExternalFilesDir(null) + "/Logo.png");
 
                 String logoFileId = ""; //File Id stored on Drive
                 String pageToken4 = null;
@@ -1810,8 +1797,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         protected void onPostExecute(String item) {
             showMessage(getString(R.string.Alert), getString(R.string.DataAndSettingsSyncedToDropboxSuccessfully));
             // Lastly need to delete the sync backup file
-            StringBuilder declaredPath = new StringBuilder();
-            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, declaredPath, "/");
+            String pathName = ValueHelper.appendExternalDir(SettingsBackup.this, null, new StringBuilder(), "/");
             File fileToDelete = new File(pathName + "BackupDataForDriveSync.txt");
             fileToDelete.delete();
             if (dialog != null) {
@@ -1876,7 +1862,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 //Get the local sync backup file
                 String pathName = getExternalFilesDir(null) + "/CloudBackup/";
-                File fileToUpload2 = new File(pathName + "BackupDataForCloudSync.txt");
+                File syncFile = new File(pathName + "BackupDataForCloudSync.txt");
 
                 String cloudBackupFileId = ""; //File Id stored on Drive
                 boolean cloudBackupFileFound = false; //Set to true if the sync file has been found
@@ -1895,7 +1881,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                     pageToken3 = result.getNextPageToken();
                 } while (pageToken3 != null);
 
-                FileContent mediaContent = new FileContent("text/plain", fileToUpload2);
+                FileContent mediaContent = new FileContent("text/plain", syncFile);
                 com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
                 body.setName("SyncToDrive.txt");
                 body.setParents(Collections.singletonList(cloudSyncFolderId));
