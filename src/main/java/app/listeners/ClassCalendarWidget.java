@@ -69,9 +69,9 @@ public class ClassCalendarWidget extends AppWidgetProvider
         currentMinutes = (60*today.get(Calendar.HOUR_OF_DAY)) + today.get(Calendar.MINUTE);
 
         // Perform this loop procedure for each App Widget that belongs to this provider
-        for (int i2 = 0; i2 < N; i2++)
+        for (int i = 0; i < N; i++)
         {
-            int appWidgetId = appWidgetIds[i2];
+            int appWidgetId = appWidgetIds[i];
             Intent intent = new Intent(context, ClassCalendar.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -82,9 +82,9 @@ public class ClassCalendarWidget extends AppWidgetProvider
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.current_day_appwidget);
             views.setOnClickPendingIntent(R.id.llmain, pendingIntent);
             // The date tap broadcasts back to this provider instead of opening the app.
-            Intent i3 = new Intent(context, ClassCalendarWidget.class);
-            i3.setAction("com.apps.ips.classcalendar.UPDATE_CLICK");
-            views.setOnClickPendingIntent(R.id.tvDate, PendingIntent.getBroadcast(context, 0, i3, PendingIntent.FLAG_IMMUTABLE));
+            Intent updateIntent = new Intent(context, ClassCalendarWidget.class);
+            updateIntent.setAction("com.apps.ips.classcalendar.UPDATE_CLICK");
+            views.setOnClickPendingIntent(R.id.tvDate, PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE));
 
             Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat date_format = new SimpleDateFormat("MMMM d", Locale.getDefault());
@@ -101,68 +101,68 @@ public class ClassCalendarWidget extends AppWidgetProvider
             String[] classes = prefs.getString("classNames", " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
             String[] colors;
             colors = prefs.getString("classColors",context.getResources().getColor(R.color.Class1)+","+context.getResources().getColor(R.color.Class2)+","+context.getResources().getColor(R.color.Class3)+","+context.getResources().getColor(R.color.Class4)+","+context.getResources().getColor(R.color.Class5)+","+context.getResources().getColor(R.color.Class6)+","+context.getResources().getColor(R.color.Class7)+","+context.getResources().getColor(R.color.Class8)+","+context.getResources().getColor(R.color.Class9)+","+context.getResources().getColor(R.color.Class10)+","+context.getResources().getColor(R.color.Class11)+","+context.getResources().getColor(R.color.Class12)+","+context.getResources().getColor(R.color.Class13)+","+context.getResources().getColor(R.color.Class14)+","+context.getResources().getColor(R.color.Class15)+","+context.getResources().getColor(R.color.Class16)+","+context.getResources().getColor(R.color.Class17)+","+context.getResources().getColor(R.color.Class18)+","+context.getResources().getColor(R.color.Class19)+","+context.getResources().getColor(R.color.Class20)).split(",");
-            for(int i4 = 0; i4 < 20; i4++)
+            for(int j = 0; j < 20; j++)
             {
-                if(classes[i4+1].equals(""))
+                if(classes[j+1].equals(""))
                 {
-                    classNames[i4] = context.getString(R.string.ClassText) + " " + (i4+1);
+                    classNames[j] = context.getString(R.string.ClassText) + " " + (j+1);
                 }
                 else {  //Add user-entered class name to the array
-                    classNames[i4] = classes[i4 + 1];
+                    classNames[j] = classes[j + 1];
                 }
                 // Colors are stored as decimal color ints, with class i at entry i and no leading
                 // slot.
-                classColors[i4] = Integer.parseInt(colors[i4]);
+                classColors[j] = Integer.parseInt(colors[j]);
             }
 
             // By default the first ten classes are visible.
             String[] cVis = prefs.getString("classVisibility", "true,true,true,true,true,true,true,true,true,true,false,false,false,false,false,false,false,false,false,false").split(",");
-            for(int i5 = 0; i5 < 20; i5++)
+            for(int j = 0; j < 20; j++)
             {
-                if(cVis[i5].equals("true"))
+                if(cVis[j].equals("true"))
                 {
-                    classVisible[i5] = true;
+                    classVisible[j] = true;
                 }
                 else {
-                    classVisible[i5] = false;
+                    classVisible[j] = false;
                 }
             }
 
             // Split drops the trailing empty entry, leaving seven with Sunday first. By default
             // Monday through Friday are active.
             String[] dayStat = prefs.getString("dayStatus", "false,true,true,true,true,true,false,").split(",");
-            for (int i6 = 0; i6 < 7; i6++)
+            for (int j = 0; j < 7; j++)
             {
-                if(dayStat[i6].equals("true"))
+                if(dayStat[j].equals("true"))
                 {
-                    activeDays[i6] = true;
+                    activeDays[j] = true;
                 }
                 else {
-                    activeDays[i6] = false;
+                    activeDays[j] = false;
                 }
             }
 
-            for (int i7 = 0; i7 < 20; i7++)
+            for (int j = 0; j < 20; j++)
             {
                 // Eight entries: Sunday through Saturday, then entry 7, which says whether one
                 // time applies to every day.
-                String[] cDays = prefs.getString("classDays" + i7, "false,true,true,true,true,true,false,true").split(",");
-                for(int i8 = 0; i8 < 7; i8++)
+                String[] cDays = prefs.getString("classDays" + j, "false,true,true,true,true,true,false,true").split(",");
+                for(int k = 0; k < 7; k++)
                 {
-                    if(cDays[i8].equals("true"))
+                    if(cDays[k].equals("true"))
                     {
-                        classDays[i7][i8] = true;
+                        classDays[j][k] = true;
                     }
                     else {
-                        classDays[i7][i8] = false;
+                        classDays[j][k] = false;
                     }
                 }
                 if(cDays[7].equals("true"))
                 {
-                    sameTimeAllDays[i7] = true;
+                    sameTimeAllDays[j] = true;
                 }
                 else {
-                    sameTimeAllDays[i7] = false;
+                    sameTimeAllDays[j] = false;
                 }
             }
             //Skip ahead when today is not an active day
@@ -194,42 +194,42 @@ public class ClassCalendarWidget extends AppWidgetProvider
 	        views.setTextViewText(R.id.tvDate, date_format.format(date));
             views.setTextViewText(R.id.tvDay, day_format.format(date));
 
-            for (int i9 = 0; i9 < 20; i9++)
+            for (int j = 0; j < 20; j++)
             {
                 // Eight entries in minutes since midnight, laid out like classDays, with entry 7
                 // holding the shared time. -1 means unset.
-                String timesStart = prefs.getString("classStartTime" + i9, "-1,-1,-1,-1,-1,-1,-1,-1");
-                String timesEnd = prefs.getString("classEndTime" + i9, "-1,-1,-1,-1,-1,-1,-1,-1");
-                String[] tsplit1 = timesStart.split(",");
-                String[] tsplit2 = timesEnd.split(",");
-                if (sameTimeAllDays[i9]) {
-                    startTimes[i9] = Integer.parseInt(tsplit1[7]);
-                    endTimes[i9] = Integer.parseInt(tsplit2[7]);
+                String timesStart = prefs.getString("classStartTime" + j, "-1,-1,-1,-1,-1,-1,-1,-1");
+                String timesEnd = prefs.getString("classEndTime" + j, "-1,-1,-1,-1,-1,-1,-1,-1");
+                String[] startParts = timesStart.split(",");
+                String[] endParts = timesEnd.split(",");
+                if (sameTimeAllDays[j]) {
+                    startTimes[j] = Integer.parseInt(startParts[7]);
+                    endTimes[j] = Integer.parseInt(endParts[7]);
                 } else {
-                    startTimes[i9] = Integer.parseInt(tsplit1[dayIndex]);
-                    endTimes[i9] = Integer.parseInt(tsplit2[dayIndex]);
+                    startTimes[j] = Integer.parseInt(startParts[dayIndex]);
+                    endTimes[j] = Integer.parseInt(endParts[dayIndex]);
                 }
-                if (startTimes[i9] != -1 && endTimes[i9] != -1) {
+                if (startTimes[j] != -1 && endTimes[j] != -1) {
                     // 12-hour text without AM or PM. For example, 785 gives 13 and 5, shown as
                     // "1:05".
-                    int temp = startTimes[i9] / 60, temp2 = startTimes[i9] % 60;
-                    if (temp > 12)
-                        temp -= 12;
-                    if (temp2 < 10)
-                        startTimeText[i9] = temp + ":0" + temp2;
+                    int hour = startTimes[j] / 60, minute = startTimes[j] % 60;
+                    if (hour > 12)
+                        hour -= 12;
+                    if (minute < 10)
+                        startTimeText[j] = hour + ":0" + minute;
                     else
-                        startTimeText[i9] = temp + ":" + temp2;
-                    temp = endTimes[i9] / 60;
-                    temp2 = endTimes[i9] % 60;
-                    if (temp > 12)
-                        temp -= 12;
-                    if (temp2 < 10)
-                        endTimeText[i9] = temp + ":0" + temp2;
+                        startTimeText[j] = hour + ":" + minute;
+                    hour = endTimes[j] / 60;
+                    minute = endTimes[j] % 60;
+                    if (hour > 12)
+                        hour -= 12;
+                    if (minute < 10)
+                        endTimeText[j] = hour + ":0" + minute;
                     else
-                        endTimeText[i9] = temp + ":" + temp2;
+                        endTimeText[j] = hour + ":" + minute;
                 } else {
-                    startTimeText[i9] = "";
-                    endTimeText[i9] = "";
+                    startTimeText[j] = "";
+                    endTimeText[j] = "";
                 }
             }
 
@@ -241,28 +241,28 @@ public class ClassCalendarWidget extends AppWidgetProvider
             if (!ds.equals("new"))
             {
                 String[] note = ds.split(",");
-                for (int i11 = 0; i11 < 20; i11++) {
-                    dayNotes[i11] = note[i11 + 1].replace("*!", ",").replace("#!", "\n");
+                for (int j = 0; j < 20; j++) {
+                    dayNotes[j] = note[j + 1].replace("*!", ",").replace("#!", "\n");
                 }
             }
             else
             {
-                for (int i12 = 0; i12 < 20; i12++)
+                for (int j = 0; j < 20; j++)
                 {
-                    dayNotes[i12] = "";
+                    dayNotes[j] = "";
                 }
             }
 
             visibleCount = 0;
-            for (int i10 = 0; i10 < 20; i10++)
+            for (int j = 0; j < 20; j++)
             {
-                if (classVisible[i10] && classDays[i10][dayIndex])
+                if (classVisible[j] && classDays[j][dayIndex])
                 {
                     // A class stays listed until 15 minutes after it ends. With an end of 600, it
                     // is shown at 614 and hidden at 615.
-                    if (endTimes[i10] == -1 || currentMinutes-15 < endTimes[i10])
+                    if (endTimes[j] == -1 || currentMinutes-15 < endTimes[j])
                     {
-                        visibleClasses[visibleCount] = i10;
+                        visibleClasses[visibleCount] = j;
                         visibleCount++;
                     }
                 }
@@ -273,13 +273,13 @@ public class ClassCalendarWidget extends AppWidgetProvider
             do
             {
                 swap = false;
-                for(int i13 = 0; i13 < visibleCount-1; i13++)
+                for(int j = 0; j < visibleCount-1; j++)
                 {
-                    if(startTimes[visibleClasses[i13]] > startTimes[visibleClasses[i13+1]])
+                    if(startTimes[visibleClasses[j]] > startTimes[visibleClasses[j+1]])
                     {
-                        int temp = visibleClasses[i13+1];
-                        visibleClasses[i13+1] = visibleClasses[i13];
-                        visibleClasses[i13] = temp;
+                        int temp = visibleClasses[j+1];
+                        visibleClasses[j+1] = visibleClasses[j];
+                        visibleClasses[j] = temp;
                         swap = true;
                     }
                 }
@@ -296,88 +296,88 @@ public class ClassCalendarWidget extends AppWidgetProvider
             views.setViewVisibility(R.id.llClass7Main, View.GONE);
             views.setViewVisibility(R.id.llClass8Main, View.GONE);
 
-            for(int i14 = 0; i14 < visibleCount; i14++)
+            for(int j = 0; j < visibleCount; j++)
             {
-            	if(i14 == 0) {
+            	if(j == 0) {
 		            views.setViewVisibility(R.id.llClass1Main, View.VISIBLE);
-		            views.setInt(R.id.llClass1, "setBackgroundColor", classColors[visibleClasses[i14]]);
-		            views.setTextViewText(R.id.tvClass1Title, classNames[visibleClasses[i14]]);
-		            if (startTimes[visibleClasses[i14]] == -1 || endTimes[visibleClasses[i14]] == -1) {
+		            views.setInt(R.id.llClass1, "setBackgroundColor", classColors[visibleClasses[j]]);
+		            views.setTextViewText(R.id.tvClass1Title, classNames[visibleClasses[j]]);
+		            if (startTimes[visibleClasses[j]] == -1 || endTimes[visibleClasses[j]] == -1) {
 			            views.setViewVisibility(R.id.tvClass1Time, View.GONE);
 		            } else {
-			            views.setTextViewText(R.id.tvClass1Time, "(" + startTimeText[visibleClasses[i14]] + " - " + endTimeText[visibleClasses[i14]] + ")");
+			            views.setTextViewText(R.id.tvClass1Time, "(" + startTimeText[visibleClasses[j]] + " - " + endTimeText[visibleClasses[j]] + ")");
 		            }
-		            views.setTextViewText(R.id.tvClass1Notes, dayNotes[visibleClasses[i14]]);
-	            } else if(i14 == 1) {
+		            views.setTextViewText(R.id.tvClass1Notes, dayNotes[visibleClasses[j]]);
+	            } else if(j == 1) {
 		            views.setViewVisibility(R.id.llClass2Main, View.VISIBLE);
-		            views.setInt(R.id.llClass2, "setBackgroundColor", classColors[visibleClasses[i14]]);
-		            views.setTextViewText(R.id.tvClass2Title, classNames[visibleClasses[i14]]);
-		            if (startTimes[visibleClasses[i14]] == -1 || endTimes[visibleClasses[i14]] == -1) {
+		            views.setInt(R.id.llClass2, "setBackgroundColor", classColors[visibleClasses[j]]);
+		            views.setTextViewText(R.id.tvClass2Title, classNames[visibleClasses[j]]);
+		            if (startTimes[visibleClasses[j]] == -1 || endTimes[visibleClasses[j]] == -1) {
 			            views.setViewVisibility(R.id.tvClass2Time, View.GONE);
 		            } else {
-			            views.setTextViewText(R.id.tvClass2Time, "(" + startTimeText[visibleClasses[i14]] + " - " + endTimeText[visibleClasses[i14]] + ")");
+			            views.setTextViewText(R.id.tvClass2Time, "(" + startTimeText[visibleClasses[j]] + " - " + endTimeText[visibleClasses[j]] + ")");
 		            }
-		            views.setTextViewText(R.id.tvClass2Notes, dayNotes[visibleClasses[i14]]);
-	            } else if(i14 == 2) {
+		            views.setTextViewText(R.id.tvClass2Notes, dayNotes[visibleClasses[j]]);
+	            } else if(j == 2) {
 		            views.setViewVisibility(R.id.llClass3Main, View.VISIBLE);
-		            views.setInt(R.id.llClass3, "setBackgroundColor", classColors[visibleClasses[i14]]);
-		            views.setTextViewText(R.id.tvClass3Title, classNames[visibleClasses[i14]]);
-		            if (startTimes[visibleClasses[i14]] == -1 || endTimes[visibleClasses[i14]] == -1) {
+		            views.setInt(R.id.llClass3, "setBackgroundColor", classColors[visibleClasses[j]]);
+		            views.setTextViewText(R.id.tvClass3Title, classNames[visibleClasses[j]]);
+		            if (startTimes[visibleClasses[j]] == -1 || endTimes[visibleClasses[j]] == -1) {
 			            views.setViewVisibility(R.id.tvClass3Time, View.GONE);
 		            } else {
-			            views.setTextViewText(R.id.tvClass3Time, "(" + startTimeText[visibleClasses[i14]] + " - " + endTimeText[visibleClasses[i14]] + ")");
+			            views.setTextViewText(R.id.tvClass3Time, "(" + startTimeText[visibleClasses[j]] + " - " + endTimeText[visibleClasses[j]] + ")");
 		            }
-		            views.setTextViewText(R.id.tvClass3Notes, dayNotes[visibleClasses[i14]]);
-	            }else if(i14 == 3) {
+		            views.setTextViewText(R.id.tvClass3Notes, dayNotes[visibleClasses[j]]);
+	            }else if(j == 3) {
 		            views.setViewVisibility(R.id.llClass4Main, View.VISIBLE);
-		            views.setInt(R.id.llClass4, "setBackgroundColor", classColors[visibleClasses[i14]]);
-		            views.setTextViewText(R.id.tvClass4Title, classNames[visibleClasses[i14]]);
-		            if (startTimes[visibleClasses[i14]] == -1 || endTimes[visibleClasses[i14]] == -1) {
+		            views.setInt(R.id.llClass4, "setBackgroundColor", classColors[visibleClasses[j]]);
+		            views.setTextViewText(R.id.tvClass4Title, classNames[visibleClasses[j]]);
+		            if (startTimes[visibleClasses[j]] == -1 || endTimes[visibleClasses[j]] == -1) {
 			            views.setViewVisibility(R.id.tvClass4Time, View.GONE);
 		            } else {
-			            views.setTextViewText(R.id.tvClass4Time, "(" + startTimeText[visibleClasses[i14]] + " - " + endTimeText[visibleClasses[i14]] + ")");
+			            views.setTextViewText(R.id.tvClass4Time, "(" + startTimeText[visibleClasses[j]] + " - " + endTimeText[visibleClasses[j]] + ")");
 		            }
-		            views.setTextViewText(R.id.tvClass4Notes, dayNotes[visibleClasses[i14]]);
-	            }else if(i14 == 4) {
+		            views.setTextViewText(R.id.tvClass4Notes, dayNotes[visibleClasses[j]]);
+	            }else if(j == 4) {
 		            views.setViewVisibility(R.id.llClass5Main, View.VISIBLE);
-		            views.setInt(R.id.llClass5, "setBackgroundColor", classColors[visibleClasses[i14]]);
-		            views.setTextViewText(R.id.tvClass5Title, classNames[visibleClasses[i14]]);
-		            if (startTimes[visibleClasses[i14]] == -1 || endTimes[visibleClasses[i14]] == -1) {
+		            views.setInt(R.id.llClass5, "setBackgroundColor", classColors[visibleClasses[j]]);
+		            views.setTextViewText(R.id.tvClass5Title, classNames[visibleClasses[j]]);
+		            if (startTimes[visibleClasses[j]] == -1 || endTimes[visibleClasses[j]] == -1) {
 			            views.setViewVisibility(R.id.tvClass5Time, View.GONE);
 		            } else {
-			            views.setTextViewText(R.id.tvClass5Time, "(" + startTimeText[visibleClasses[i14]] + " - " + endTimeText[visibleClasses[i14]] + ")");
+			            views.setTextViewText(R.id.tvClass5Time, "(" + startTimeText[visibleClasses[j]] + " - " + endTimeText[visibleClasses[j]] + ")");
 		            }
-		            views.setTextViewText(R.id.tvClass5Notes, dayNotes[visibleClasses[i14]]);
-	            }else if(i14 == 5) {
+		            views.setTextViewText(R.id.tvClass5Notes, dayNotes[visibleClasses[j]]);
+	            }else if(j == 5) {
 		            views.setViewVisibility(R.id.llClass6Main, View.VISIBLE);
-		            views.setInt(R.id.llClass6, "setBackgroundColor", classColors[visibleClasses[i14]]);
-		            views.setTextViewText(R.id.tvClass6Title, classNames[visibleClasses[i14]]);
-		            if (startTimes[visibleClasses[i14]] == -1 || endTimes[visibleClasses[i14]] == -1) {
+		            views.setInt(R.id.llClass6, "setBackgroundColor", classColors[visibleClasses[j]]);
+		            views.setTextViewText(R.id.tvClass6Title, classNames[visibleClasses[j]]);
+		            if (startTimes[visibleClasses[j]] == -1 || endTimes[visibleClasses[j]] == -1) {
 			            views.setViewVisibility(R.id.tvClass6Time, View.GONE);
 		            } else {
-			            views.setTextViewText(R.id.tvClass6Time, "(" + startTimeText[visibleClasses[i14]] + " - " + endTimeText[visibleClasses[i14]] + ")");
+			            views.setTextViewText(R.id.tvClass6Time, "(" + startTimeText[visibleClasses[j]] + " - " + endTimeText[visibleClasses[j]] + ")");
 		            }
-		            views.setTextViewText(R.id.tvClass6Notes, dayNotes[visibleClasses[i14]]);
-	            }else if(i14 == 6) {
+		            views.setTextViewText(R.id.tvClass6Notes, dayNotes[visibleClasses[j]]);
+	            }else if(j == 6) {
 		            views.setViewVisibility(R.id.llClass7Main, View.VISIBLE);
-		            views.setInt(R.id.llClass7, "setBackgroundColor", classColors[visibleClasses[i14]]);
-		            views.setTextViewText(R.id.tvClass7Title, classNames[visibleClasses[i14]]);
-		            if (startTimes[visibleClasses[i14]] == -1 || endTimes[visibleClasses[i14]] == -1) {
+		            views.setInt(R.id.llClass7, "setBackgroundColor", classColors[visibleClasses[j]]);
+		            views.setTextViewText(R.id.tvClass7Title, classNames[visibleClasses[j]]);
+		            if (startTimes[visibleClasses[j]] == -1 || endTimes[visibleClasses[j]] == -1) {
 			            views.setViewVisibility(R.id.tvClass7Time, View.GONE);
 		            } else {
-			            views.setTextViewText(R.id.tvClass7Time, "(" + startTimeText[visibleClasses[i14]] + " - " + endTimeText[visibleClasses[i14]] + ")");
+			            views.setTextViewText(R.id.tvClass7Time, "(" + startTimeText[visibleClasses[j]] + " - " + endTimeText[visibleClasses[j]] + ")");
 		            }
-		            views.setTextViewText(R.id.tvClass7Notes, dayNotes[visibleClasses[i14]]);
-	            }else if(i14 == 7) {
+		            views.setTextViewText(R.id.tvClass7Notes, dayNotes[visibleClasses[j]]);
+	            }else if(j == 7) {
 		            views.setViewVisibility(R.id.llClass8Main, View.VISIBLE);
-		            views.setInt(R.id.llClass8, "setBackgroundColor", classColors[visibleClasses[i14]]);
-		            views.setTextViewText(R.id.tvClass8Title, classNames[visibleClasses[i14]]);
-		            if (startTimes[visibleClasses[i14]] == -1 || endTimes[visibleClasses[i14]] == -1) {
+		            views.setInt(R.id.llClass8, "setBackgroundColor", classColors[visibleClasses[j]]);
+		            views.setTextViewText(R.id.tvClass8Title, classNames[visibleClasses[j]]);
+		            if (startTimes[visibleClasses[j]] == -1 || endTimes[visibleClasses[j]] == -1) {
 			            views.setViewVisibility(R.id.tvClass8Time, View.GONE);
 		            } else {
-			            views.setTextViewText(R.id.tvClass8Time, "(" + startTimeText[visibleClasses[i14]] + " - " + endTimeText[visibleClasses[i14]] + ")");
+			            views.setTextViewText(R.id.tvClass8Time, "(" + startTimeText[visibleClasses[j]] + " - " + endTimeText[visibleClasses[j]] + ")");
 		            }
-		            views.setTextViewText(R.id.tvClass8Notes, dayNotes[visibleClasses[i14]]);
+		            views.setTextViewText(R.id.tvClass8Notes, dayNotes[visibleClasses[j]]);
 	            }
             }
             // Tell the AppWidgetManager to perform an update on the current app widget
