@@ -43,28 +43,24 @@ public class ClassScheduleHelper {
         // Index 0 reads the first-week keys; any other value reads the second-week keys, which put
         // "-" before c.
         if (weekIndex == 0) {
-            String defaultVal = "false,true,true,true,true,true,false,true";
-            String[] values = prefs.getString("classDays" + c, defaultVal).split(",");
+            String[] values = prefs.getString("classDays" + c, "false,true,true,true,true,true,false,true").split(",");
             isUsingSingleListForAllDays = values[7].equals("true");
 
-            String defaultVal2 = "-1,-1,-1,-1,-1,-1,-1,-1";
-            String[] values2 = prefs.getString("classEndTime" + c, defaultVal2).split(",");
+            String[] times = prefs.getString("classEndTime" + c, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
             if (isUsingSingleListForAllDays) {
-                endTime = Integer.parseInt(values2[7]);
+                endTime = Integer.parseInt(times[7]);
             } else {
-                endTime = Integer.parseInt(values2[dayOfWeek]);
+                endTime = Integer.parseInt(times[dayOfWeek]);
             }
         } else {
-            String defaultVal = "false,true,true,true,true,true,false,true";
-            String[] values = prefs.getString("classDays2" + "-" + c, defaultVal).split(",");
+            String[] values = prefs.getString("classDays2" + "-" + c, "false,true,true,true,true,true,false,true").split(",");
             isUsingSingleListForAllDays = values[7].equals("true");
 
-            String defaultVal2 = "-1,-1,-1,-1,-1,-1,-1,-1";
-            String[] values2 = prefs.getString("classEndTime2" + "-" + c, defaultVal2).split(",");
+            String[] times = prefs.getString("classEndTime2" + "-" + c, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
             if (isUsingSingleListForAllDays) {
-                endTime = Integer.parseInt(values2[7]);
+                endTime = Integer.parseInt(times[7]);
             } else {
-                endTime = Integer.parseInt(values2[dayOfWeek]);
+                endTime = Integer.parseInt(times[dayOfWeek]);
             }
         }
 
@@ -94,28 +90,24 @@ public class ClassScheduleHelper {
         int startTime = 0;
         if (weekIndex == 0) {
 
-            String defaultVal = "false,true,true,true,true,true,false,true";
-            String[] values = prefs.getString("classDays" + c, defaultVal).split(",");
+            String[] values = prefs.getString("classDays" + c, "false,true,true,true,true,true,false,true").split(",");
             isUsingSingleListForAllDays = values[7].equals("true");
 
-            String defaultVal2 = "-1,-1,-1,-1,-1,-1,-1,-1";
-            String[] values2 = prefs.getString("classStartTime" + c, defaultVal2).split(",");
+            String[] times = prefs.getString("classStartTime" + c, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
             if (isUsingSingleListForAllDays) {
-                startTime = Integer.parseInt(values2[7]);
+                startTime = Integer.parseInt(times[7]);
             } else {
-                startTime = Integer.parseInt(values2[dayOfWeek]);
+                startTime = Integer.parseInt(times[dayOfWeek]);
             }
         } else {
-            String defaultVal = "false,true,true,true,true,true,false,true";
-            String[] values = prefs.getString("classDays2" + "-" + c, defaultVal).split(",");
+            String[] values = prefs.getString("classDays2" + "-" + c, "false,true,true,true,true,true,false,true").split(",");
             isUsingSingleListForAllDays = values[7].equals("true");
 
-            String defaultVal2 = "-1,-1,-1,-1,-1,-1,-1,-1";
-            String[] values2 = prefs.getString("classStartTime2" + "-" + c, defaultVal2).split(",");
+            String[] times = prefs.getString("classStartTime2" + "-" + c, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
             if (isUsingSingleListForAllDays) {
-                startTime = Integer.parseInt(values2[7]);
+                startTime = Integer.parseInt(times[7]);
             } else {
-                startTime = Integer.parseInt(values2[dayOfWeek]);
+                startTime = Integer.parseInt(times[dayOfWeek]);
             }
         }
         return startTime;
@@ -185,16 +177,15 @@ public class ClassScheduleHelper {
     /**
      * Steps one day at a time from offset, forward when which is "next", else backward. Returns
      * the first non-holiday day that is switched on in dayStatus and held by the class keyed by
-     * day. The start day is not checked; after seven misses, the day seven steps away is returned.
+     * classIndex. The start day is not checked; after seven misses, the day seven steps away is returned.
      */
-    public Integer findAdjacentClassDay(Context context, int day, int offset, String which) {
+    public Integer findAdjacentClassDay(Context context, int classIndex, int offset, String which) {
 
         prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
 
         boolean[] dayStatuses = new boolean[7];
-        String defaultVal = "false,true,true,true,true,true,false,";
         // The default's trailing comma is dropped by split, leaving seven flags.
-        String[] values = prefs.getString("dayStatus", defaultVal).split(",");
+        String[] values = prefs.getString("dayStatus", "false,true,true,true,true,true,false,").split(",");
         for (int i = 0; i < 7; i = i + 1) {
             if (values[i].equals("true")) {
                 dayStatuses[i] = true;
@@ -205,8 +196,7 @@ public class ClassScheduleHelper {
 
         boolean useTwoWeeks = prefs.getBoolean("useTwoWeeks", false);
         boolean[] classDays = new boolean[7];
-        String defaultVal2 = "false,true,true,true,true,true,false,true";
-        values = prefs.getString("classDays" + day, defaultVal2).split(",");
+        values = prefs.getString("classDays" + classIndex, "false,true,true,true,true,true,false,true").split(",");
         for (int i = 0; i < 7; i = i + 1) {
             if (values[i].equals("true")) {
                 classDays[i] = true;
@@ -217,8 +207,7 @@ public class ClassScheduleHelper {
 
         boolean[] classDays2 = new boolean[7];
         if (useTwoWeeks) {
-            String defaultVal3 = "false,true,true,true,true,true,false,true";
-            values = prefs.getString("classDays2-" + day, defaultVal3).split(",");
+            values = prefs.getString("classDays2-" + classIndex, "false,true,true,true,true,true,false,true").split(",");
             for (int i = 0; i < 7; i = i + 1) {
                 if (values[i].equals("true")) {
                     classDays2[i] = true;
@@ -235,8 +224,7 @@ public class ClassScheduleHelper {
         }
 
         // Holiday list holds pairs after a two-entry header; the day number is the first of each pair
-        String defaultVal4 = " , ";
-        String[] customHolidays = prefs.getString("holidays", defaultVal4).split(",");
+        String[] customHolidays = prefs.getString("holidays", " , ").split(",");
         int count = customHolidays.length;
         int customHolidayIndex = 2;
         // The default " , " is header only, so there are zero pairs; negative day numbers are
@@ -252,8 +240,7 @@ public class ClassScheduleHelper {
 
         // One entry per week index getWeekIndex gives, up to 53 + 52 * 5 in 2023.
         int[] twoWeekIndexes = new int[314];
-        String defaultVal5 = "new";
-        String twoWeekIntString = prefs.getString("twoWeekIntString", defaultVal5);
+        String twoWeekIntString = prefs.getString("twoWeekIntString", "new");
         // Without a saved list, weeks alternate 0 and 1 by week index; 1 selects the second-week
         // class days.
         if (twoWeekIntString.equals("new")) {
@@ -332,28 +319,28 @@ public class ClassScheduleHelper {
     public int getWeekIndex(Calendar calendar) {
 
         // Move back to the first day of the week
-        Calendar i = Calendar.getInstance();
-        i.setTimeInMillis(calendar.getTimeInMillis());
-        i.add(Calendar.DAY_OF_MONTH, -i.get(Calendar.DAY_OF_WEEK) + 1);
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.setTimeInMillis(calendar.getTimeInMillis());
+        weekStart.add(Calendar.DAY_OF_MONTH, -weekStart.get(Calendar.DAY_OF_WEEK) + 1);
 
 
-        int weekIndex = i.get(Calendar.WEEK_OF_YEAR);
+        int weekIndex = weekStart.get(Calendar.WEEK_OF_YEAR);
         // A late December week that the locale counts as week 1 of the next year is that year's
         // week 1, which is week 53 of this one.
-        if (weekIndex == 1 && i.get(Calendar.MONTH) == Calendar.DECEMBER) {
+        if (weekIndex == 1 && weekStart.get(Calendar.MONTH) == Calendar.DECEMBER) {
             weekIndex = 53;
         }
-        if (i.get(Calendar.YEAR) == 2023) {
+        if (weekStart.get(Calendar.YEAR) == 2023) {
             weekIndex = weekIndex + (52 * 5);
         }
-        if (i.get(Calendar.YEAR) == 2022) {
+        if (weekStart.get(Calendar.YEAR) == 2022) {
             weekIndex = weekIndex + (52 * 4);
         }
-        if (i.get(Calendar.YEAR) == 2021) {
+        if (weekStart.get(Calendar.YEAR) == 2021) {
             weekIndex = weekIndex + (52 * 3);
-        } else if (i.get(Calendar.YEAR) == 2020) {
+        } else if (weekStart.get(Calendar.YEAR) == 2020) {
             weekIndex = weekIndex + (52 * 2);
-        } else if (i.get(Calendar.YEAR) == 2019) {
+        } else if (weekStart.get(Calendar.YEAR) == 2019) {
             weekIndex = weekIndex + 52;
         }
 
@@ -381,18 +368,17 @@ public class ClassScheduleHelper {
 
         prefs = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
 
-        String classIndex;
+        String key;
         if (fieldName.equals("standard")) {
-            classIndex = "s" + position;
+            key = "s" + position;
         } else if (fieldName.equals("lesson")) {
-            classIndex = "d" + position;
+            key = "d" + position;
         } else {
-            classIndex = "hw" + position;
+            key = "hw" + position;
         }
 
-        String newCategory = " ,";
-        String defaultVal = "new";
-        String facts = prefs.getString(classIndex, defaultVal);
+        String newFacts = " ,";
+        String facts = prefs.getString(key, "new");
 
         if (!facts.equals("new")) {
 
@@ -402,12 +388,12 @@ public class ClassScheduleHelper {
             factArray[offset + 1] = value;
 
             for (int i = 0; i < 20; i = i + 1) {
-                newCategory = ValueHelper.appendTwoStrings(new StringBuilder(newCategory), factArray[i + 1], ",");
+                newFacts = ValueHelper.appendTwoStrings(new StringBuilder(newFacts), factArray[i + 1], ",");
             }
             // The closing space keeps split from dropping trailing empty fields on read.
-            newCategory = newCategory + " ";
+            newFacts = newFacts + " ";
 
-            c.putString(classIndex, newCategory);
+            c.putString(key, newFacts);
         } else {
 
             String[] factArray = new String[20];
@@ -419,11 +405,11 @@ public class ClassScheduleHelper {
             factArray[offset] = value;
             for (int i = 0; i < 20; i = i + 1) {
 
-                newCategory = ValueHelper.appendTwoStrings(new StringBuilder(newCategory), factArray[i], ",");
+                newFacts = ValueHelper.appendTwoStrings(new StringBuilder(newFacts), factArray[i], ",");
             }
-            newCategory = newCategory + " ";
+            newFacts = newFacts + " ";
 
-            c.putString(classIndex, newCategory);
+            c.putString(key, newFacts);
         }
     }
 
