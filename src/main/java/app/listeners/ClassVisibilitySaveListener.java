@@ -48,9 +48,7 @@ public class ClassVisibilitySaveListener implements DialogInterface.OnClickListe
                 for(int j = 0; j < 20; j++) {
                     //if we find a class that should be at this spot, we add it to the string
                     if(settings.editOrder[j] == i) {
-                        boolean tempString = settings.editVisible[i];
-
-                        visibilityString += tempString + ",";
+                        visibilityString += settings.editVisible[i] + ",";
                     }
                 }
             }
