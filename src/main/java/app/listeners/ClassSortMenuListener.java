@@ -31,18 +31,18 @@ public class ClassSortMenuListener implements PopupMenu.OnMenuItemClickListener 
                     }
                 }
             }
-            int i2 = calendar.classNum[position];
+            int movedClass = calendar.classNum[position];
             calendar.classNum[position] = calendar.classNum[newIndex];
-            calendar.classNum[newIndex] = i2;
+            calendar.classNum[newIndex] = movedClass;
 
-            String newArray = " ,";
+            String sortString = " ,";
             for (int x = 0; x < 20; x = x + 1) {
-                newArray = ValueHelper.appendIntText(new StringBuilder(newArray), calendar.classNum[x], ",");
+                sortString = ValueHelper.appendIntText(new StringBuilder(sortString), calendar.classNum[x], ",");
             }
-            newArray = newArray + " ";
+            sortString = sortString + " ";
             // Saved in the same " ,"-prefixed, space-closed form as other lists; commit finishes
             // writing before refreshCalendar runs.
-            calendar.prefsEd.putString("classSortInt", newArray);
+            calendar.prefsEd.putString("classSortInt", sortString);
             calendar.prefsEd.commit();
             calendar.refreshCalendar();
         }
@@ -58,16 +58,16 @@ public class ClassSortMenuListener implements PopupMenu.OnMenuItemClickListener 
                     }
                 }
             }
-            int i2 = calendar.classNum[position];
+            int movedClass = calendar.classNum[position];
             calendar.classNum[position] = calendar.classNum[newIndex];
-            calendar.classNum[newIndex] = i2;
+            calendar.classNum[newIndex] = movedClass;
 
-            String newArray = " ,";
+            String sortString = " ,";
             for (int x = 0; x < 20; x = x + 1) {
-                newArray = ValueHelper.appendIntText(new StringBuilder(newArray), calendar.classNum[x], ",");
+                sortString = ValueHelper.appendIntText(new StringBuilder(sortString), calendar.classNum[x], ",");
             }
-            newArray = newArray + " ";
-            calendar.prefsEd.putString("classSortInt", newArray);
+            sortString = sortString + " ";
+            calendar.prefsEd.putString("classSortInt", sortString);
             calendar.prefsEd.commit();
             calendar.refreshCalendar();
         }
