@@ -17,10 +17,9 @@ public class ClassInfoColorDialogListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // Turns the index picked in the swatch grid into a color from paletteColors.
         info.classColors[info.classIndex] = info.paletteColors[info.classColorIndex[info.classIndex]];
-        Drawable unwrappedDrawable = info.colorCircle.getBackground();
-        Drawable wrappedDrawable = unwrappedDrawable;
+        Drawable background = info.colorCircle.getBackground();
         // MULTIPLY tints the circle's existing background rather than replacing it.
-        wrappedDrawable.setColorFilter(info.classColors[info.classIndex], PorterDuff.Mode.MULTIPLY);
+        background.setColorFilter(info.classColors[info.classIndex], PorterDuff.Mode.MULTIPLY);
         info.saveClasses();
         // highlightSelected runs only when screenWidthDp is above 650.
         if (info.screenWidthDp > 650) {
