@@ -47,7 +47,7 @@ public class IndividualClassMenuListener implements PopupMenu.OnMenuItemClickLis
             moveDate.set(2017, 11, 31);
             // Calendar months start at 0, so 11 is December; dayOffset 1 gives 1 Jan 2018.
             moveDate.add(Calendar.DATE, dayOffset);
-            view.moveToDate = Long.valueOf(moveDate.getTimeInMillis());
+            view.moveToDate = moveDate.getTimeInMillis();
             AlertDialog.Builder builder = new AlertDialog.Builder(view);
             // Ten units scaled by view.scale, e.g. 25 px at a scale of 2.5; the cast drops any
             // fraction.
