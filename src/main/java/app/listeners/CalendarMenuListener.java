@@ -233,7 +233,6 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             String[] lessonArray = new String[calendar.holidayCount];
             String[] standardArray = new String[calendar.holidayCount];
             String[] hwArray = new String[calendar.holidayCount];
-            String[] topStringArray = new String[calendar.holidayCount];
             int[] dayToSaveArray = new int[calendar.holidayCount];
             int noteCount = 1;
             // Slot 0 only records the selected day; its own content is never read because it gets
