@@ -24,8 +24,8 @@ public class RateAppListener implements DialogInterface.OnClickListener {
 
         //adding some ms so next prompt about a half year from now
         //calculate: 180 days * 24 hours * 60 minutes * 60 seconds * 1000 ms one second
-        long offset = (long) 180 * (long)24 * (long)60 * (long)60 * (long)1000;
-        // 180 days is 15,552,000,000 ms; the long casts keep the product from overflowing int.
+        long offset = (long) 180 * 24 * 60 * 60 * 1000;
+        // 180 days is 15,552,000,000 ms; the long cast keeps the product from overflowing int.
         msNow += offset;
 
         //update stored value

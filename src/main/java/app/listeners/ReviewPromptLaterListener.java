@@ -19,7 +19,7 @@ public class ReviewPromptLaterListener implements DialogInterface.OnClickListene
 
         //adding some ms so next prompt a year from now
         //calculate: 365 days * 24 hours * 60 minutes * 60 seconds * 1000 ms one second
-        long offset = (long) 365 * (long)24 * (long)60 * (long)60 * (long)1000;
+        long offset = (long) 365 * 24 * 60 * 60 * 1000;
         msNow += offset;
 
         //update stored value
