@@ -34,7 +34,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.listeners.SettingsPDFHeaderSaveListener;
-import app.listeners.HideKeyboardListener2;
+import app.listeners.SettingsPDFHeaderCancelListener;
 
 import android.media.ExifInterface;
 
@@ -306,7 +306,7 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
         headerTextView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
 
         // Opens a text dialog. Save is handled by SettingsPDFHeaderSaveListener with the edit
-        // field, Cancel by HideKeyboardListener2.
+        // field, Cancel by SettingsPDFHeaderCancelListener.
         headerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -347,7 +347,7 @@ public class SettingsPDFHeader extends androidx.appcompat.app.AppCompatActivity 
 
                 alert.setPositiveButton(getString(R.string.Save), new SettingsPDFHeaderSaveListener(SettingsPDFHeader.this, inputEditText));
 
-                alert.setNegativeButton(getString(R.string.Cancel), new HideKeyboardListener2(SettingsPDFHeader.this, inputEditText));
+                alert.setNegativeButton(getString(R.string.Cancel), new SettingsPDFHeaderCancelListener(SettingsPDFHeader.this, inputEditText));
                 alert.show();
                 // Focus is requested after show() so the field is focused once the dialog is on
                 // screen.

@@ -39,7 +39,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import androidx.core.content.ContextCompat;
 
-import app.listeners.HideKeyboardListener3;
+import app.listeners.StandardsTitleCancelListener;
 import app.listeners.NoteInputListener;
 import app.listeners.StandardsDialogClickListener;
 import app.listeners.StandardsMenuListener;
@@ -858,7 +858,7 @@ public class SettingsStandardsView extends AppCompatActivity {
                     dialogBuilder.setView(layout);
                     dialogBuilder.setTitle(SettingsStandardsView.this.getString(R.string.EditTitle))
                             .setCancelable(false).setPositiveButton(SettingsStandardsView.this.getString(R.string.Save), new NoteInputListener(SettingsStandardsView.this, titleEditText))
-                            .setNegativeButton(SettingsStandardsView.this.getString(R.string.Cancel), new HideKeyboardListener3(SettingsStandardsView.this, titleEditText));
+                            .setNegativeButton(SettingsStandardsView.this.getString(R.string.Cancel), new StandardsTitleCancelListener(SettingsStandardsView.this, titleEditText));
                     Dialog dialog = dialogBuilder.create();
                     dialog.show();
                     titleEditText.requestFocus();

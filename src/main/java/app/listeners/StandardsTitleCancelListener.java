@@ -10,11 +10,11 @@ import com.apps.ips.classplanner2.SettingsStandardsView;
 /**
  * Hides the soft keyboard that was open for input when a dialog button is pressed.
  */
-public class HideKeyboardListener3 implements DialogInterface.OnClickListener {
+public class StandardsTitleCancelListener implements DialogInterface.OnClickListener {
     public final SettingsStandardsView view;
     public final EditText input;
 
-    public HideKeyboardListener3(SettingsStandardsView view, EditText input) {
+    public StandardsTitleCancelListener(SettingsStandardsView view, EditText input) {
         this.view = view;
         this.input = input;
     }

@@ -10,12 +10,12 @@ import com.google.android.material.textfield.TextInputEditText;
 /**
  * Dialog button listener that closes the soft keyboard opened for the PDF header text field.
  */
-public class HideKeyboardListener2 implements DialogInterface.OnClickListener {
+public class SettingsPDFHeaderCancelListener implements DialogInterface.OnClickListener {
 
     public final SettingsPDFHeader header;
     public final TextInputEditText textField;
 
-    public HideKeyboardListener2(SettingsPDFHeader header, TextInputEditText textField) {
+    public SettingsPDFHeaderCancelListener(SettingsPDFHeader header, TextInputEditText textField) {
         this.header = header;
         this.textField = textField;
     }
