@@ -141,10 +141,10 @@ public final class ValueHelper {
      */
     public static String appendExternalDir(
             SettingsBackup settingsBackup,
-            String label,
+            String type,
             StringBuilder builder,
             String directory) {
-        builder.append(settingsBackup.getExternalFilesDir(label));
+        builder.append(settingsBackup.getExternalFilesDir(type));
         builder.append(directory);
         return builder.toString();
     }
@@ -154,9 +154,9 @@ public final class ValueHelper {
      */
     public static String appendIntText(
             StringBuilder builder,
-            int dayIndex,
+            int value,
             String text) {
-        builder.append(dayIndex);
+        builder.append(value);
         builder.append(text);
         return builder.toString();
     }
@@ -164,9 +164,9 @@ public final class ValueHelper {
     public static String appendTwoStrings(
             StringBuilder builder,
             String text,
-            String prefix) {
+            String suffix) {
         builder.append(text);
-        builder.append(prefix);
+        builder.append(suffix);
         return builder.toString();
     }
 
@@ -187,12 +187,12 @@ public final class ValueHelper {
 
     public static void appendThreeStrings(
             StringBuilder builder,
-            String text,
-            String defaultProfileName,
-            String classParam) {
-        builder.append(text);
-        builder.append(defaultProfileName);
-        builder.append(classParam);
+            String first,
+            String second,
+            String third) {
+        builder.append(first);
+        builder.append(second);
+        builder.append(third);
     }
 
     /**
