@@ -95,10 +95,10 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
             // Any failure reading or scaling the logo leaves image as the bare table start. The
             // header then still renders with text only.
             try {
-                BitmapDrawable FileHandler = new BitmapDrawable(dayView.getResources(), dayView.getExternalFilesDir(null) + "/Logo.png");
+                BitmapDrawable logoDrawable = new BitmapDrawable(dayView.getResources(), dayView.getExternalFilesDir(null) + "/Logo.png");
 
 
-                Bitmap bitmap = FileHandler.getBitmap();
+                Bitmap bitmap = logoDrawable.getBitmap();
 
                 // This keeps the aspect ratio at a display height of 50. For example, a 300x150
                 // logo gives 100. Integer division drops any remainder.
@@ -119,16 +119,16 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
             } catch (Exception e) {
             }
 
-            String headerInfo1 = image + headerCellStart;
+            String headerHtml = image + headerCellStart;
 
 
             // Header text stores lines separated by "#!" and commas as "*!". Each line ends with
             // <BR>, so an empty header still adds one blank line here.
             for (int i = 0; i < headerText.split("#!").length; i++) {
-                headerInfo1 = headerInfo1 + headerText.split("#!")[i] + "<BR>";
+                headerHtml = headerHtml + headerText.split("#!")[i] + "<BR>";
             }
 
-            String headerInfo = headerInfo1 + "</I></TD></TR>" + "</TABLE>" + doubleBreak;
+            String headerInfo = headerHtml + "</I></TD></TR></TABLE>" + doubleBreak;
             // Base64 contains neither '*' nor '!', so this replacement leaves the image data
             // untouched.
             header = headerInfo.replace("*!", ",");
@@ -234,11 +234,11 @@ public class ReportDialogListener implements DialogInterface.OnClickListener {
                 Linkify.addLinks(text, Linkify.ALL);
 
                 if (selectedOrder == 0) {
-                    b.append("<tbody>" + "<tr " + rowToken + "><td valign=\"top\"><Font size=2><B>&nbsp" + dayView.getString(R.string.Standard) + "</B></td></tr>");
+                    b.append("<tbody><tr " + rowToken + "><td valign=\"top\"><Font size=2><B>&nbsp" + dayView.getString(R.string.Standard) + "</B></td></tr>");
                     b.append("<tr " + rowToken + "><td style=\"padding-left:20px\"><Font size=2><I>" + Html.toHtml(text) + "</I></td></tr>");
                     b.append("<tr " + rowToken + "><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>");
                 } else {
-                    b.append("<tbody>" + "<tr " + rowToken + "><td valign=\"top\"><Font size=2><B>&nbsp" + dayView.getString(R.string.Standard) + "</B></td>");
+                    b.append("<tbody><tr " + rowToken + "><td valign=\"top\"><Font size=2><B>&nbsp" + dayView.getString(R.string.Standard) + "</B></td>");
                     b.append("<tr " + rowToken + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2><I>" + Html.toHtml(text) + "</I></td></tr>");
                 }
 
