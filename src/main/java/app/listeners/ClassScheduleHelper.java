@@ -53,10 +53,10 @@ public class ClassScheduleHelper {
                 endTime = Integer.parseInt(times[dayOfWeek]);
             }
         } else {
-            String[] values = prefs.getString("classDays2" + "-" + c, "false,true,true,true,true,true,false,true").split(",");
+            String[] values = prefs.getString("classDays2-" + c, "false,true,true,true,true,true,false,true").split(",");
             isUsingSingleListForAllDays = values[7].equals("true");
 
-            String[] times = prefs.getString("classEndTime2" + "-" + c, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
+            String[] times = prefs.getString("classEndTime2-" + c, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
             if (isUsingSingleListForAllDays) {
                 endTime = Integer.parseInt(times[7]);
             } else {
@@ -100,10 +100,10 @@ public class ClassScheduleHelper {
                 startTime = Integer.parseInt(times[dayOfWeek]);
             }
         } else {
-            String[] values = prefs.getString("classDays2" + "-" + c, "false,true,true,true,true,true,false,true").split(",");
+            String[] values = prefs.getString("classDays2-" + c, "false,true,true,true,true,true,false,true").split(",");
             isUsingSingleListForAllDays = values[7].equals("true");
 
-            String[] times = prefs.getString("classStartTime2" + "-" + c, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
+            String[] times = prefs.getString("classStartTime2-" + c, "-1,-1,-1,-1,-1,-1,-1,-1").split(",");
             if (isUsingSingleListForAllDays) {
                 startTime = Integer.parseInt(times[7]);
             } else {
