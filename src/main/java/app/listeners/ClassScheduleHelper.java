@@ -147,8 +147,7 @@ public class ClassScheduleHelper {
         calendar.set(2017, 11, 31);
         calendar.add(Calendar.DATE, position);
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String currentDateandTime = sdf.format(calendar.getTime());
-        return currentDateandTime;
+        return sdf.format(calendar.getTime());
     }
 
     /**
