@@ -57,7 +57,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             int lastNoteInt = dayIndex;
             // lastNoteInt stays at dayIndex when no later day of this period has any of the three
             // fields set.
-            for (int i = dayIndex + 1; i < calendar.holidayCount; i++) {
+            for (int i = dayIndex + 1; i < calendar.dayCount; i++) {
                 String std = writeHelper.getSavedField(calendar, i, periodIndex, "standard");
                 String lsn = writeHelper.getSavedField(calendar, i, periodIndex, "lesson");
                 String hmk = writeHelper.getSavedField(calendar, i, periodIndex, "hw");
@@ -67,10 +67,10 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             // At most one slot per day from dayIndex onward is filled, so these arrays, sized
             // dayCount, cannot overflow.
-            String[] lessonArray = new String[calendar.holidayCount];
-            String[] standardArray = new String[calendar.holidayCount];
-            String[] hwArray = new String[calendar.holidayCount];
-            int[] dayToSaveArray = new int[calendar.holidayCount];
+            String[] lessonArray = new String[calendar.dayCount];
+            String[] standardArray = new String[calendar.dayCount];
+            String[] hwArray = new String[calendar.dayCount];
+            int[] dayToSaveArray = new int[calendar.dayCount];
             int noteCount = 1;
             dayToSaveArray[0] = dayIndex; // days with notes
             standardArray[0] = writeHelper.getSavedField(calendar, dayIndex, periodIndex, "standard");
@@ -141,7 +141,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             cal.add(Calendar.DATE, lastNoteInt + 1);
             // The loop runs to the end even after a day is found, but the flag blocks further
             // additions. If no such day exists, nothing moves, since the last note would be lost.
-            for (int i = lastNoteInt + 1; i < calendar.holidayCount; i++) {
+            for (int i = lastNoteInt + 1; i < calendar.dayCount; i++) {
                 weekdayInt = cal.get(Calendar.DAY_OF_WEEK) - 1;
                 if (!lastFreeDaySaved) {
                     if (!calendar.dualWeekSchedule) {
@@ -219,7 +219,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             writeHelper = new ClassScheduleHelper();
             // find highest set item for this class
             int lastNoteInt = dayIndex;
-            for (int i = dayIndex + 1; i < calendar.holidayCount; i++) {
+            for (int i = dayIndex + 1; i < calendar.dayCount; i++) {
                 String std = writeHelper.getSavedField(calendar, i, periodIndex, "standard");
                 String lsn = writeHelper.getSavedField(calendar, i, periodIndex, "lesson");
                 String hmk = writeHelper.getSavedField(calendar, i, periodIndex, "hw");
@@ -230,11 +230,11 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
 
             Log.e("CP2", "lastNoteInt: " + lastNoteInt);
             // No free day is searched for here, since content only moves towards dayIndex.
-            String[] lessonArray = new String[calendar.holidayCount];
-            String[] standardArray = new String[calendar.holidayCount];
-            String[] hwArray = new String[calendar.holidayCount];
-            String[] topStringArray = new String[calendar.holidayCount];
-            int[] dayToSaveArray = new int[calendar.holidayCount];
+            String[] lessonArray = new String[calendar.dayCount];
+            String[] standardArray = new String[calendar.dayCount];
+            String[] hwArray = new String[calendar.dayCount];
+            String[] topStringArray = new String[calendar.dayCount];
+            int[] dayToSaveArray = new int[calendar.dayCount];
             int noteCount = 1;
             // Slot 0 only records the selected day; its own content is never read because it gets
             // overwritten.

@@ -124,7 +124,7 @@ public class PlannerBackup {
             editor.remove("classDays2-" + (k));
         }
 
-        // 1835 lesson slots (ClassCalendar.holidayCount), the same range exportBackup writes. w keys
+        // 1835 lesson slots (ClassCalendar.dayCount), the same range exportBackup writes. w keys
         // are left for migrateLegacyWeeks.
         for(int l = 0; l < 1835; l++) {
             if (prefs.contains("s" + l)) {

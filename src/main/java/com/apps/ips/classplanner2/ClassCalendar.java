@@ -135,7 +135,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     /**
      * Size of the holiday arrays, indexed by day number counted from the start of 2018.
      */
-    public int holidayCount = 1835;
+    public int dayCount = 1835;
     /**
      * Number of week slots in weekInt. Week numbers run across years from 2018 at 52 per year.
      */
@@ -267,8 +267,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     public boolean showHomeworkNotes = true;
 
     // Holidays by day index
-    public boolean[] criAct = new boolean[holidayCount];
-    public String[] criText = new String[holidayCount];
+    public boolean[] criAct = new boolean[dayCount];
+    public String[] criText = new String[dayCount];
 
     // Samsung in-app purchases
     public iaphelper.SamsungIapHelper billingHelper = null;
@@ -660,7 +660,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
         // Every slot is cleared first, because removed holidays are missing from the saved list
         // and would otherwise stay marked.
-        for (int i = 0; i < holidayCount; i++) {
+        for (int i = 0; i < dayCount; i++) {
             criAct[i] = false;
             criText[i] = "";
         }
@@ -2407,7 +2407,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 // after a "#!" line break, with its "|" separators turned into "#!": lesson "A"
                 // and weekly "B|C" become "A#!B#!C". Each "w" key is removed whether or not it
                 // held text.
-                for (int j = 0; j < holidayCount; j++) {
+                for (int j = 0; j < dayCount; j++) {
                     if (preferences.contains("w" + j)) {
                         value = preferences.getString("w" + j, "new");
                         if (!value.equals("new")) {

@@ -135,7 +135,7 @@ public class IndividualClassView extends AppCompatActivity
     public String clipStandard = "", clipLesson = "", clipHw = "";
 
     /**
-     * The same size as ClassCalendar's holidayCount. Day offsets run to 1826 (31 December 2022),
+     * The same size as ClassCalendar's dayCount. Day offsets run to 1826 (31 December 2022),
      * and every day offset used with the holiday arrays must be below it.
      */
     public int dayCount = 1835;
