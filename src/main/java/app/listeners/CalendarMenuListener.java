@@ -88,7 +88,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             for (int i = dayIndex + 1; i < lastNoteInt + 1; i++) {
                 // Skipped days are neither collected nor written, so notes on them stay where they
                 // are.
-                if (!calendar.criAct[i]) {
+                if (!calendar.holidayFlags[i]) {
                     // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so this gives a column
                     // from 0 to 6.
                     weekdayInt = cal.get(Calendar.DAY_OF_WEEK) - 1;
@@ -145,7 +145,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                 weekdayInt = cal.get(Calendar.DAY_OF_WEEK) - 1;
                 if (!lastFreeDaySaved) {
                     if (!calendar.dualWeekSchedule) {
-                        if ((!calendar.criAct[i]) && calendar.classDays[periodIndex][weekdayInt]) {
+                        if ((!calendar.holidayFlags[i]) && calendar.classDays[periodIndex][weekdayInt]) {
                             // save to this day
                             standardArray[noteCount] = "";
                             lessonArray[noteCount] = "";
@@ -158,7 +158,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                     } else {
                         int weekIndex = writeHelper.getWeekIndex(cal);
                         if (calendar.weekInt[weekIndex] == 0) {
-                            if ((!calendar.criAct[i]) && calendar.classDays[periodIndex][weekdayInt]) {
+                            if ((!calendar.holidayFlags[i]) && calendar.classDays[periodIndex][weekdayInt]) {
                                 // save to this day
                                 standardArray[noteCount] = "";
                                 lessonArray[noteCount] = "";
@@ -168,7 +168,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
                                 lastFreeDaySaved = true;
                             }
                         } else { // second week type
-                            if ((!calendar.criAct[i]) && calendar.classDays2[periodIndex][weekdayInt]) {
+                            if ((!calendar.holidayFlags[i]) && calendar.classDays2[periodIndex][weekdayInt]) {
                                 // save to this day
                                 standardArray[noteCount] = "";
                                 lessonArray[noteCount] = "";
@@ -243,7 +243,7 @@ public class CalendarMenuListener implements PopupMenu.OnMenuItemClickListener {
             cal.set(2017, 11, 31);
             cal.add(Calendar.DATE, dayIndex + 1);
             for (int i = dayIndex + 1; i < lastNoteInt + 1; i++) {
-                if (!calendar.criAct[i]) {
+                if (!calendar.holidayFlags[i]) {
                     int weekdayInt = cal.get(Calendar.DAY_OF_WEEK) - 1;
                     String std = writeHelper.getSavedField(calendar, i, periodIndex, "standard");
                     String lsn = writeHelper.getSavedField(calendar, i, periodIndex, "lesson");

@@ -267,8 +267,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     public boolean showHomeworkNotes = true;
 
     // Holidays by day index
-    public boolean[] criAct = new boolean[dayCount];
-    public String[] criText = new String[dayCount];
+    public boolean[] holidayFlags = new boolean[dayCount];
+    public String[] holidayNames = new String[dayCount];
 
     // Samsung in-app purchases
     public iaphelper.SamsungIapHelper billingHelper = null;
@@ -315,7 +315,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 if (test) {
                     // On a holiday every class row opens the holiday settings instead of the note
                     // editor.
-                    if (criAct[dayIndex]) {
+                    if (holidayFlags[dayIndex]) {
                         Intent intent = new Intent(ClassCalendar.this, SettingsHolidays.class);
                         intent.putExtra("scale", scale);
                         intent.putExtra("deviceType", device);
@@ -661,8 +661,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         // Every slot is cleared first, because removed holidays are missing from the saved list
         // and would otherwise stay marked.
         for (int i = 0; i < dayCount; i++) {
-            criAct[i] = false;
-            criText[i] = "";
+            holidayFlags[i] = false;
+            holidayNames[i] = "";
         }
 
         // Stored as pairs of name and day index
@@ -675,8 +675,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         for (int i = 0; i < maxHolidays; i++) {
             int holidayIndex = Integer.parseInt(listenFileHolidays[(i * 2) + 2]);
             if (holidayIndex >= 0) {
-                criText[holidayIndex] = listenFileHolidays[(i * 2) + 1].replace("*!", ",");
-                criAct[holidayIndex] = true;
+                holidayNames[holidayIndex] = listenFileHolidays[(i * 2) + 1].replace("*!", ",");
+                holidayFlags[holidayIndex] = true;
             }
         }
 
@@ -903,9 +903,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             standardNote = preferences.getString("s" + dOY, "new");
             lessonNote = preferences.getString("d" + dOY, "new");
             homeworkNote = preferences.getString("hw" + dOY, "new");
-            if (criAct[dOY]) {
+            if (holidayFlags[dOY]) {
                 for (int j = 0; j < classNumMax; j++) {
-                    cellNotes[j][i] = criText[dOY];
+                    cellNotes[j][i] = holidayNames[dOY];
                 }
             } else {
                 if (showStandardNotes && !standardNote.equals("new")) {
@@ -1821,7 +1821,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     String homeworkNote = preferences.getString("hw" + dOY, "new");
                     // Notes on holidays are left out; the holiday name is printed in their place
                     // further down.
-                    if (!criAct[dOY]) {
+                    if (!holidayFlags[dOY]) {
                         if (!standardNote.equals("new")) {
                             String[] s_data = standardNote.split(",");
                             for (int k = 0; k < 20; k++) {
@@ -1878,8 +1878,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                             int dOY = sh.getDayOfYearOffset(calendarGregorian[i]);
                             if (enabledDates[i]) {
                                 // A holiday shows the holiday name
-                                if (criAct[dOY]) {
-                                    builder1.append("<td class=\"roundAll\" BGCOLOR=\"#C0C0C0\" align = \"center\"><FONT SIZE=1>" + criText[dOY] + "</td>");
+                                if (holidayFlags[dOY]) {
+                                    builder1.append("<td class=\"roundAll\" BGCOLOR=\"#C0C0C0\" align = \"center\"><FONT SIZE=1>" + holidayNames[dOY] + "</td>");
                                 } else if (dualWeekSchedule) {
                                     // In a two-week schedule the shown week's type chooses
                                     // classDays or classDays2. A cell is filled when the class
@@ -2801,7 +2801,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     cellContainers[i][j].setBackgroundResource(R.drawable.white_rectangle_with_corners);
                     int dOY = i_SH.getDayOfYearOffset(calendarGregorian[j]);
                     cellTextView[i][j].setGravity(Gravity.TOP | Gravity.START);
-                    if (criAct[dOY]) {
+                    if (holidayFlags[dOY]) {
                         dayMoreButtons[i][j].setVisibility(View.INVISIBLE);
                         cellTextView[i][j].setGravity(Gravity.CENTER);
                         // Formatting only the low 24 bits and parsing them back gives an opaque
@@ -2846,7 +2846,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     int dOY = i_SH.getDayOfYearOffset(calendarGregorian[j]);
                     cellTextView[i][j].setGravity(Gravity.TOP | Gravity.START);
                     cellContainers[i][j].setBackgroundResource(R.drawable.white_rectangle_with_corners);
-                    if (criAct[dOY]) {
+                    if (holidayFlags[dOY]) {
                         dayMoreButtons[i][j].setVisibility(View.INVISIBLE);
                         cellTextView[i][j].setGravity(Gravity.CENTER);
                         String grey = String.format("#%06X", 0xFFFFFF & Color.rgb(150, 150, 150));
