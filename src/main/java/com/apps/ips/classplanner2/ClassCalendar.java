@@ -201,7 +201,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     public TextView subscString;
     public Calendar pickerCalendar;
 
-    public int[] dateDayOfYear = new int[7];
+    public int[] dateDayOfMonth = new int[7];
     public Calendar[] calendarGregorian = new Calendar[7];
     public String[] shortMonthNames = new String[12];
     public String[] classNames = new String[20];
@@ -371,10 +371,10 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     // All seven days shift together. Calendar.add rolls month and year over, so
                     // the 28th of a 31-day month plus 7 becomes the 4th of the next month.
                     calendarGregorian[i].add(Calendar.DAY_OF_MONTH, 7);
-                    // Despite its name, dateDayOfYear holds the day of the month shown in the
+                    // dateDayOfMonth holds the day of the month shown in the
                     // header.
-                    dateDayOfYear[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
-                    dayTextView[i].setText("" + dateDayOfYear[i]);
+                    dateDayOfMonth[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+                    dayTextView[i].setText("" + dateDayOfMonth[i]);
                 }
                 // Order matters. loadNotes must fill cellNotes before refreshNoteText shows them
                 // and before updateCellColors picks each cell's color from whether its notes are
@@ -424,8 +424,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 }
                 for (int i = 0; i < 7; i++) {
                     calendarGregorian[i].add(Calendar.DAY_OF_MONTH, -7);
-                    dateDayOfYear[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
-                    dayTextView[i].setText("" + dateDayOfYear[i]);
+                    dateDayOfMonth[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+                    dayTextView[i].setText("" + dateDayOfMonth[i]);
                 }
                 updateViews();
                 loadNotes();
@@ -617,11 +617,11 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         }
 
         for (int i = 0; i < 7; i++) {
-            dateDayOfYear[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+            dateDayOfMonth[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
         }
 
         for (int i = 0; i < 7; i++) {
-            dayTextView[i].setText("" + dateDayOfYear[i]);
+            dayTextView[i].setText("" + dateDayOfMonth[i]);
         }
 
         for (int i = 0; i < 7; i++) {
@@ -2120,8 +2120,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             calendarGregorian[6].setTimeInMillis(savedInstanceState.getLong("cal6"));
 
             for (int i = 0; i < 7; i++) {
-                dateDayOfYear[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
-                dayTextView[i].setText("" + dateDayOfYear[i]);
+                dateDayOfMonth[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+                dayTextView[i].setText("" + dateDayOfMonth[i]);
             }
 
             if (dualWeekSchedule) {
