@@ -1442,14 +1442,14 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
             // The row is captured, not the class id. The id is read at click time, so reordering
             // takes effect without new listeners.
-            final int temp = i;
+            final int row = i;
             settingIcons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ClassCalendar.this, ClassInfo.class);
                     intent.putExtra("scale", scale);
                     intent.putExtra("deviceType", device);
-                    intent.putExtra("classId", classNum[temp]);
+                    intent.putExtra("classId", classNum[row]);
                     startActivity(intent);
                 }
             });
@@ -1465,11 +1465,10 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             infoIcons[i].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
             infoIcons[i].setBackgroundResource(typedValue.resourceId);
 
-            final int temp2 = i;
             infoIcons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageView anchor = infoIcons[temp2];
+                    ImageView anchor = infoIcons[row];
                     // Visible classes in display order
                     int[] classVisible = new int[20];
                     int visibleCount = 0;
@@ -1483,14 +1482,14 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     PopupMenu popup = new PopupMenu(ClassCalendar.this, anchor);
                     // Move Up is offered on every visible class except the first, and Move Down on
                     // every one except the last. ClassSortMenuListener receives the row.
-                    if (classNum[temp2] != classVisible[0]) {
+                    if (classNum[row] != classVisible[0]) {
                         popup.getMenu().add(0, 0, 0, getString(R.string.MoveUp));
                     }
-                    if (classNum[temp2] != classVisible[visibleCount - 1]) {
+                    if (classNum[row] != classVisible[visibleCount - 1]) {
                         popup.getMenu().add(0, 1, 0, getString(R.string.MoveDown));
                     }
 
-                    popup.setOnMenuItemClickListener(new ClassSortMenuListener(ClassCalendar.this, temp2));
+                    popup.setOnMenuItemClickListener(new ClassSortMenuListener(ClassCalendar.this, row));
                     popup.show();
                 }
             });
@@ -1540,25 +1539,25 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
         ClassScheduleHelper i_SH = new ClassScheduleHelper();
 
-        for (int temp2 = 0; temp2 < classNumMax; temp2++) {
-            rowLinearLayouts[temp2] = new LinearLayout(this);
-            for (int temp = 0; temp < 7; temp++) {
-                dayMoreButtons[temp2][temp] = new ImageView(this);
-                dayMoreButtons[temp2][temp].setImageResource(R.drawable.vector_more_dots_h);
-                dayMoreButtons[temp2][temp].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-                dayMoreButtons[temp2][temp].setBackgroundResource(typedValue.resourceId);
-                dayMoreButtons[temp2][temp].setColorFilter(0xFF000000, PorterDuff.Mode.MULTIPLY);
+        for (int row = 0; row < classNumMax; row++) {
+            rowLinearLayouts[row] = new LinearLayout(this);
+            for (int column = 0; column < 7; column++) {
+                dayMoreButtons[row][column] = new ImageView(this);
+                dayMoreButtons[row][column].setImageResource(R.drawable.vector_more_dots_h);
+                dayMoreButtons[row][column].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+                dayMoreButtons[row][column].setBackgroundResource(typedValue.resourceId);
+                dayMoreButtons[row][column].setColorFilter(0xFF000000, PorterDuff.Mode.MULTIPLY);
 
-                // temp3 is the row and temp4 the column. The class id and day are read at click
+                // The listeners capture the row and column. The class id and day are read at click
                 // time, so week changes and reordering are honored.
-                final int temp3 = temp2;
-                final int temp4 = temp;
-                dayMoreButtons[temp2][temp].setOnClickListener(new View.OnClickListener() {
+                final int cellRow = row;
+                final int cellColumn = column;
+                dayMoreButtons[row][column].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[temp4]);
-                        ImageView anchor = dayMoreButtons[temp3][temp4];
-                        int classNum2 = classNum[temp3];
+                        int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[cellColumn]);
+                        ImageView anchor = dayMoreButtons[cellRow][cellColumn];
+                        int classNum2 = classNum[cellRow];
                         ClassScheduleHelper SH = new ClassScheduleHelper();
                         String standardText = SH.getSavedField(ClassCalendar.this, dateDoy, classNum2, "standard");
                         String lessonText = SH.getSavedField(ClassCalendar.this, dateDoy, classNum2, "lesson");
@@ -1585,24 +1584,24 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     }
                 });
 
-                cellTextView[temp2][temp] = new TextView(this);
-                cellTextView[temp2][temp].setTextColor(Color.rgb(245, 245, 245));
+                cellTextView[row][column] = new TextView(this);
+                cellTextView[row][column].setTextColor(Color.rgb(245, 245, 245));
                 // dayCellListener decodes this tag into row and column.
-                cellTextView[temp2][temp].setTag(temp2 * 10 + temp + 100);
-                cellTextView[temp2][temp].setOnClickListener(dayCellListener);
-                cellTextView[temp2][temp].setTextSize(fontSize - 4);
-                cellTextView[temp2][temp].setTypeface(Typeface.create("sans-serif-light", (Typeface.NORMAL)));
-                cellTextView[temp2][temp].setPadding(squareWeight, squareWeight, squareWeight, squareWeight);
+                cellTextView[row][column].setTag(row * 10 + column + 100);
+                cellTextView[row][column].setOnClickListener(dayCellListener);
+                cellTextView[row][column].setTextSize(fontSize - 4);
+                cellTextView[row][column].setTypeface(Typeface.create("sans-serif-light", (Typeface.NORMAL)));
+                cellTextView[row][column].setPadding(squareWeight, squareWeight, squareWeight, squareWeight);
 
                 // Long click shows all notes of the cell
-                cellTextView[temp2][temp].setOnLongClickListener(new View.OnLongClickListener() {
+                cellTextView[row][column].setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         // The show* settings are not applied here, so all three kinds are listed.
-                        int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[temp4]);
-                        String standardText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "standard")).replace("*!", ",").replace("#!", "\n");
-                        String lessonText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "lesson")).replace("*!", ",").replace("#!", "\n");
-                        String homeworkText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "hw")).replace("*!", ",").replace("#!", "\n");
+                        int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[cellColumn]);
+                        String standardText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[cellRow], "standard")).replace("*!", ",").replace("#!", "\n");
+                        String lessonText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[cellRow], "lesson")).replace("*!", ",").replace("#!", "\n");
+                        String homeworkText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[cellRow], "hw")).replace("*!", ",").replace("#!", "\n");
 
                         ScrollView scrollView1 = new ScrollView(ClassCalendar.this);
                         LinearLayout ll = new LinearLayout(ClassCalendar.this);
@@ -1662,21 +1661,21 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     }
                 });
 
-                cellContainers[temp2][temp] = new LinearLayout(this);
-                cellContainers[temp2][temp].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                cellContainers[row][column] = new LinearLayout(this);
+                cellContainers[row][column].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 // Clips the note text and button to the rounded background that updateCellColors
                 // sets.
-                cellContainers[temp2][temp].setClipToOutline(true);
-                cellContainers[temp2][temp].setOrientation(LinearLayout.HORIZONTAL);
-                cellContainers[temp2][temp].setPadding(0, 0, 0, 0);
-                cellContainers[temp2][temp].addView(cellTextView[temp2][temp]);
-                cellContainers[temp2][temp].addView(dayMoreButtons[temp2][temp]);
+                cellContainers[row][column].setClipToOutline(true);
+                cellContainers[row][column].setOrientation(LinearLayout.HORIZONTAL);
+                cellContainers[row][column].setPadding(0, 0, 0, 0);
+                cellContainers[row][column].addView(cellTextView[row][column]);
+                cellContainers[row][column].addView(dayMoreButtons[row][column]);
 
-                cellLayouts[temp2][temp] = new LinearLayout(this);
-                cellLayouts[temp2][temp].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-                cellLayouts[temp2][temp].setClipToPadding(false);
-                cellLayouts[temp2][temp].setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
-                cellLayouts[temp2][temp].addView(cellContainers[temp2][temp]);
+                cellLayouts[row][column] = new LinearLayout(this);
+                cellLayouts[row][column].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+                cellLayouts[row][column].setClipToPadding(false);
+                cellLayouts[row][column].setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
+                cellLayouts[row][column].addView(cellContainers[row][column]);
             }
         }
 
