@@ -1309,15 +1309,15 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         headerRow.setOrientation(LinearLayout.HORIZONTAL);
         headerRow.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
-        LinearLayout calendarDationReadHeaderLL = (LinearLayout) findViewById(R.id.llHeader);
-        calendarDationReadHeaderLL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, paddingUnit * 15));
-        calendarDationReadHeaderLL.setOrientation(LinearLayout.HORIZONTAL);
-        calendarDationReadHeaderLL.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
-        calendarDationReadHeaderLL.setClipToPadding(false);
+        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.llHeader);
+        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, paddingUnit * 15));
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
+        headerLayout.setClipToPadding(false);
         if (storeName.equals("Amazon")) {
-            calendarDationReadHeaderLL.setElevation(2);
+            headerLayout.setElevation(2);
         } else {
-            calendarDationReadHeaderLL.setElevation(10);
+            headerLayout.setElevation(10);
         }
 
         LinearLayout scrollColumn = new LinearLayout(this);
@@ -1679,8 +1679,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             }
         }
 
-        calendarDationReadHeaderLL.addView(timeLinearLayout);
-        calendarDationReadHeaderLL.addView(svHeader);
+        headerLayout.addView(timeLinearLayout);
+        headerLayout.addView(svHeader);
         svHeader.addView(headerRow);
         sv.addView(sortedClassSchedule);
         scrollColumn.addView(sv);
