@@ -636,9 +636,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         numEnabledClasses = 0;
         numEnabledDates = 0;
         // Twenty true/false flags by class id. The default shows only class 0.
-        String[] listenFileText = preferences.getString("classVisibility", "true,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false").split(",");
+        String[] visibilityValues = preferences.getString("classVisibility", "true,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false").split(",");
         for (int i = 0; i < classNumMax; i++) {
-            if (listenFileText[i].equals("true")) {
+            if (visibilityValues[i].equals("true")) {
                 enabledClasses[i] = true;
                 numEnabledClasses++;
             } else {
@@ -648,9 +648,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
         // Seven flags, Sunday first; the default shows Monday to Friday. split drops the empty
         // entry after the trailing comma.
-        String[] listenFileDates = preferences.getString("dayStatus", "false,true,true,true,true,true,false,").split(",");
+        String[] dayStatus = preferences.getString("dayStatus", "false,true,true,true,true,true,false,").split(",");
         for (int i = 0; i < 7; i++) {
-            if (listenFileDates[i].equals("true")) {
+            if (dayStatus[i].equals("true")) {
                 enabledDates[i] = true;
                 numEnabledDates++;
             } else {
@@ -666,16 +666,16 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         }
 
         // Stored as pairs of name and day index
-        String[] listenFileHolidays = preferences.getString("holidays", " ," + " ").split(",");
+        String[] holidayValues = preferences.getString("holidays", " , ").split(",");
         // The saved list has a blank entry at each end, with name and day-number pairs between
         // them. The default " , " splits into 2 entries, giving (2 - 2) / 2 = 0 holidays. Two
         // holidays give 6 entries and (6 - 2) / 2 = 2. Pairs with a negative day number are
         // skipped.
-        int maxHolidays = ((listenFileHolidays.length) - 2) / 2;
+        int maxHolidays = ((holidayValues.length) - 2) / 2;
         for (int i = 0; i < maxHolidays; i++) {
-            int holidayIndex = Integer.parseInt(listenFileHolidays[(i * 2) + 2]);
+            int holidayIndex = Integer.parseInt(holidayValues[(i * 2) + 2]);
             if (holidayIndex >= 0) {
-                holidayNames[holidayIndex] = listenFileHolidays[(i * 2) + 1].replace("*!", ",");
+                holidayNames[holidayIndex] = holidayValues[(i * 2) + 1].replace("*!", ",");
                 holidayFlags[holidayIndex] = true;
             }
         }
@@ -724,21 +724,21 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         }
 
         for (int i = 0; i < classNumMax; i++) {
-            ViewGroup.LayoutParams dTAClassLP = className[i].getLayoutParams();
+            ViewGroup.LayoutParams classNameParams = className[i].getLayoutParams();
             // The class name card gets the row height minus 14 padding units for the icon row and
             // padding.
-            dTAClassLP.height = cHeight - 14 * paddingUnit;
-            className[i].setLayoutParams(dTAClassLP);
+            classNameParams.height = cHeight - 14 * paddingUnit;
+            className[i].setLayoutParams(classNameParams);
             listItem[i].setLayoutParams(new LinearLayout.LayoutParams(cWidth, cHeight));
         }
 
         // Note text leaves 45 dp for the more button beside it. One LayoutParams object is shared
         // by every cell text view.
-        LinearLayout.LayoutParams dTAFirstLP = new LinearLayout.LayoutParams((cWidth - (int) (scale * 45)), LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams cellTextParams = new LinearLayout.LayoutParams((cWidth - (int) (scale * 45)), LinearLayout.LayoutParams.MATCH_PARENT);
         for (int j = 0; j < classNumMax; j++) {
             for (int i = 0; i < 7; i++) {
                 cellLayouts[j][i].setLayoutParams(new LinearLayout.LayoutParams(cWidth, cHeight));
-                cellTextView[j][i].setLayoutParams(dTAFirstLP);
+                cellTextView[j][i].setLayoutParams(cellTextParams);
             }
         }
     }
@@ -1535,7 +1535,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         }
 
         // 4 dp in pixels, rounded; used as padding around note text.
-        int squareWeight = (int) (scale * 4 + 0.5f);
+        int notePadding = (int) (scale * 4 + 0.5f);
 
         ClassScheduleHelper i_SH = new ClassScheduleHelper();
 
@@ -1591,7 +1591,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 cellTextView[row][column].setOnClickListener(dayCellListener);
                 cellTextView[row][column].setTextSize(fontSize - 4);
                 cellTextView[row][column].setTypeface(Typeface.create("sans-serif-light", (Typeface.NORMAL)));
-                cellTextView[row][column].setPadding(squareWeight, squareWeight, squareWeight, squareWeight);
+                cellTextView[row][column].setPadding(notePadding, notePadding, notePadding, notePadding);
 
                 // Long click shows all notes of the cell
                 cellTextView[row][column].setOnLongClickListener(new View.OnLongClickListener() {
