@@ -766,7 +766,6 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         SimpleDateFormat sdf24hr = new SimpleDateFormat("H:mm", Locale.getDefault());
         SimpleDateFormat sdf12hr1 = new SimpleDateFormat("h:mm", Locale.getDefault());
         SimpleDateFormat sdf12hr2 = new SimpleDateFormat("h:mm a", Locale.getDefault());
-        Locale local = Locale.getDefault();
         String stringToShow;
         if (DateFormat.is24HourFormat(this)) {
             stringToShow = sdf24hr.format(new Date(calStart.getTimeInMillis())) + " - " + sdf24hr.format(new Date(calEnd.getTimeInMillis()));
@@ -1557,11 +1556,11 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     public void onClick(View v) {
                         int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[cellColumn]);
                         ImageView anchor = dayMoreButtons[cellRow][cellColumn];
-                        int classNum2 = classNum[cellRow];
+                        int classId = classNum[cellRow];
                         ClassScheduleHelper SH = new ClassScheduleHelper();
-                        String standardText = SH.getSavedField(ClassCalendar.this, dateDoy, classNum2, "standard");
-                        String lessonText = SH.getSavedField(ClassCalendar.this, dateDoy, classNum2, "lesson");
-                        String homeworkText = SH.getSavedField(ClassCalendar.this, dateDoy, classNum2, "hw");
+                        String standardText = SH.getSavedField(ClassCalendar.this, dateDoy, classId, "standard");
+                        String lessonText = SH.getSavedField(ClassCalendar.this, dateDoy, classId, "lesson");
+                        String homeworkText = SH.getSavedField(ClassCalendar.this, dateDoy, classId, "hw");
 
                         PopupMenu popup = new PopupMenu(ClassCalendar.this, anchor);
 
@@ -1579,7 +1578,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                         if (!(standardText.equals("") && lessonText.equals("") && homeworkText.equals("")))
                             popup.getMenu().add(0, 4, 0, getString(R.string.Delete));
 
-                        popup.setOnMenuItemClickListener(new CalendarMenuListener(ClassCalendar.this, dateDoy, classNum2, standardText, lessonText, homeworkText, SH));
+                        popup.setOnMenuItemClickListener(new CalendarMenuListener(ClassCalendar.this, dateDoy, classId, standardText, lessonText, homeworkText, SH));
                         popup.show();
                     }
                 });
@@ -1728,9 +1727,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
             case R.id.PDF:
                 // Remove the previous summary before a new one is created
-                File dir = new File(getExternalFilesDir(null) + "/PDF/Weekly_Summary.pdf");
+                File file = new File(getExternalFilesDir(null) + "/PDF/Weekly_Summary.pdf");
 
-                if (dir.exists()) dir.delete();
+                if (file.exists()) file.delete();
 
                 final WebView webview = new WebView(this);
                 webview.setPadding(paddingUnit * 2, paddingUnit * 2, paddingUnit * 2, paddingUnit * 2);
