@@ -1137,11 +1137,11 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
         setContentView(R.layout.main_layout1);
 
-        LinearLayout mainLinearLayout = (LinearLayout) findViewById(R.id.llMain);
+        LinearLayout mainLinearLayout = findViewById(R.id.llMain);
         mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mainLinearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
-        BottomAppBar bb = (BottomAppBar) findViewById(R.id.bottom_app_bar);
+        BottomAppBar bb = findViewById(R.id.bottom_app_bar);
         bb.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
         bb.setElevation(20);
         bb.setPadding(0, 0, 0, 0);
@@ -1263,7 +1263,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         toolbarLL.addView(weekForward);
         bb.addView(toolbarLL);
 
-        monthTitle = (TextView) findViewById(R.id.toolbarMonth);
+        monthTitle = findViewById(R.id.toolbarMonth);
         monthTitle.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         monthTitle.setText("Month");
         monthTitle.setOnClickListener(new View.OnClickListener() {
@@ -1286,7 +1286,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         });
         monthTitle.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
 
@@ -1308,7 +1308,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         headerRow.setOrientation(LinearLayout.HORIZONTAL);
         headerRow.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.llHeader);
+        LinearLayout headerLayout = findViewById(R.id.llHeader);
         headerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, paddingUnit * 15));
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
@@ -1325,7 +1325,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         LinearLayout dateTimeRow = new LinearLayout(this);
         dateTimeRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        NestedScrollView wl = (NestedScrollView) findViewById(R.id.nestedScroll);
+        NestedScrollView wl = findViewById(R.id.nestedScroll);
 
         // Header and body scroll horizontally together
         svHeader = new ObservableHorizontalScrollView(this);
