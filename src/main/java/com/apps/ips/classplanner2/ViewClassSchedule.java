@@ -76,7 +76,7 @@ public class ViewClassSchedule extends AppCompatActivity
     public LinearLayout[]   dayColumnsWeekTwo = new LinearLayout[7];
     public TextView[]       dayHeadersWeekTwo = new TextView[7];
 
-    public boolean unusedFlag = false;
+    public boolean hasDriveApp = false;
 
     public SharedPreferences prefs;
 

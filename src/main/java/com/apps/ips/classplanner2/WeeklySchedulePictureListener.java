@@ -52,10 +52,10 @@ public class WeeklySchedulePictureListener implements WebView.PictureListener {
                             // The same fixed path is used every time.
                             File pdfFile = new File(schedule.getExternalFilesDir(null) + "/PDF/Weekly_Schedule.pdf");
                             Uri path2 = FileProvider.getUriForFile(schedule, schedule.getApplicationContext().getPackageName() + ".provider", pdfFile);
-                            schedule.unusedFlag = false;
+                            schedule.hasDriveApp = false;
                             try {
                                 schedule.getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
-                                schedule.unusedFlag = true;
+                                schedule.hasDriveApp = true;
                             } catch (PackageManager.NameNotFoundException nameNotFoundException) {
 
                             }
@@ -63,7 +63,7 @@ public class WeeklySchedulePictureListener implements WebView.PictureListener {
                             objPDFIntent.setDataAndType(path2, "application/pdf");
                             // Set above when the checked package is found. The viewer package is
                             // then targeted.
-                            if (schedule.unusedFlag) {
+                            if (schedule.hasDriveApp) {
                                 objPDFIntent.setPackage("com.google.android.apps.pdfviewer");
                             }
                             // Grants the viewer read access to the content URI and replaces other
