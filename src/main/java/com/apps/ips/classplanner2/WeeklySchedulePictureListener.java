@@ -51,7 +51,7 @@ public class WeeklySchedulePictureListener implements WebView.PictureListener {
                         public void onSuccess(String path) {
                             // The same fixed path is used every time.
                             File pdfFile = new File(schedule.getExternalFilesDir(null) + "/PDF/Weekly_Schedule.pdf");
-                            Uri path2 = FileProvider.getUriForFile(schedule, schedule.getApplicationContext().getPackageName() + ".provider", pdfFile);
+                            Uri pdfUri = FileProvider.getUriForFile(schedule, schedule.getApplicationContext().getPackageName() + ".provider", pdfFile);
                             schedule.hasDriveApp = false;
                             try {
                                 schedule.getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
@@ -60,7 +60,7 @@ public class WeeklySchedulePictureListener implements WebView.PictureListener {
 
                             }
                             Intent objPDFIntent = new Intent(Intent.ACTION_VIEW);
-                            objPDFIntent.setDataAndType(path2, "application/pdf");
+                            objPDFIntent.setDataAndType(pdfUri, "application/pdf");
                             // Set above when the checked package is found. The viewer package is
                             // then targeted.
                             if (schedule.hasDriveApp) {
