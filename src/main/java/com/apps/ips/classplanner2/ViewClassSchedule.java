@@ -123,8 +123,7 @@ public class ViewClassSchedule extends AppCompatActivity
         // Class names are stored from index 1, so name i is read at split index i + 1. The
         // non-empty last field stops split from dropping the trailing empty names, which keeps all
         // 20 indexes in range.
-        String defaultString = " ,,,,,,,,,,,,,,,,,,,,, ";
-        String[] classNamesSplit = prefs.getString("classNames", defaultString).split(",");
+        String[] classNamesSplit = prefs.getString("classNames", " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
 
 
         // This is a palette of 18 colors, indexes 0 to 17. Each color is written as its signed
@@ -152,9 +151,8 @@ public class ViewClassSchedule extends AppCompatActivity
 
 
         // This holds one palette index per class, and every stored value must lie in 0..17.
-        String defaultString2 = "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15";
         String[] classColorInt =
-                prefs.getString("classColorInt", defaultString2).split(",");
+                prefs.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15").split(",");
 
         for (int i=0; i<20; i++) {
             if (classNamesSplit[i+1].equals(""))
@@ -233,7 +231,7 @@ public class ViewClassSchedule extends AppCompatActivity
         Point screenSize = new Point();
 
         getWindowManager().getDefaultDisplay().getSize(screenSize);
-        screenWidth = (int) (screenSize.x);
+        screenWidth = screenSize.x;
 
         // The width is divided by scale before comparing, and narrow screens get the smaller text
         // size.
@@ -678,7 +676,7 @@ public class ViewClassSchedule extends AppCompatActivity
 
                 // The export file name is fixed, so any earlier export is deleted first and
                 // replaced.
-                File file = new File(getExternalFilesDir(null) + "/PDF/" + "Weekly_Schedule" + ".pdf");
+                File file = new File(getExternalFilesDir(null) + "/PDF/Weekly_Schedule.pdf");
 
                 if (file.exists())
                     file.delete();
