@@ -52,7 +52,7 @@ public class WeekDatePickerFragment extends DialogFragment{
                 }
                 int daySubtract = dayOfWeek-1;
                 dateHolder.add(Calendar.DATE, -daySubtract);
-                // weekDays[0] takes this object. The other six are overwritten in place, so they
+                // calendarGregorian[0] takes this object. The other six are overwritten in place, so they
                 // must already exist.
                 listener.calendar.calendarGregorian[0] = dateHolder;
                 int sunday = listener.calendar.calendarGregorian[0].get(Calendar.DAY_OF_MONTH);
@@ -65,10 +65,10 @@ public class WeekDatePickerFragment extends DialogFragment{
                     listener.calendar.dayTextView[i].setText(""+dayOfMonth);
                 }
                 if(listener.calendar.dualWeekSchedule) {
-                    Calendar wednesdayCalendar = listener.calendar.calendarGregorian[1];
+                    Calendar mondayCalendar = listener.calendar.calendarGregorian[1];
                     //Jump back to Sunday of that week and take the week of year
                     Calendar sundayCalendarForWOY = Calendar.getInstance();
-                    sundayCalendarForWOY.setTimeInMillis(wednesdayCalendar.getTimeInMillis());
+                    sundayCalendarForWOY.setTimeInMillis(mondayCalendar.getTimeInMillis());
                     // Steps back to the Sunday of that week before reading WEEK_OF_YEAR.
                     sundayCalendarForWOY.add(Calendar.DATE, -sundayCalendarForWOY.get(Calendar.DAY_OF_WEEK) + 1);
                     listener.calendar.currentWeekOfYear = sundayCalendarForWOY.get(Calendar.WEEK_OF_YEAR);
