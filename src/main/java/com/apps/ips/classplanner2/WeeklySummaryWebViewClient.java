@@ -25,7 +25,7 @@ public class WeeklySummaryWebViewClient extends WebViewClient{
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView_2, WebResourceRequest request) {
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // Returning false lets the WebView load every link itself.
         return false;
     }
@@ -42,10 +42,9 @@ public class WeeklySummaryWebViewClient extends WebViewClient{
                 new PdfCreator.Callback() {
                     @Override
                     public void onSuccess(String createdPdfPath) {
-                        String fileName = "Weekly_Summary.pdf";
                         // This path must match the one passed to createPdf above. The returned
                         // path argument is not used.
-                        File file = new File(calendar.getExternalFilesDir(null) + "/PDF/" + fileName);
+                        File file = new File(calendar.getExternalFilesDir(null) + "/PDF/Weekly_Summary.pdf");
                         Uri pdfPath = FileProvider.getUriForFile(
                                 calendar,
                                 calendar.getApplicationContext().getPackageName() + ".provider", file);
