@@ -10,8 +10,6 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
 
-import java.util.Locale;
-
 /**
  * Time picker whose caller sets the static context, listener, hour and minute before showing it.
  * The chosen time is written back into the listener's schedule screen.
@@ -87,7 +85,6 @@ public class TimePickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
-        Locale current = Locale.getDefault();
         // Follows the device's 12 or 24 hour setting.
         if (DateFormat.is24HourFormat(context)) {
             return new TimePickerDialog(context, timeSetListener, hour, minute, true);
