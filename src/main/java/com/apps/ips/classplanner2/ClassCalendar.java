@@ -824,10 +824,10 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
      */
     public void loadClassSettings() {
         String[] nameList = preferences.getString("classNames", " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
-        String[] cIsList = preferences.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ").split(",");
+        String[] classSortInt = preferences.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ").split(",");
 
         for (int i = 0; i < classNumMax; i++) {
-            classNum[i] = Integer.parseInt(cIsList[i + 1]);
+            classNum[i] = Integer.parseInt(classSortInt[i + 1]);
             if (nameList[i + 1].equals("")) {
                 // An empty name is shown as the class text plus the class id counted from 1.
                 classNames[i] = getString(R.string.ClassText) + " " + (i + 1);
@@ -2783,11 +2783,11 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 ContextCompat.getColor(this, R.color.c18primary);
 
         // Each class stores an index into the color palette
-        String[] sArray = preferences.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15").split(",");
-        String[] sAC = COLOR_STR.split(",");
+        String[] classColorInt = preferences.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15").split(",");
+        String[] colorValues = COLOR_STR.split(",");
         for (int j = 0; j < classNumMax; j++) {
             // Filled by class id: the default entry for class 0 is 7, so class 0 gets c8primary.
-            classColor[j] = Integer.parseInt(sAC[Integer.parseInt(sArray[j])]);
+            classColor[j] = Integer.parseInt(colorValues[Integer.parseInt(classColorInt[j])]);
         }
 
         for (int i = 0; i < classNumMax; i++) {
