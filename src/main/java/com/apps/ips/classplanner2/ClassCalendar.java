@@ -135,7 +135,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     /**
      * Size of the holiday arrays, indexed by day number counted from the start of 2018.
      */
-    public int holidayCount = 1835;
+    public int dayCount = 1835;
     /**
      * Number of week slots in weekInt. Week numbers run across years from 2018 at 52 per year.
      */
@@ -201,7 +201,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     public TextView subscString;
     public Calendar pickerCalendar;
 
-    public int[] dateDayOfYear = new int[7];
+    public int[] dateDayOfMonth = new int[7];
     public Calendar[] calendarGregorian = new Calendar[7];
     public String[] shortMonthNames = new String[12];
     public String[] classNames = new String[20];
@@ -267,8 +267,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
     public boolean showHomeworkNotes = true;
 
     // Holidays by day index
-    public boolean[] criAct = new boolean[holidayCount];
-    public String[] criText = new String[holidayCount];
+    public boolean[] holidayFlags = new boolean[dayCount];
+    public String[] holidayNames = new String[dayCount];
 
     // Samsung in-app purchases
     public iaphelper.SamsungIapHelper billingHelper = null;
@@ -315,7 +315,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 if (test) {
                     // On a holiday every class row opens the holiday settings instead of the note
                     // editor.
-                    if (criAct[dayIndex]) {
+                    if (holidayFlags[dayIndex]) {
                         Intent intent = new Intent(ClassCalendar.this, SettingsHolidays.class);
                         intent.putExtra("scale", scale);
                         intent.putExtra("deviceType", device);
@@ -371,10 +371,10 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     // All seven days shift together. Calendar.add rolls month and year over, so
                     // the 28th of a 31-day month plus 7 becomes the 4th of the next month.
                     calendarGregorian[i].add(Calendar.DAY_OF_MONTH, 7);
-                    // Despite its name, dateDayOfYear holds the day of the month shown in the
+                    // dateDayOfMonth holds the day of the month shown in the
                     // header.
-                    dateDayOfYear[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
-                    dayTextView[i].setText("" + dateDayOfYear[i]);
+                    dateDayOfMonth[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+                    dayTextView[i].setText("" + dateDayOfMonth[i]);
                 }
                 // Order matters. loadNotes must fill cellNotes before refreshNoteText shows them
                 // and before updateCellColors picks each cell's color from whether its notes are
@@ -424,8 +424,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 }
                 for (int i = 0; i < 7; i++) {
                     calendarGregorian[i].add(Calendar.DAY_OF_MONTH, -7);
-                    dateDayOfYear[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
-                    dayTextView[i].setText("" + dateDayOfYear[i]);
+                    dateDayOfMonth[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+                    dayTextView[i].setText("" + dateDayOfMonth[i]);
                 }
                 updateViews();
                 loadNotes();
@@ -617,11 +617,11 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         }
 
         for (int i = 0; i < 7; i++) {
-            dateDayOfYear[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+            dateDayOfMonth[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
         }
 
         for (int i = 0; i < 7; i++) {
-            dayTextView[i].setText("" + dateDayOfYear[i]);
+            dayTextView[i].setText("" + dateDayOfMonth[i]);
         }
 
         for (int i = 0; i < 7; i++) {
@@ -636,9 +636,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         numEnabledClasses = 0;
         numEnabledDates = 0;
         // Twenty true/false flags by class id. The default shows only class 0.
-        String[] listenFileText = preferences.getString("classVisibility", "true,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false").split(",");
+        String[] visibilityValues = preferences.getString("classVisibility", "true,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false").split(",");
         for (int i = 0; i < classNumMax; i++) {
-            if (listenFileText[i].equals("true")) {
+            if (visibilityValues[i].equals("true")) {
                 enabledClasses[i] = true;
                 numEnabledClasses++;
             } else {
@@ -648,9 +648,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
         // Seven flags, Sunday first; the default shows Monday to Friday. split drops the empty
         // entry after the trailing comma.
-        String[] listenFileDates = preferences.getString("dayStatus", "false,true,true,true,true,true,false,").split(",");
+        String[] dayStatus = preferences.getString("dayStatus", "false,true,true,true,true,true,false,").split(",");
         for (int i = 0; i < 7; i++) {
-            if (listenFileDates[i].equals("true")) {
+            if (dayStatus[i].equals("true")) {
                 enabledDates[i] = true;
                 numEnabledDates++;
             } else {
@@ -660,23 +660,23 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
         // Every slot is cleared first, because removed holidays are missing from the saved list
         // and would otherwise stay marked.
-        for (int i = 0; i < holidayCount; i++) {
-            criAct[i] = false;
-            criText[i] = "";
+        for (int i = 0; i < dayCount; i++) {
+            holidayFlags[i] = false;
+            holidayNames[i] = "";
         }
 
         // Stored as pairs of name and day index
-        String[] listenFileHolidays = preferences.getString("holidays", " ," + " ").split(",");
+        String[] holidayValues = preferences.getString("holidays", " , ").split(",");
         // The saved list has a blank entry at each end, with name and day-number pairs between
         // them. The default " , " splits into 2 entries, giving (2 - 2) / 2 = 0 holidays. Two
         // holidays give 6 entries and (6 - 2) / 2 = 2. Pairs with a negative day number are
         // skipped.
-        int maxHolidays = ((listenFileHolidays.length) - 2) / 2;
+        int maxHolidays = ((holidayValues.length) - 2) / 2;
         for (int i = 0; i < maxHolidays; i++) {
-            int holidayIndex = Integer.parseInt(listenFileHolidays[(i * 2) + 2]);
+            int holidayIndex = Integer.parseInt(holidayValues[(i * 2) + 2]);
             if (holidayIndex >= 0) {
-                criText[holidayIndex] = listenFileHolidays[(i * 2) + 1].replace("*!", ",");
-                criAct[holidayIndex] = true;
+                holidayNames[holidayIndex] = holidayValues[(i * 2) + 1].replace("*!", ",");
+                holidayFlags[holidayIndex] = true;
             }
         }
 
@@ -724,21 +724,21 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         }
 
         for (int i = 0; i < classNumMax; i++) {
-            ViewGroup.LayoutParams dTAClassLP = className[i].getLayoutParams();
+            ViewGroup.LayoutParams classNameParams = className[i].getLayoutParams();
             // The class name card gets the row height minus 14 padding units for the icon row and
             // padding.
-            dTAClassLP.height = cHeight - 14 * paddingUnit;
-            className[i].setLayoutParams(dTAClassLP);
+            classNameParams.height = cHeight - 14 * paddingUnit;
+            className[i].setLayoutParams(classNameParams);
             listItem[i].setLayoutParams(new LinearLayout.LayoutParams(cWidth, cHeight));
         }
 
         // Note text leaves 45 dp for the more button beside it. One LayoutParams object is shared
         // by every cell text view.
-        LinearLayout.LayoutParams dTAFirstLP = new LinearLayout.LayoutParams((cWidth - (int) (scale * 45)), LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams cellTextParams = new LinearLayout.LayoutParams((cWidth - (int) (scale * 45)), LinearLayout.LayoutParams.MATCH_PARENT);
         for (int j = 0; j < classNumMax; j++) {
             for (int i = 0; i < 7; i++) {
                 cellLayouts[j][i].setLayoutParams(new LinearLayout.LayoutParams(cWidth, cHeight));
-                cellTextView[j][i].setLayoutParams(dTAFirstLP);
+                cellTextView[j][i].setLayoutParams(cellTextParams);
             }
         }
     }
@@ -766,7 +766,6 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         SimpleDateFormat sdf24hr = new SimpleDateFormat("H:mm", Locale.getDefault());
         SimpleDateFormat sdf12hr1 = new SimpleDateFormat("h:mm", Locale.getDefault());
         SimpleDateFormat sdf12hr2 = new SimpleDateFormat("h:mm a", Locale.getDefault());
-        Locale local = Locale.getDefault();
         String stringToShow;
         if (DateFormat.is24HourFormat(this)) {
             stringToShow = sdf24hr.format(new Date(calStart.getTimeInMillis())) + " - " + sdf24hr.format(new Date(calEnd.getTimeInMillis()));
@@ -825,10 +824,10 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
      */
     public void loadClassSettings() {
         String[] nameList = preferences.getString("classNames", " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
-        String[] cIsList = preferences.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ").split(",");
+        String[] classSortInt = preferences.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ").split(",");
 
         for (int i = 0; i < classNumMax; i++) {
-            classNum[i] = Integer.parseInt(cIsList[i + 1]);
+            classNum[i] = Integer.parseInt(classSortInt[i + 1]);
             if (nameList[i + 1].equals("")) {
                 // An empty name is shown as the class text plus the class id counted from 1.
                 classNames[i] = getString(R.string.ClassText) + " " + (i + 1);
@@ -903,9 +902,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             standardNote = preferences.getString("s" + dOY, "new");
             lessonNote = preferences.getString("d" + dOY, "new");
             homeworkNote = preferences.getString("hw" + dOY, "new");
-            if (criAct[dOY]) {
+            if (holidayFlags[dOY]) {
                 for (int j = 0; j < classNumMax; j++) {
-                    cellNotes[j][i] = criText[dOY];
+                    cellNotes[j][i] = holidayNames[dOY];
                 }
             } else {
                 if (showStandardNotes && !standardNote.equals("new")) {
@@ -1138,11 +1137,11 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
         setContentView(R.layout.main_layout1);
 
-        LinearLayout mainLinearLayout = (LinearLayout) findViewById(R.id.llMain);
+        LinearLayout mainLinearLayout = findViewById(R.id.llMain);
         mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mainLinearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
-        BottomAppBar bb = (BottomAppBar) findViewById(R.id.bottom_app_bar);
+        BottomAppBar bb = findViewById(R.id.bottom_app_bar);
         bb.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
         bb.setElevation(20);
         bb.setPadding(0, 0, 0, 0);
@@ -1264,7 +1263,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         toolbarLL.addView(weekForward);
         bb.addView(toolbarLL);
 
-        monthTitle = (TextView) findViewById(R.id.toolbarMonth);
+        monthTitle = findViewById(R.id.toolbarMonth);
         monthTitle.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         monthTitle.setText("Month");
         monthTitle.setOnClickListener(new View.OnClickListener() {
@@ -1287,7 +1286,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         });
         monthTitle.setTextColor(ContextCompat.getColor(this, R.color.ToolBarColor));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
         setSupportActionBar(toolbar);
 
@@ -1309,15 +1308,15 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         headerRow.setOrientation(LinearLayout.HORIZONTAL);
         headerRow.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
-        LinearLayout calendarDationReadHeaderLL = (LinearLayout) findViewById(R.id.llHeader);
-        calendarDationReadHeaderLL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, paddingUnit * 15));
-        calendarDationReadHeaderLL.setOrientation(LinearLayout.HORIZONTAL);
-        calendarDationReadHeaderLL.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
-        calendarDationReadHeaderLL.setClipToPadding(false);
+        LinearLayout headerLayout = findViewById(R.id.llHeader);
+        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, paddingUnit * 15));
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
+        headerLayout.setClipToPadding(false);
         if (storeName.equals("Amazon")) {
-            calendarDationReadHeaderLL.setElevation(2);
+            headerLayout.setElevation(2);
         } else {
-            calendarDationReadHeaderLL.setElevation(10);
+            headerLayout.setElevation(10);
         }
 
         LinearLayout scrollColumn = new LinearLayout(this);
@@ -1326,7 +1325,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         LinearLayout dateTimeRow = new LinearLayout(this);
         dateTimeRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        NestedScrollView wl = (NestedScrollView) findViewById(R.id.nestedScroll);
+        NestedScrollView wl = findViewById(R.id.nestedScroll);
 
         // Header and body scroll horizontally together
         svHeader = new ObservableHorizontalScrollView(this);
@@ -1442,14 +1441,14 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
             // The row is captured, not the class id. The id is read at click time, so reordering
             // takes effect without new listeners.
-            final int temp = i;
+            final int row = i;
             settingIcons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ClassCalendar.this, ClassInfo.class);
                     intent.putExtra("scale", scale);
                     intent.putExtra("deviceType", device);
-                    intent.putExtra("classId", classNum[temp]);
+                    intent.putExtra("classId", classNum[row]);
                     startActivity(intent);
                 }
             });
@@ -1465,11 +1464,10 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             infoIcons[i].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
             infoIcons[i].setBackgroundResource(typedValue.resourceId);
 
-            final int temp2 = i;
             infoIcons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageView anchor = infoIcons[temp2];
+                    ImageView anchor = infoIcons[row];
                     // Visible classes in display order
                     int[] classVisible = new int[20];
                     int visibleCount = 0;
@@ -1483,14 +1481,14 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     PopupMenu popup = new PopupMenu(ClassCalendar.this, anchor);
                     // Move Up is offered on every visible class except the first, and Move Down on
                     // every one except the last. ClassSortMenuListener receives the row.
-                    if (classNum[temp2] != classVisible[0]) {
+                    if (classNum[row] != classVisible[0]) {
                         popup.getMenu().add(0, 0, 0, getString(R.string.MoveUp));
                     }
-                    if (classNum[temp2] != classVisible[visibleCount - 1]) {
+                    if (classNum[row] != classVisible[visibleCount - 1]) {
                         popup.getMenu().add(0, 1, 0, getString(R.string.MoveDown));
                     }
 
-                    popup.setOnMenuItemClickListener(new ClassSortMenuListener(ClassCalendar.this, temp2));
+                    popup.setOnMenuItemClickListener(new ClassSortMenuListener(ClassCalendar.this, row));
                     popup.show();
                 }
             });
@@ -1536,33 +1534,33 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
         }
 
         // 4 dp in pixels, rounded; used as padding around note text.
-        int squareWeight = (int) (scale * 4 + 0.5f);
+        int notePadding = (int) (scale * 4 + 0.5f);
 
         ClassScheduleHelper i_SH = new ClassScheduleHelper();
 
-        for (int temp2 = 0; temp2 < classNumMax; temp2++) {
-            rowLinearLayouts[temp2] = new LinearLayout(this);
-            for (int temp = 0; temp < 7; temp++) {
-                dayMoreButtons[temp2][temp] = new ImageView(this);
-                dayMoreButtons[temp2][temp].setImageResource(R.drawable.vector_more_dots_h);
-                dayMoreButtons[temp2][temp].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-                dayMoreButtons[temp2][temp].setBackgroundResource(typedValue.resourceId);
-                dayMoreButtons[temp2][temp].setColorFilter(0xFF000000, PorterDuff.Mode.MULTIPLY);
+        for (int row = 0; row < classNumMax; row++) {
+            rowLinearLayouts[row] = new LinearLayout(this);
+            for (int column = 0; column < 7; column++) {
+                dayMoreButtons[row][column] = new ImageView(this);
+                dayMoreButtons[row][column].setImageResource(R.drawable.vector_more_dots_h);
+                dayMoreButtons[row][column].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+                dayMoreButtons[row][column].setBackgroundResource(typedValue.resourceId);
+                dayMoreButtons[row][column].setColorFilter(0xFF000000, PorterDuff.Mode.MULTIPLY);
 
-                // temp3 is the row and temp4 the column. The class id and day are read at click
+                // The listeners capture the row and column. The class id and day are read at click
                 // time, so week changes and reordering are honored.
-                final int temp3 = temp2;
-                final int temp4 = temp;
-                dayMoreButtons[temp2][temp].setOnClickListener(new View.OnClickListener() {
+                final int cellRow = row;
+                final int cellColumn = column;
+                dayMoreButtons[row][column].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[temp4]);
-                        ImageView anchor = dayMoreButtons[temp3][temp4];
-                        int classNum2 = classNum[temp3];
+                        int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[cellColumn]);
+                        ImageView anchor = dayMoreButtons[cellRow][cellColumn];
+                        int classId = classNum[cellRow];
                         ClassScheduleHelper SH = new ClassScheduleHelper();
-                        String standardText = SH.getSavedField(ClassCalendar.this, dateDoy, classNum2, "standard");
-                        String lessonText = SH.getSavedField(ClassCalendar.this, dateDoy, classNum2, "lesson");
-                        String homeworkText = SH.getSavedField(ClassCalendar.this, dateDoy, classNum2, "hw");
+                        String standardText = SH.getSavedField(ClassCalendar.this, dateDoy, classId, "standard");
+                        String lessonText = SH.getSavedField(ClassCalendar.this, dateDoy, classId, "lesson");
+                        String homeworkText = SH.getSavedField(ClassCalendar.this, dateDoy, classId, "hw");
 
                         PopupMenu popup = new PopupMenu(ClassCalendar.this, anchor);
 
@@ -1580,29 +1578,29 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                         if (!(standardText.equals("") && lessonText.equals("") && homeworkText.equals("")))
                             popup.getMenu().add(0, 4, 0, getString(R.string.Delete));
 
-                        popup.setOnMenuItemClickListener(new CalendarMenuListener(ClassCalendar.this, dateDoy, classNum2, standardText, lessonText, homeworkText, SH));
+                        popup.setOnMenuItemClickListener(new CalendarMenuListener(ClassCalendar.this, dateDoy, classId, standardText, lessonText, homeworkText, SH));
                         popup.show();
                     }
                 });
 
-                cellTextView[temp2][temp] = new TextView(this);
-                cellTextView[temp2][temp].setTextColor(Color.rgb(245, 245, 245));
+                cellTextView[row][column] = new TextView(this);
+                cellTextView[row][column].setTextColor(Color.rgb(245, 245, 245));
                 // dayCellListener decodes this tag into row and column.
-                cellTextView[temp2][temp].setTag(temp2 * 10 + temp + 100);
-                cellTextView[temp2][temp].setOnClickListener(dayCellListener);
-                cellTextView[temp2][temp].setTextSize(fontSize - 4);
-                cellTextView[temp2][temp].setTypeface(Typeface.create("sans-serif-light", (Typeface.NORMAL)));
-                cellTextView[temp2][temp].setPadding(squareWeight, squareWeight, squareWeight, squareWeight);
+                cellTextView[row][column].setTag(row * 10 + column + 100);
+                cellTextView[row][column].setOnClickListener(dayCellListener);
+                cellTextView[row][column].setTextSize(fontSize - 4);
+                cellTextView[row][column].setTypeface(Typeface.create("sans-serif-light", (Typeface.NORMAL)));
+                cellTextView[row][column].setPadding(notePadding, notePadding, notePadding, notePadding);
 
                 // Long click shows all notes of the cell
-                cellTextView[temp2][temp].setOnLongClickListener(new View.OnLongClickListener() {
+                cellTextView[row][column].setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         // The show* settings are not applied here, so all three kinds are listed.
-                        int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[temp4]);
-                        String standardText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "standard")).replace("*!", ",").replace("#!", "\n");
-                        String lessonText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "lesson")).replace("*!", ",").replace("#!", "\n");
-                        String homeworkText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[temp3], "hw")).replace("*!", ",").replace("#!", "\n");
+                        int dateDoy = i_SH.getDayOfYearOffset(calendarGregorian[cellColumn]);
+                        String standardText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[cellRow], "standard")).replace("*!", ",").replace("#!", "\n");
+                        String lessonText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[cellRow], "lesson")).replace("*!", ",").replace("#!", "\n");
+                        String homeworkText = (i_SH.getSavedField(ClassCalendar.this, dateDoy, classNum[cellRow], "hw")).replace("*!", ",").replace("#!", "\n");
 
                         ScrollView scrollView1 = new ScrollView(ClassCalendar.this);
                         LinearLayout ll = new LinearLayout(ClassCalendar.this);
@@ -1662,26 +1660,26 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     }
                 });
 
-                cellContainers[temp2][temp] = new LinearLayout(this);
-                cellContainers[temp2][temp].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                cellContainers[row][column] = new LinearLayout(this);
+                cellContainers[row][column].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 // Clips the note text and button to the rounded background that updateCellColors
                 // sets.
-                cellContainers[temp2][temp].setClipToOutline(true);
-                cellContainers[temp2][temp].setOrientation(LinearLayout.HORIZONTAL);
-                cellContainers[temp2][temp].setPadding(0, 0, 0, 0);
-                cellContainers[temp2][temp].addView(cellTextView[temp2][temp]);
-                cellContainers[temp2][temp].addView(dayMoreButtons[temp2][temp]);
+                cellContainers[row][column].setClipToOutline(true);
+                cellContainers[row][column].setOrientation(LinearLayout.HORIZONTAL);
+                cellContainers[row][column].setPadding(0, 0, 0, 0);
+                cellContainers[row][column].addView(cellTextView[row][column]);
+                cellContainers[row][column].addView(dayMoreButtons[row][column]);
 
-                cellLayouts[temp2][temp] = new LinearLayout(this);
-                cellLayouts[temp2][temp].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-                cellLayouts[temp2][temp].setClipToPadding(false);
-                cellLayouts[temp2][temp].setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
-                cellLayouts[temp2][temp].addView(cellContainers[temp2][temp]);
+                cellLayouts[row][column] = new LinearLayout(this);
+                cellLayouts[row][column].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+                cellLayouts[row][column].setClipToPadding(false);
+                cellLayouts[row][column].setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
+                cellLayouts[row][column].addView(cellContainers[row][column]);
             }
         }
 
-        calendarDationReadHeaderLL.addView(timeLinearLayout);
-        calendarDationReadHeaderLL.addView(svHeader);
+        headerLayout.addView(timeLinearLayout);
+        headerLayout.addView(svHeader);
         svHeader.addView(headerRow);
         sv.addView(sortedClassSchedule);
         scrollColumn.addView(sv);
@@ -1729,9 +1727,9 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
 
             case R.id.PDF:
                 // Remove the previous summary before a new one is created
-                File dir = new File(getExternalFilesDir(null) + "/PDF/Weekly_Summary.pdf");
+                File file = new File(getExternalFilesDir(null) + "/PDF/Weekly_Summary.pdf");
 
-                if (dir.exists()) dir.delete();
+                if (file.exists()) file.delete();
 
                 final WebView webview = new WebView(this);
                 webview.setPadding(paddingUnit * 2, paddingUnit * 2, paddingUnit * 2, paddingUnit * 2);
@@ -1821,7 +1819,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     String homeworkNote = preferences.getString("hw" + dOY, "new");
                     // Notes on holidays are left out; the holiday name is printed in their place
                     // further down.
-                    if (!criAct[dOY]) {
+                    if (!holidayFlags[dOY]) {
                         if (!standardNote.equals("new")) {
                             String[] s_data = standardNote.split(",");
                             for (int k = 0; k < 20; k++) {
@@ -1878,8 +1876,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                             int dOY = sh.getDayOfYearOffset(calendarGregorian[i]);
                             if (enabledDates[i]) {
                                 // A holiday shows the holiday name
-                                if (criAct[dOY]) {
-                                    builder1.append("<td class=\"roundAll\" BGCOLOR=\"#C0C0C0\" align = \"center\"><FONT SIZE=1>" + criText[dOY] + "</td>");
+                                if (holidayFlags[dOY]) {
+                                    builder1.append("<td class=\"roundAll\" BGCOLOR=\"#C0C0C0\" align = \"center\"><FONT SIZE=1>" + holidayNames[dOY] + "</td>");
                                 } else if (dualWeekSchedule) {
                                     // In a two-week schedule the shown week's type chooses
                                     // classDays or classDays2. A cell is filled when the class
@@ -2120,8 +2118,8 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
             calendarGregorian[6].setTimeInMillis(savedInstanceState.getLong("cal6"));
 
             for (int i = 0; i < 7; i++) {
-                dateDayOfYear[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
-                dayTextView[i].setText("" + dateDayOfYear[i]);
+                dateDayOfMonth[i] = calendarGregorian[i].get(Calendar.DAY_OF_MONTH);
+                dayTextView[i].setText("" + dateDayOfMonth[i]);
             }
 
             if (dualWeekSchedule) {
@@ -2407,7 +2405,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 // after a "#!" line break, with its "|" separators turned into "#!": lesson "A"
                 // and weekly "B|C" become "A#!B#!C". Each "w" key is removed whether or not it
                 // held text.
-                for (int j = 0; j < holidayCount; j++) {
+                for (int j = 0; j < dayCount; j++) {
                     if (preferences.contains("w" + j)) {
                         value = preferences.getString("w" + j, "new");
                         if (!value.equals("new")) {
@@ -2785,11 +2783,11 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                 ContextCompat.getColor(this, R.color.c18primary);
 
         // Each class stores an index into the color palette
-        String[] sArray = preferences.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15").split(",");
-        String[] sAC = COLOR_STR.split(",");
+        String[] classColorInt = preferences.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15").split(",");
+        String[] colorValues = COLOR_STR.split(",");
         for (int j = 0; j < classNumMax; j++) {
             // Filled by class id: the default entry for class 0 is 7, so class 0 gets c8primary.
-            classColor[j] = Integer.parseInt(sAC[Integer.parseInt(sArray[j])]);
+            classColor[j] = Integer.parseInt(colorValues[Integer.parseInt(classColorInt[j])]);
         }
 
         for (int i = 0; i < classNumMax; i++) {
@@ -2801,7 +2799,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     cellContainers[i][j].setBackgroundResource(R.drawable.white_rectangle_with_corners);
                     int dOY = i_SH.getDayOfYearOffset(calendarGregorian[j]);
                     cellTextView[i][j].setGravity(Gravity.TOP | Gravity.START);
-                    if (criAct[dOY]) {
+                    if (holidayFlags[dOY]) {
                         dayMoreButtons[i][j].setVisibility(View.INVISIBLE);
                         cellTextView[i][j].setGravity(Gravity.CENTER);
                         // Formatting only the low 24 bits and parsing them back gives an opaque
@@ -2846,7 +2844,7 @@ public class ClassCalendar extends AppCompatActivity implements PurchasingListen
                     int dOY = i_SH.getDayOfYearOffset(calendarGregorian[j]);
                     cellTextView[i][j].setGravity(Gravity.TOP | Gravity.START);
                     cellContainers[i][j].setBackgroundResource(R.drawable.white_rectangle_with_corners);
-                    if (criAct[dOY]) {
+                    if (holidayFlags[dOY]) {
                         dayMoreButtons[i][j].setVisibility(View.INVISIBLE);
                         cellTextView[i][j].setGravity(Gravity.CENTER);
                         String grey = String.format("#%06X", 0xFFFFFF & Color.rgb(150, 150, 150));

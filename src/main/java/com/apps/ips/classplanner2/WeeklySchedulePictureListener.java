@@ -51,19 +51,19 @@ public class WeeklySchedulePictureListener implements WebView.PictureListener {
                         public void onSuccess(String path) {
                             // The same fixed path is used every time.
                             File pdfFile = new File(schedule.getExternalFilesDir(null) + "/PDF/Weekly_Schedule.pdf");
-                            Uri path2 = FileProvider.getUriForFile(schedule, schedule.getApplicationContext().getPackageName() + ".provider", pdfFile);
-                            schedule.unusedFlag = false;
+                            Uri pdfUri = FileProvider.getUriForFile(schedule, schedule.getApplicationContext().getPackageName() + ".provider", pdfFile);
+                            schedule.hasDriveApp = false;
                             try {
                                 schedule.getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
-                                schedule.unusedFlag = true;
+                                schedule.hasDriveApp = true;
                             } catch (PackageManager.NameNotFoundException nameNotFoundException) {
 
                             }
                             Intent objPDFIntent = new Intent(Intent.ACTION_VIEW);
-                            objPDFIntent.setDataAndType(path2, "application/pdf");
+                            objPDFIntent.setDataAndType(pdfUri, "application/pdf");
                             // Set above when the checked package is found. The viewer package is
                             // then targeted.
-                            if (schedule.unusedFlag) {
+                            if (schedule.hasDriveApp) {
                                 objPDFIntent.setPackage("com.google.android.apps.pdfviewer");
                             }
                             // Grants the viewer read access to the content URI and replaces other
