@@ -427,21 +427,21 @@ public class IndividualDayView extends AppCompatActivity {
         dateLabel = dateFormat.format(calendar.getTime());
 
         // Setup day tabs
-        for (int i2 = 0; i2 < 7; i2++) {
-            dayLabels[i2] = new TextView(this);
+        for (int i = 0; i < 7; i++) {
+            dayLabels[i] = new TextView(this);
             // Tab ids are 50 plus the weekday; dayClickListener subtracts 50.
-            dayLabels[i2].setId(i2 + 50);
-            dayLabels[i2].setText(dateFormat.format(calendar.getTime()));
-            dayLabels[i2].setHeight(dayHeight);
-            dayLabels[i2].setWidth((int) (scale * 200));
-            dayLabels[i2].setTextSize(fontSize);
-            dayLabels[i2].setGravity(Gravity.CENTER);
-            dayLabels[i2].setOnClickListener(dayClickListener);
+            dayLabels[i].setId(i + 50);
+            dayLabels[i].setText(dateFormat.format(calendar.getTime()));
+            dayLabels[i].setHeight(dayHeight);
+            dayLabels[i].setWidth((int) (scale * 200));
+            dayLabels[i].setTextSize(fontSize);
+            dayLabels[i].setGravity(Gravity.CENTER);
+            dayLabels[i].setOnClickListener(dayClickListener);
 
             // A disabled weekday still gets a tab object that is never added, so updateDayTabs can
             // style all seven.
-            if (dayEnabled[i2]) {
-                dayList.addView(dayLabels[i2]);
+            if (dayEnabled[i]) {
+                dayList.addView(dayLabels[i]);
                 LinearLayout line = new LinearLayout(this);
                 line.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, 1));
                 line.setBackgroundColor(ContextCompat.getColor(this, R.color.colorLineSeparator));
@@ -547,47 +547,47 @@ public class IndividualDayView extends AppCompatActivity {
         }
 
         // Build class views
-        for (int i3 = 0; i3 < 20; i3++) {
-            if (classNamesArray[i3 + 1].equals("")) {
-                classNames[i3] = getString(R.string.ClassText) + " " + (i3 + 1);
+        for (int i = 0; i < 20; i++) {
+            if (classNamesArray[i + 1].equals("")) {
+                classNames[i] = getString(R.string.ClassText) + " " + (i + 1);
             } else {
-                classNames[i3] = classNamesArray[i3 + 1];
+                classNames[i] = classNamesArray[i + 1];
             }
 
             // The header uses the primary color; light-mode section labels use the dark one.
-            classBgColors[i3] = Integer.parseInt(primaryColorsArray[Integer.parseInt(classColorsArray[i3])]);
-            classTextColors[i3] = Integer.parseInt(darkColorsArray[Integer.parseInt(classColorsArray[i3])]);
+            classBgColors[i] = Integer.parseInt(primaryColorsArray[Integer.parseInt(classColorsArray[i])]);
+            classTextColors[i] = Integer.parseInt(darkColorsArray[Integer.parseInt(classColorsArray[i])]);
 
             // Class header
             LinearLayout titleLayout = new LinearLayout(this);
             titleLayout.setOrientation(LinearLayout.VERTICAL);
-            classNameViews[i3] = new TextView(this);
-            classNameViews[i3].setPadding(paddingUnit, paddingUnit, paddingUnit * 2, paddingUnit);
-            classNameViews[i3].setTextColor(Color.WHITE);
-            classNameViews[i3].setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-            classNameViews[i3].setTextSize(fontSize);
-            classNameViews[i3].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            classNameViews[i3].setLayoutParams(new ViewGroup.LayoutParams(titleWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+            classNameViews[i] = new TextView(this);
+            classNameViews[i].setPadding(paddingUnit, paddingUnit, paddingUnit * 2, paddingUnit);
+            classNameViews[i].setTextColor(Color.WHITE);
+            classNameViews[i].setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+            classNameViews[i].setTextSize(fontSize);
+            classNameViews[i].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            classNameViews[i].setLayoutParams(new ViewGroup.LayoutParams(titleWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            classTimeViews[i3] = new TextView(this);
-            classTimeViews[i3].setPadding(paddingUnit * 4, 0, paddingUnit * 2, paddingUnit);
-            classTimeViews[i3].setTextColor(Color.WHITE);
-            classTimeViews[i3].setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-            classTimeViews[i3].setTextSize(fontSize - 4);
-            classTimeViews[i3].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            titleLayout.addView(classNameViews[i3]);
-            titleLayout.addView(classTimeViews[i3]);
+            classTimeViews[i] = new TextView(this);
+            classTimeViews[i].setPadding(paddingUnit * 4, 0, paddingUnit * 2, paddingUnit);
+            classTimeViews[i].setTextColor(Color.WHITE);
+            classTimeViews[i].setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+            classTimeViews[i].setTextSize(fontSize - 4);
+            classTimeViews[i].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            titleLayout.addView(classNameViews[i]);
+            titleLayout.addView(classTimeViews[i]);
 
             // More button
-            moreButtons[i3] = new ImageView(this);
-            moreButtons[i3].setImageResource(R.drawable.vector_more_dots_h);
-            moreButtons[i3].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-            moreButtons[i3].setBackgroundResource(selectableBackground.resourceId);
-            moreButtons[i3].setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            moreButtons[i] = new ImageView(this);
+            moreButtons[i].setImageResource(R.drawable.vector_more_dots_h);
+            moreButtons[i].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+            moreButtons[i].setBackgroundResource(selectableBackground.resourceId);
+            moreButtons[i].setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
             // Captures the display slot, not the class; the listener maps it through
             // visibleClassIndices when tapped.
-            final int currentIndex = i3;
-            moreButtons[i3].setOnClickListener(new View.OnClickListener() {
+            final int currentIndex = i;
+            moreButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ImageView moreButton = moreButtons[currentIndex];
@@ -628,39 +628,39 @@ public class IndividualDayView extends AppCompatActivity {
             });
 
             // Class header row
-            headerLayouts[i3] = new LinearLayout(this);
-            headerLayouts[i3].setOrientation(LinearLayout.HORIZONTAL);
-            headerLayouts[i3].setPadding(paddingUnit * 2, paddingUnit, paddingUnit, paddingUnit);
-            headerLayouts[i3].setGravity(Gravity.CENTER_VERTICAL);
-            headerLayouts[i3].addView(titleLayout);
-            headerLayouts[i3].addView(moreButtons[i3]);
+            headerLayouts[i] = new LinearLayout(this);
+            headerLayouts[i].setOrientation(LinearLayout.HORIZONTAL);
+            headerLayouts[i].setPadding(paddingUnit * 2, paddingUnit, paddingUnit, paddingUnit);
+            headerLayouts[i].setGravity(Gravity.CENTER_VERTICAL);
+            headerLayouts[i].addView(titleLayout);
+            headerLayouts[i].addView(moreButtons[i]);
 
             // Class details
-            detailLayouts[i3] = new LinearLayout(this);
-            detailLayouts[i3].setOrientation(LinearLayout.VERTICAL);
+            detailLayouts[i] = new LinearLayout(this);
+            detailLayouts[i].setOrientation(LinearLayout.VERTICAL);
             // The tag is 200 plus the slot; classClickListener subtracts 200.
-            detailLayouts[i3].setTag(i3 + 200);
-            detailLayouts[i3].setPadding(paddingUnit * 5, 0, paddingUnit, paddingUnit);
-            detailLayouts[i3].setBackgroundResource(selectableBackground.resourceId);
-            detailLayouts[i3].setOnClickListener(classClickListener);
+            detailLayouts[i].setTag(i + 200);
+            detailLayouts[i].setPadding(paddingUnit * 5, 0, paddingUnit, paddingUnit);
+            detailLayouts[i].setBackgroundResource(selectableBackground.resourceId);
+            detailLayouts[i].setOnClickListener(classClickListener);
 
             // Main container
-            classContainers[i3] = new LinearLayout(this);
-            classContainers[i3].setOrientation(LinearLayout.VERTICAL);
-            classContainers[i3].setElevation(5);
+            classContainers[i] = new LinearLayout(this);
+            classContainers[i].setOrientation(LinearLayout.VERTICAL);
+            classContainers[i].setElevation(5);
 
-            classContainers[i3].setBackgroundResource(R.drawable.white_rectangle_with_corners);
+            classContainers[i].setBackgroundResource(R.drawable.white_rectangle_with_corners);
             // Multiply tints the white rounded shape, and clipToOutline then clips the colored
             // header to those corners.
-            classContainers[i3].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
+            classContainers[i].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorElevated), PorterDuff.Mode.MULTIPLY);
 
-            classContainers[i3].setClipToOutline(true);
+            classContainers[i].setClipToOutline(true);
             // 70% of the screen width on wide screens, matching the title width formula above.
             if (screenWidthDp >= 700) {
-                classContainers[i3].setLayoutParams(new LinearLayout.LayoutParams((screenWidth * 7) / 10, MATCH_PARENT));
+                classContainers[i].setLayoutParams(new LinearLayout.LayoutParams((screenWidth * 7) / 10, MATCH_PARENT));
             }
-            classContainers[i3].addView(headerLayouts[i3]);
-            classContainers[i3].addView(detailLayouts[i3]);
+            classContainers[i].addView(headerLayouts[i]);
+            classContainers[i].addView(detailLayouts[i]);
         }
     }
 
