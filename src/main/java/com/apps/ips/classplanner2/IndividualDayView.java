@@ -912,7 +912,6 @@ public class IndividualDayView extends AppCompatActivity {
         SimpleDateFormat sdf24 = new SimpleDateFormat("H:mm", Locale.getDefault());
         SimpleDateFormat sdf12Short = new SimpleDateFormat("h:mm", Locale.getDefault());
         SimpleDateFormat sdf12Long = new SimpleDateFormat("h:mm a", Locale.getDefault());
-        Locale.getDefault();
 
         // Format the time range
         if (DateFormat.is24HourFormat(this)) {
@@ -1408,12 +1407,9 @@ public class IndividualDayView extends AppCompatActivity {
         String data = prefs.getString("s" + dayId, defaultData);
 
         if (!data.equals(defaultData)) {
-            String separator = ",";
-            String[] values = data.split(separator);
-            int i = 0;
+            String[] values = data.split(",");
             for (int j = 0; j < 20; j++) {
-                standardTexts[j] = values[i + 1];
-                i++;
+                standardTexts[j] = values[j + 1];
             }
         } else {
             for (int i = 0; i < 20; i++) {
@@ -1424,12 +1420,9 @@ public class IndividualDayView extends AppCompatActivity {
         data = prefs.getString("d" + dayId, defaultData);
 
         if (!data.equals(defaultData)) {
-            String separator = ",";
-            String[] values = data.split(separator);
-            int i = 0;
+            String[] values = data.split(",");
             for (int j = 0; j < 20; j++) {
-                lessonNotesTexts[j] = values[i + 1];
-                i++;
+                lessonNotesTexts[j] = values[j + 1];
             }
         } else {
             for (int i = 0; i < 20; i++) {
@@ -1440,12 +1433,9 @@ public class IndividualDayView extends AppCompatActivity {
         data = prefs.getString("hw" + dayId, defaultData);
 
         if (!data.equals(defaultData)) {
-            String separator = ",";
-            String[] values = data.split(separator);
-            int i = 0;
+            String[] values = data.split(",");
             for (int j = 0; j < 20; j++) {
-                homeworkTexts[j] = values[i + 1];
-                i++;
+                homeworkTexts[j] = values[j + 1];
             }
         } else {
             for (int i = 0; i < 20; i++) {
@@ -1690,8 +1680,7 @@ public class IndividualDayView extends AppCompatActivity {
             if (lines.length > 1) {
                 String description = "";
                 for (int i = 0; i < lines.length - 1; i++) {
-                    String newLine = "\n";
-                    description = ValueHelper.appendTwoStrings(new StringBuilder(description), lines[i + 1], newLine);
+                    description = ValueHelper.appendTwoStrings(new StringBuilder(description), lines[i + 1], "\n");
                 }
                 courseWork.setDescription(description);
             }
