@@ -1571,9 +1571,9 @@ public class IndividualDayView extends AppCompatActivity {
             // Chooser item i shows courseNames[i], so its position matches courseIds[i] for
             // selectedCourseIndex.
             if (courseCount > 0) {
-                String[] classNames = new String[courseCount];
+                String[] courseChoices = new String[courseCount];
                 for (int i = 0; i < courseCount; i++) {
-                    classNames[i] = courseNames[i];
+                    courseChoices[i] = courseNames[i];
                 }
 
                 AlertDialog.Builder builder = new AlertDialog
@@ -1588,7 +1588,7 @@ public class IndividualDayView extends AppCompatActivity {
                 } else {
                     builder.setTitle(getString(R.string.SelectClassToCreateQuestion));
                 }
-                builder.setItems(classNames, new IndividualDayClickListener(IndividualDayView.this));
+                builder.setItems(courseChoices, new IndividualDayClickListener(IndividualDayView.this));
                 builder.show();
             } else {
                 showAlert(getString(R.string.Alert),
