@@ -1990,17 +1990,17 @@ public class IndividualClassView extends AppCompatActivity
                     page += "<tr><th class=\"roundLR\" bgcolor=\"" + hex + "\"><FONT SIZE=2>" + classNames[selectedClass].replace("*!", ",") + "<br><FONT SIZE=1>" + dateStr + "</th></tr>";
 
                     int sel;
-                    // first ends as the last included section (0 standard, 1 lesson notes, 2
+                    // last ends as the final included section (0 standard, 1 lesson notes, 2
                     // homework), which ends the table with the rounded bottom row. E.g. standard
-                    // and lesson notes on, homework off: first = 1.
-                    int first = 0;
+                    // and lesson notes on, homework off: last = 1.
+                    int last = 0;
                     String bg = "BGCOLOR=\"#F5F5F5\"";
 
                     //the last included section gets the rounded bottom row
                     if (includeLessonNotes)
-                        first = 1;
+                        last = 1;
                     if (includeHomework)
-                        first = 2;
+                        last = 2;
 
                     if (includeStandard)
                     {
@@ -2008,7 +2008,7 @@ public class IndividualClassView extends AppCompatActivity
                         SpannableString spanString1 = new SpannableString(stdText);
                         Linkify.addLinks(spanString1, Linkify.ALL);
 
-                        if (first == 0)
+                        if (last == 0)
                         {
                             page += "<tbody><tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Standard) + "</B></td></tr>";
 
@@ -2036,7 +2036,7 @@ public class IndividualClassView extends AppCompatActivity
                         SpannableString spanString2 = new SpannableString(stdText);
                         Linkify.addLinks(spanString2, Linkify.ALL);
 
-                        if (first == 1)
+                        if (last == 1)
                         {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.LessonNotes) + "</B></td></tr>";
 
@@ -2064,7 +2064,7 @@ public class IndividualClassView extends AppCompatActivity
                         SpannableString spanString3 = new SpannableString(stdText);
                         Linkify.addLinks(spanString3, Linkify.ALL);
 
-                        if (first == 2) {
+                        if (last == 2) {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.Homework) + "</B></td></tr>";
 
                             page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(spanString3) + "</td></tr>";
