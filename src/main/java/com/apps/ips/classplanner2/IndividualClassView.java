@@ -200,15 +200,15 @@ public class IndividualClassView extends AppCompatActivity
         // String.split from dropping trailing empty names, so name i is at index i + 1. An empty
         // name becomes the class label plus its 1-based number.
         String classNamesStr = prefs.getString("classNames", " ,,,,,,,,,,,,,,,,,,,,, ");
-        String[] classNamesTemp = classNamesStr.split(",");
+        String[] classNameList = classNamesStr.split(",");
         // This list has no placeholders: entry i is class i. By default only the first class is
         // visible.
         String classVisibilityStr = prefs.getString("classVisibility", "true,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false");
-        String[] classVisibilityTemp = classVisibilityStr.split(",");
+        String[] classVisibilityList = classVisibilityStr.split(",");
 
         // The 18 palette colours are joined into a comma string and split again below.
         // classColorInt entries index this palette, so each must be from 0 to 17.
-        String c = ContextCompat.getColor(this, R.color.c1primary) + ","  + ContextCompat.getColor(this, R.color.c2primary)  + ','  +
+        String primaryColors = ContextCompat.getColor(this, R.color.c1primary) + ","  + ContextCompat.getColor(this, R.color.c2primary)  + ','  +
                 ContextCompat.getColor(this, R.color.c3primary)  + ','  + ContextCompat.getColor(this, R.color.c4primary)  + ','  +
                 ContextCompat.getColor(this, R.color.c5primary)  + ','  + ContextCompat.getColor(this, R.color.c6primary)  + ','  +
                 ContextCompat.getColor(this, R.color.c7primary)  + ','  + ContextCompat.getColor(this, R.color.c8primary)  + ','  +
@@ -217,7 +217,7 @@ public class IndividualClassView extends AppCompatActivity
                 ContextCompat.getColor(this, R.color.c13primary) + ','  + ContextCompat.getColor(this, R.color.c14primary) + ','  +
                 ContextCompat.getColor(this, R.color.c15primary) + ','  + ContextCompat.getColor(this, R.color.c16primary) + ','  +
                 ContextCompat.getColor(this, R.color.c17primary) + ','  + ContextCompat.getColor(this, R.color.c18primary);
-        String d = ContextCompat.getColor(this, R.color.c1dark) + ","  + ContextCompat.getColor(this, R.color.c2dark)  + ','  +
+        String darkColors = ContextCompat.getColor(this, R.color.c1dark) + ","  + ContextCompat.getColor(this, R.color.c2dark)  + ','  +
                 ContextCompat.getColor(this, R.color.c3dark)  + ','  + ContextCompat.getColor(this, R.color.c4dark)  + ','  +
                 ContextCompat.getColor(this, R.color.c5dark)  + ','  + ContextCompat.getColor(this, R.color.c6dark)  + ','  +
                 ContextCompat.getColor(this, R.color.c7dark)  + ','  + ContextCompat.getColor(this, R.color.c8dark)  + ','  +
@@ -228,11 +228,11 @@ public class IndividualClassView extends AppCompatActivity
                 ContextCompat.getColor(this, R.color.c17dark) + ','  + ContextCompat.getColor(this, R.color.c18dark);
 
 
-        String[] classColorsTemp = c.split(",");
-        String[] classColorsDarkTemp = d.split(",");
+        String[] primaryColorList = primaryColors.split(",");
+        String[] darkColorList = darkColors.split(",");
         // Entry i is the palette index for class i; by default classes 15 to 19 all use 15.
         String classColorStr = prefs.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15");
-        String[] classColorIntTemp = classColorStr.split(",");
+        String[] colorIndexList = classColorStr.split(",");
 
         // Same placeholder layout as the names: classOrder[i] is the class shown at position i of
         // the class picker.
@@ -242,18 +242,18 @@ public class IndividualClassView extends AppCompatActivity
         for (int i = 0; i < 20; i++) {
 
             classOrder[i] = Integer.parseInt(sortInt[i + 1]);
-            if (classNamesTemp[i+1].equals(""))
+            if (classNameList[i+1].equals(""))
                 classNames[i] = getString(R.string.ClassText) + ' ' + (i+1);
             else
-                classNames[i] = classNamesTemp[i+1];
+                classNames[i] = classNameList[i+1];
 
-            if (classVisibilityTemp[i].equals("true"))
+            if (classVisibilityList[i].equals("true"))
                 classVisible[i] = true;
             else
                 classVisible[i] = false;
 
-            classColors[i]      = Integer.parseInt(classColorsTemp    [Integer.parseInt(classColorIntTemp[i])]);
-            classColorsDark[i]  = Integer.parseInt(classColorsDarkTemp[Integer.parseInt(classColorIntTemp[i])]);
+            classColors[i]      = Integer.parseInt(primaryColorList[Integer.parseInt(colorIndexList[i])]);
+            classColorsDark[i]  = Integer.parseInt(darkColorList   [Integer.parseInt(colorIndexList[i])]);
         }
 
         //create the view in one giant functions
@@ -508,8 +508,8 @@ public class IndividualClassView extends AppCompatActivity
             weekdayNames[i] = s[i + 1];
 
         s = new DateFormatSymbols().getShortMonths();
-        for (int i1 = 0; i1 < monthNames.length; i1++)
-            monthNames[i1] = s[i1];
+        for (int i = 0; i < monthNames.length; i++)
+            monthNames[i] = s[i];
 
         if (widthDp > 650) //on a large screen, the class name is shown in the toolbar
             toolbar.setTitle(classNames[selectedClass].replace("*!", ","));
