@@ -259,12 +259,12 @@ public class IndividualClassView extends AppCompatActivity
         //create the view in one giant functions
         setContentView(R.layout.classview_main_layout);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.llMain);
+        LinearLayout mainLayout = findViewById(R.id.llMain);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         //our navigation bar at the bottom
-        BottomAppBar bottomAppBar = (BottomAppBar) findViewById(R.id.bottom_app_bar);
+        BottomAppBar bottomAppBar = findViewById(R.id.bottom_app_bar);
         bottomAppBar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
         bottomAppBar.setElevation(20);
         bottomAppBar.setPadding(0, 0, 0, 0);
@@ -1208,7 +1208,7 @@ public class IndividualClassView extends AppCompatActivity
                             @Override
                             public void onClick(View v) {
 
-                                int daySelectedInt = (int) daySelected;
+                                int daySelectedInt = daySelected;
 
                                 ClassScheduleHelper classData = new ClassScheduleHelper();
 
@@ -1462,7 +1462,6 @@ public class IndividualClassView extends AppCompatActivity
                     String standardStr1 = dragData.getSavedField(IndividualClassView.this, dragDayIndex, selectedClass, "standard").replace("#!", "\n");
                     String lessonStr1   = dragData.getSavedField(IndividualClassView.this, dragDayIndex, selectedClass, "lesson").replace("#!", "\n");
                     String hwStr1       = dragData.getSavedField(IndividualClassView.this, dragDayIndex, selectedClass, "hw").replace("#!", "\n");
-                    String extraStr1    = dragData.getSavedField(IndividualClassView.this, dragDayIndex, selectedClass, "hw").replace("#!", "\n");
 
                     //move the notes from the dragged day to the drop target
                     dragData.saveField(IndividualClassView.this, dragDayIndex, selectedClass, "", "standard", prefsEditor);
