@@ -637,11 +637,11 @@ public class IndividualClassView extends AppCompatActivity
                 startL.setOrientation(LinearLayout.HORIZONTAL);
                 startL.setPadding(unit * 2, unit * 2, unit, unit);
 
-                TextView tv2 = new TextView(IndividualClassView.this);
-                tv2.setText(getString(R.string.StartDate) + ":");
-                tv2.setWidth(labelWidth);
-                tv2.setPadding(unit, unit, unit * 4, unit);
-                tv2.setTextSize(16);
+                TextView startLabel = new TextView(IndividualClassView.this);
+                startLabel.setText(getString(R.string.StartDate) + ":");
+                startLabel.setWidth(labelWidth);
+                startLabel.setPadding(unit, unit, unit * 4, unit);
+                startLabel.setTextSize(16);
 
                 startDateView = new TextView(IndividualClassView.this);
                 startDateView.setText(getString(R.string.Select));
@@ -651,18 +651,18 @@ public class IndividualClassView extends AppCompatActivity
                 startDateView.setText(dateFormat.format(new Date(rangeStart)));
                 startDateView.setOnClickListener(new IndividualClassStartDateClickListener(this));
 
-                startL.addView(tv2);
+                startL.addView(startLabel);
                 startL.addView(startDateView);
 
                 LinearLayout endL = new LinearLayout(IndividualClassView.this);
                 endL.setOrientation(LinearLayout.HORIZONTAL);
                 endL.setPadding(unit * 2, unit, unit, unit);
 
-                TextView tv3 = new TextView(IndividualClassView.this);
-                tv3.setText(getString(R.string.EndDate) + ":");
-                tv3.setWidth(labelWidth);
-                tv3.setPadding(unit, unit, unit * 4, unit);
-                tv3.setTextSize(16);
+                TextView endLabel = new TextView(IndividualClassView.this);
+                endLabel.setText(getString(R.string.EndDate) + ":");
+                endLabel.setWidth(labelWidth);
+                endLabel.setPadding(unit, unit, unit * 4, unit);
+                endLabel.setTextSize(16);
 
                 endDateView = new TextView(IndividualClassView.this);
                 endDateView.setText(getString(R.string.Select));
@@ -673,7 +673,7 @@ public class IndividualClassView extends AppCompatActivity
                 endDateView.setText(dateFormat.format(new Date(rangeEnd)));
                 endDateView.setOnClickListener(new IndividualClassEndDateClickListener(this));
 
-                endL.addView(tv3);
+                endL.addView(endLabel);
                 endL.addView(endDateView);
 
                 linearLayout.addView(startL);
@@ -987,7 +987,7 @@ public class IndividualClassView extends AppCompatActivity
         monthTitleView.setText(dateFormat.format(date));
 
         //determine which days of the week will be shown
-        boolean[] dayFree = new boolean[7];
+        boolean[] dayShown = new boolean[7];
 
         // dayStatus marks which weekday columns are shown. At least one must be true, because the
         // cell width is divided by cellCount.
@@ -997,11 +997,11 @@ public class IndividualClassView extends AppCompatActivity
         for (int i = 0; i < 7; i++)
         {
             if (dayStatus[i].equals("true")) {
-                dayFree[i] = true;
+                dayShown[i] = true;
                 cellCount++;
             }
             else
-                dayFree[i] = false;
+                dayShown[i] = false;
         }
 
         // Only the month that contains today gets the today marker.
@@ -1043,7 +1043,7 @@ public class IndividualClassView extends AppCompatActivity
             cellHeight = (int)(100*scale);
 
         // 1-based like weekdayNames; column i uses entry i + 1.
-        String[] weekdays2 = new DateFormatSymbols().getShortWeekdays();
+        String[] shortWeekdays = new DateFormatSymbols().getShortWeekdays();
 
         //heading row for all of the week days
         LinearLayout headingRow = new LinearLayout(IndividualClassView.this);
@@ -1052,15 +1052,15 @@ public class IndividualClassView extends AppCompatActivity
 
         for (int i = 0; i < 7; i++)
         {
-            if (dayFree[i])
+            if (dayShown[i])
             {
-                TextView tempView = new TextView(IndividualClassView.this);
-                tempView.setTextSize(14);
-                tempView.setWidth(cellWidth);
-                tempView.setGravity(Gravity.CENTER);
-                tempView.setText(weekdays2[i + 1].toUpperCase());
-                tempView.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
-                headingRow.addView(tempView);
+                TextView dayNameView = new TextView(IndividualClassView.this);
+                dayNameView.setTextSize(14);
+                dayNameView.setWidth(cellWidth);
+                dayNameView.setGravity(Gravity.CENTER);
+                dayNameView.setText(shortWeekdays[i + 1].toUpperCase());
+                dayNameView.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+                headingRow.addView(dayNameView);
             }
         }
 
@@ -1107,7 +1107,7 @@ public class IndividualClassView extends AppCompatActivity
                 else
                     activeDay = weekdayClassDays[col];
 
-                if (dayFree[col])
+                if (dayShown[col])
                 {
                     // cell counts all seven columns, hidden weekdays included, so dates stay
                     // correct when some columns are not drawn.
@@ -1738,7 +1738,7 @@ public class IndividualClassView extends AppCompatActivity
         String logoPath = getExternalFilesDir(null) + "/Logo.png";
 
         File file = new File(logoPath);
-        String headerTuff = prefs.getString("pdfHeaderText", "");
+        String headerText = prefs.getString("pdfHeaderText", "");
 
         if (file.exists())
         {
@@ -1771,7 +1771,7 @@ public class IndividualClassView extends AppCompatActivity
             headerStuff += "<TD><I><FONT SIZE=1>";
 
             // Header lines are separated by "#!", with commas stored as "*!".
-            String[] headerStr = headerTuff.split("#!");
+            String[] headerStr = headerText.split("#!");
             for (int i = 0; i < headerStr.length; i++)
                 headerStuff += headerStr[i].replace("*!", ",") + "<BR>";
 
@@ -1779,9 +1779,9 @@ public class IndividualClassView extends AppCompatActivity
             headerStuff += "</TABLE>";
             headerStuff += "<BR><BR>";
         }
-        else if (!headerTuff.equals(""))
+        else if (!headerText.equals(""))
         {
-            String[] headerStr = headerTuff.split("#!");
+            String[] headerStr = headerText.split("#!");
             for (int i = 0; i < headerStr.length; i++)
                 headerStuff += headerStr[i].replace("*!", ",") + "<BR>";
             headerStuff += "<BR><BR>";
