@@ -142,10 +142,8 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
 
         Point size = new Point();
         this.getWindowManager().getDefaultDisplay().getSize(size);
-        int width = size.x;
-        int height = size.y;
-        screenWidth = width;
-        screenHeight = height;
+        screenWidth = size.x;
+        screenHeight = size.y;
         // Screen width in dp, e.g. 1080 px at density 2.625 gives 411.
         dpWidth = (int) (screenWidth / density);
 
@@ -642,8 +640,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                 ScrollView s = new ScrollView(this);
                 LinearLayout main = new LinearLayout(this);
                 main.setOrientation(LinearLayout.VERTICAL);
-                int padding = spacing;
-                main.setPadding(padding, padding, padding, padding);
+                main.setPadding(spacing, spacing, spacing, spacing);
 
                 LinearLayout[] layouts = new LinearLayout[6];
                 TextView[] headerText = new TextView[6];
@@ -778,7 +775,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         // The default gives -1, meaning no set is assigned, for every class.
         standardsId = Integer.parseInt(classStandardsValues[classIndex + 1]);
 
-        String savedStandards = prefs.getString("s" + dayOffset + "", "new");
+        String savedStandards = prefs.getString("s" + dayOffset, "new");
         if (!savedStandards.equals("new")) {
             String[] array = savedStandards.split(",");
             for (int i = 0; i < 20; i++) {
@@ -794,7 +791,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         // Reverses the escaping done in saveEntries.
         standardsField.setText(standardsData[classIndex].replace("*!", ",").replace("#!","\n"));
 
-        String savedNotes = prefs.getString("d" + dayOffset + "", "new");
+        String savedNotes = prefs.getString("d" + dayOffset, "new");
         if (!savedNotes.equals("new")) {
             String[] array = savedNotes.split(",");
             for (int i = 0; i < 20; i++) {
@@ -807,7 +804,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         }
         notesField.setText(notesData[classIndex].replace("*!", ",").replace("#!","\n"));
 
-        String savedHomework = prefs.getString("hw" + dayOffset + "", "new");
+        String savedHomework = prefs.getString("hw" + dayOffset, "new");
         if (!savedHomework.equals("new")) {
             String[] array = savedHomework.split(",");
             for (int i = 0; i < 20; i++) {
@@ -1010,8 +1007,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                                 dialog.show();
                                 if (dpWidth > 500) {
                                     // increase size of the standard sheet to be usable on tablet and desktop sizes
-                                    int widthDP = 500;
-                                    int width = (int) (widthDP * density);
+                                    int width = (int) (500 * density);
                                     dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
                                 }
                             } else {
