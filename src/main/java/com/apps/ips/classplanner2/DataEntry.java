@@ -898,9 +898,8 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
 
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            int standardsInt = standardsId;
 
-                            final Integer ints = item.getItemId();
+                            final int statementIndex = item.getItemId();
 
                             final View view = getLayoutInflater().inflate(R.layout.bottom_sheet, null);
                             BottomSheetDialog dialog = new BottomSheetDialog(DataEntry.this);
@@ -908,7 +907,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.setCancelable(true);
 
-                            String id = "ssc" + standardsInt + "-" + ints; // key for all suggestions for standardsInt and selected statement
+                            String id = "ssc" + standardsId + "-" + statementIndex; // key for all suggestions for standardsId and selected statement
                             // The default " | " splits into two pieces and gives iterations 0, so
                             // a statement without suggestions goes to the direct insert below.
                             String fullStandard = prefs.getString(id, " | ");
@@ -1013,9 +1012,9 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                             } else {
                                 String standards = prefs.getString("sc" + standardsId, "new");
                                 String[] standardsSplit = standards.split("\\|");
-                                // ints+2 is the same piece the menu item was built from. It
+                                // statementIndex+2 is the same piece the menu item was built from. It
                                 // replaces the whole field instead of appending.
-                                String stringToInsert = standardsSplit[ints+2];
+                                String stringToInsert = standardsSplit[statementIndex+2];
                                 standardsField.setText(stringToInsert);
                                 // The dialog is never shown on this path.
                                 dialog.dismiss();
