@@ -1230,24 +1230,22 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                 Bitmap myBitmap;
                 String imgPath = getExternalFilesDir(null) + "/Logo.png";
                 myBitmap = new BitmapDrawable(getResources(), imgPath).getBitmap();
-                int smallWidth = 50;
+                int logoHeight = 50;
                 int width = myBitmap.getWidth();
                 int height = myBitmap.getHeight();
 
                 // The logo is shown 50 px high with its width kept in proportion, e.g. 300 × 150
                 // becomes 100 × 50. The embedded bitmap holds four times that (400 × 200). A zero
                 // height throws ArithmeticException, which is caught below.
-                int incr;
-                incr = width * smallWidth;
-                width = incr/height;
+                width = width * logoHeight / height;
 
                 int bigWidth = width * 4;
                 Bitmap b = Bitmap.createScaledBitmap(myBitmap, bigWidth, 200, true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 b.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                String str = BaseEncoding.base64().encode(byteArray);
-                strBuilder.append("<TD><img src=\"data:image/png;base64," + str + "\" width=\"" + width + "\" height=\"" + smallWidth + "\"></TD>");
+                String encodedLogo = BaseEncoding.base64().encode(byteArray);
+                strBuilder.append("<TD><img src=\"data:image/png;base64," + encodedLogo + "\" width=\"" + width + "\" height=\"" + logoHeight + "\"></TD>");
             } catch (Exception e) {
 
             }
