@@ -253,17 +253,17 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
 
         nextLayout.addView(nextIcon);
 
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setPadding(margin, 0, 0, 0);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout arrowsLayout = new LinearLayout(this);
+        arrowsLayout.setPadding(margin, 0, 0, 0);
+        arrowsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        arrowsLayout.setGravity(Gravity.CENTER_VERTICAL);
+        arrowsLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        linearLayout2.addView(previousLayout);
-        linearLayout2.addView(nextLayout);
+        arrowsLayout.addView(previousLayout);
+        arrowsLayout.addView(nextLayout);
 
-        bottomAppBar.addView(linearLayout2);
+        bottomAppBar.addView(arrowsLayout);
 
         // Set class specific colors
         String[] colorSelect = (ContextCompat.getColor(this, R.color.c1primary) + "," +
