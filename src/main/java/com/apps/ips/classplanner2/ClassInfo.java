@@ -1446,26 +1446,26 @@ public class ClassInfo extends AppCompatActivity
         classNames[classIndex] = classNameEdit.getText().toString().replace(",", "*!");
 
         // Names, links and standards get the leading placeholder item that loadClasses skips. The
-        // color list (temp2) has none.
-        String temp1 = " ,";
-        String temp2 = "";
-        String temp3 = " |";
-        String temp4 = " ,";
+        // color list (colorList) has none.
+        String nameList = " ,";
+        String colorList = "";
+        String linkList = " |";
+        String standardList = " ,";
 
         for (int i = 0; i < classCount; i++)
         {
-            temp1 += classNames[i] + ",";
-            temp2 += classColorIndex[i] + ",";
-            temp3 += zoomLinks[i]+"|";
-            temp4 += classStandards[i]+",";
+            nameList += classNames[i] + ",";
+            colorList += classColorIndex[i] + ",";
+            linkList += zoomLinks[i]+"|";
+            standardList += classStandards[i]+",";
         }
 
         // The closing " " keeps the last entry from being dropped by split when it is empty. The
         // color list needs none, since every color entry is a number.
-        prefsEditor.putString("classNames", temp1+" ");
-        prefsEditor.putString("classZoomLink", temp3+" ");
-        prefsEditor.putString("classColorInt", temp2);
-        prefsEditor.putString("classStandards", temp4+" ");
+        prefsEditor.putString("classNames", nameList+" ");
+        prefsEditor.putString("classZoomLink", linkList+" ");
+        prefsEditor.putString("classColorInt", colorList);
+        prefsEditor.putString("classStandards", standardList+" ");
         prefsEditor.commit();
     }
 
