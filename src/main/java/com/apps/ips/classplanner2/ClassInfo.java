@@ -978,25 +978,25 @@ public class ClassInfo extends AppCompatActivity
         // 22 items: " " at index 0, twenty empty names at 1..20, then " " at 21. Without the
         // closing " ", an empty last name would vanish and classNameList[20] would be out of
         // range.
-        String tempItems = prefs.getString("classNames"," ,,,,,,,,,,,,,,,,,,,,, ");
-        String[] classNameList = tempItems.split(",");
+        String storedNames = prefs.getString("classNames"," ,,,,,,,,,,,,,,,,,,,,, ");
+        String[] classNameList = storedNames.split(",");
 
         // Maps list position to class index: classOrder[position] is the class shown in that row.
         // It is only read here, never written. Every index from 0 to 19 should appear once, or
         // some class has no row.
-        String tempSortNum = prefs.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ");
-        String[] classSort = tempSortNum.split(",");
+        String storedSort = prefs.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ");
+        String[] classSort = storedSort.split(",");
 
-        String tempStandards = prefs.getString("classStandards", " ,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1, ");
-        String[] classStandardNums = tempStandards.split(",");
+        String storedStandards = prefs.getString("classStandards", " ,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1, ");
+        String[] classStandardNums = storedStandards.split(",");
 
-        String tempzoomLinks = prefs.getString("classZoomLink"," ||||||||||||||||||||| ");
-        String[] zoomLinksList = tempzoomLinks.split("\\|");
+        String storedLinks = prefs.getString("classZoomLink"," ||||||||||||||||||||| ");
+        String[] zoomLinksList = storedLinks.split("\\|");
 
         // Color ints are joined as decimal text and parsed back. Opaque colors have the alpha high
         // bit set, so they are negative (0xFF000000 is -16777216). Integer.parseInt accepts the
         // minus sign.
-        String tempPalette = ContextCompat.getColor(ClassInfo.this, R.color.c1primary) + "," +
+        String paletteString = ContextCompat.getColor(ClassInfo.this, R.color.c1primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c2primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c3primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c4primary) + "," +
@@ -1014,7 +1014,7 @@ public class ClassInfo extends AppCompatActivity
                 ContextCompat.getColor(ClassInfo.this, R.color.c16primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c17primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c18primary);
-        String[] colorPalette = tempPalette.split(",");
+        String[] colorPalette = paletteString.split(",");
         for(int i=0; i<18; i++)
         {
             paletteColors[i] = Integer.parseInt(colorPalette[i]);
@@ -1023,8 +1023,8 @@ public class ClassInfo extends AppCompatActivity
         // Unlike the other lists, this one has no placeholder item, so entries are read from index
         // 0. saveClasses writes it the same way. There must be at least 20 entries, each a palette
         // position from 0 to 17.
-        String tempColorIndex = prefs.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15");
-        String[] colorsIndexList= tempColorIndex.split(",");
+        String storedColorIndex = prefs.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15");
+        String[] colorsIndexList= storedColorIndex.split(",");
 
         // stored lists start with a placeholder item, so entries are read from index 1
         for(int i = 0; i < classCount; i++)
@@ -1056,13 +1056,13 @@ public class ClassInfo extends AppCompatActivity
         // Each schedule string holds 8 comma-separated items. Items 0..6 are the days starting
         // with Sunday, and item 7 is the "same time every day" flag or shared time. Times are
         // minutes since midnight, and -1 means not set.
-        String tDays1 = prefs.getString("classDays" + classIndex,"false,true,true,true,true,true,false,true");
-        String tStart1 = prefs.getString("classStartTime"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
-        String tEnd1 = prefs.getString("classEndTime"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
+        String storedDays = prefs.getString("classDays" + classIndex,"false,true,true,true,true,true,false,true");
+        String storedStart = prefs.getString("classStartTime"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
+        String storedEnd = prefs.getString("classEndTime"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
 
-        String[] classWeek1Days = tDays1.split(",");
-        String[] classWeek1Start = tStart1.split(",");
-        String[] classWeek1End = tEnd1.split(",");
+        String[] classWeek1Days = storedDays.split(",");
+        String[] classWeek1Start = storedStart.split(",");
+        String[] classWeek1End = storedEnd.split(",");
 
         for(int j = 0; j < 7; j++)
         {
@@ -1093,15 +1093,15 @@ public class ClassInfo extends AppCompatActivity
         }
 
         ////****loads week2****************************************
-        tDays1 = prefs.getString("classDays2-" + classIndex,"false,true,true,true,true,true,false,true");
-        tStart1 = prefs.getString("classStartTime2-"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
-        tEnd1 = prefs.getString("classEndTime2-"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
+        storedDays = prefs.getString("classDays2-" + classIndex,"false,true,true,true,true,true,false,true");
+        storedStart = prefs.getString("classStartTime2-"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
+        storedEnd = prefs.getString("classEndTime2-"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
 
         // Week 2 reuses the week 1 arrays but reads the "…2-" keys. It has the same 8-item layout
         // and defaults.
-        classWeek1Days = tDays1.split(",");
-        classWeek1Start = tStart1.split(",");
-        classWeek1End = tEnd1.split(",");
+        classWeek1Days = storedDays.split(",");
+        classWeek1Start = storedStart.split(",");
+        classWeek1End = storedEnd.split(",");
 
         for(int j = 0; j < 7; j++)
         {
