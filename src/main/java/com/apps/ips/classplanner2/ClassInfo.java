@@ -564,9 +564,9 @@ public class ClassInfo extends AppCompatActivity
                 standardNames[0] = getString(R.string.None);
                 for(int i=0; i<5; i++)
                 {
-                    String tempString = prefs.getString("sc" + i, "new");
+                    String standardRecord = prefs.getString("sc" + i, "new");
 
-                    if(tempString.equals("new"))
+                    if(standardRecord.equals("new"))
                     {
                         standardNames[i+1] = getString(R.string.Standard) + " " + (i+1);
                     }
@@ -574,7 +574,7 @@ public class ClassInfo extends AppCompatActivity
                     {
                         // The stored record is '|'-separated, and its second field is the display
                         // name.
-                        String[] subItems = tempString.split("\\|");
+                        String[] subItems = standardRecord.split("\\|");
                         if(subItems[1].equals(""))
                         {
                             standardNames[i+1] = getString(R.string.Standard) + " " + (i+1);
@@ -633,11 +633,11 @@ public class ClassInfo extends AppCompatActivity
         scheduleText.setOrientation(LinearLayout.HORIZONTAL);
         scheduleText.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        TextView title2 = new TextView(ClassInfo.this);
-        title2.setText(getString(R.string.Schedule));
-        title2.setTextSize(18);
-        title2.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
-        title2.setPadding(padding, padding, padding*3, padding);
+        TextView scheduleLabel = new TextView(ClassInfo.this);
+        scheduleLabel.setText(getString(R.string.Schedule));
+        scheduleLabel.setTextSize(18);
+        scheduleLabel.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
+        scheduleLabel.setPadding(padding, padding, padding*3, padding);
 
         editIcon = new ImageView(ClassInfo.this);
         editIcon.setImageResource(R.drawable.vector_edit);
@@ -662,7 +662,7 @@ public class ClassInfo extends AppCompatActivity
             }
         });
 
-        scheduleText.addView(title2);
+        scheduleText.addView(scheduleLabel);
         scheduleText.addView(editIcon);
 
         week1Layout = new LinearLayout(ClassInfo.this);
@@ -893,10 +893,10 @@ public class ClassInfo extends AppCompatActivity
         public void onClick(View view)
         {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ClassInfo.this);
-            LinearLayout tempLL = new LinearLayout(ClassInfo.this);
-            tempLL.setOrientation(LinearLayout.VERTICAL);
-            tempLL.setGravity(Gravity.CENTER);
-            tempLL.setPadding(padding, padding*3, padding, padding);
+            LinearLayout paletteLayout = new LinearLayout(ClassInfo.this);
+            paletteLayout.setOrientation(LinearLayout.VERTICAL);
+            paletteLayout.setGravity(Gravity.CENTER);
+            paletteLayout.setPadding(padding, padding*3, padding, padding);
             int leftPad = padding, rightPad = padding, topPad = padding, btmPad = padding;
             int rows = 3, columns = 6;
 
@@ -905,9 +905,9 @@ public class ClassInfo extends AppCompatActivity
             int colorSize = (int) (30 * scale);
             for(int i = 0; i < rows; i++)
             {
-                LinearLayout tempHLL = new LinearLayout(ClassInfo.this);
-                tempHLL.setOrientation(LinearLayout.HORIZONTAL);
-                tempHLL.setGravity(Gravity.CENTER);
+                LinearLayout rowLayout = new LinearLayout(ClassInfo.this);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                rowLayout.setGravity(Gravity.CENTER);
                 for(int j = 0; j < columns; j++)
                 {
                     LinearLayout colorLayout = new LinearLayout(ClassInfo.this);
@@ -933,13 +933,13 @@ public class ClassInfo extends AppCompatActivity
 
                     colorLayouts[(i*columns+j)].setOnClickListener(new ClassInfoGradeClickListener(ClassInfo.this, colorLayouts));
                     colorLayout.addView(colorLayouts[(i*columns+j)]);
-                    tempHLL.addView(colorLayout);
+                    rowLayout.addView(colorLayout);
                 }
-                tempLL.addView(tempHLL);
+                paletteLayout.addView(rowLayout);
             }
 
             // Not cancelable, so the dialog only closes through OK or Cancel.
-            alertDialogBuilder.setTitle(getString(R.string.SelectAColor)).setView(tempLL).setCancelable(false)
+            alertDialogBuilder.setTitle(getString(R.string.SelectAColor)).setView(paletteLayout).setCancelable(false)
                     .setPositiveButton(getString(R.string.OK), new ClassInfoColorDialogListener(ClassInfo.this))
                     .setNegativeButton(getString(R.string.Cancel), new ClassInfoDismissListener(ClassInfo.this));
             AlertDialog alertDialog = alertDialogBuilder.create();
@@ -1196,14 +1196,14 @@ public class ClassInfo extends AppCompatActivity
                 // A standard never set up is stored as "new". Otherwise it is a '|'-separated
                 // record whose second field is the name, and an empty name falls back to a
                 // numbered label.
-                String tempString = prefs.getString("sc" + i, "new");
-                if(tempString.equals("new"))
+                String standardRecord = prefs.getString("sc" + i, "new");
+                if(standardRecord.equals("new"))
                 {
                     standardNames[i] = getString(R.string.Standards)  + " " + (i + 1);
                 }
                 else
                 {
-                    String[] subItems = tempString.split("\\|");
+                    String[] subItems = standardRecord.split("\\|");
                     if(subItems[1].equals(""))
                     {
                         standardNames[i] = getString(R.string.Standard) + " " + (i+1);
@@ -1272,9 +1272,9 @@ public class ClassInfo extends AppCompatActivity
                         timeRange.setTextSize(15);
                         timeRange.setHeight(dayHeight);
 
-                        String stringButton = formatTimeRange(week1StartTimes[7], week1EndTimes[7]);
+                        String timeText = formatTimeRange(week1StartTimes[7], week1EndTimes[7]);
 
-                        timeRange.setText(stringButton);
+                        timeRange.setText(timeText);
                         tiles.addView(timeRange);
                     }
                 }
@@ -1289,9 +1289,9 @@ public class ClassInfo extends AppCompatActivity
                         timeRange.setWidth(timeWidth);
                         timeRange.setHeight(dayHeight);
 
-                        String stringButton = formatTimeRange(week1StartTimes[i], week1EndTimes[i]);
+                        String timeText = formatTimeRange(week1StartTimes[i], week1EndTimes[i]);
 
-                        timeRange.setText(stringButton);
+                        timeRange.setText(timeText);
                         tiles.addView(timeRange);
                     }
                 }
@@ -1336,9 +1336,9 @@ public class ClassInfo extends AppCompatActivity
                             timeRange.setHeight(dayHeight);
                             timeRange.setTextSize(15);
 
-                            String stringButton = formatTimeRange(week2StartTimes[7], week2EndTimes[7]);
+                            String timeText = formatTimeRange(week2StartTimes[7], week2EndTimes[7]);
 
-                            timeRange.setText(stringButton);
+                            timeRange.setText(timeText);
                             tiles.addView(timeRange);
                         }
                     }
@@ -1352,9 +1352,9 @@ public class ClassInfo extends AppCompatActivity
                             timeRange.setHeight(dayHeight);
                             timeRange.setTextSize(15);
 
-                            String stringButton = formatTimeRange(week2StartTimes[i], week2EndTimes[i]);
+                            String timeText = formatTimeRange(week2StartTimes[i], week2EndTimes[i]);
 
-                            timeRange.setText(stringButton);
+                            timeRange.setText(timeText);
                             tiles.addView(timeRange);
                         }
                     }
