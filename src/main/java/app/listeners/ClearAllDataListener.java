@@ -14,7 +14,7 @@ public class ClearAllDataListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Clears standard, lesson and hw for day indexes 0 to defaultMinutes - 1 of the class at
+     * Clears standard, lesson and hw for day indexes 0 to dayCount - 1 of the class at
      * classIndex.
      */
     @Override
@@ -23,7 +23,7 @@ public class ClearAllDataListener implements DialogInterface.OnClickListener {
         ClassScheduleHelper writeHelper = new ClassScheduleHelper();
         // Fields that are already empty are skipped, so only non-empty fields are written to
         // prefsEditor.
-        for (int i = 0; i < classInfo.defaultMinutes; i++) {
+        for (int i = 0; i < classInfo.dayCount; i++) {
             // check that data field is not already empty
             if (!writeHelper.getSavedField(classInfo, i, classInfo.classIndex,
                     "standard").equals("")) {

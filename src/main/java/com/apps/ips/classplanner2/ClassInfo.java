@@ -101,7 +101,7 @@ public class ClassInfo extends AppCompatActivity
      */
     public int[] classOrder = new int[classCount];
 
-    public int defaultMinutes = 1835;
+    public int dayCount = 1835;
     public int padding, textSize;
 
 
