@@ -271,8 +271,6 @@ public class ClassInfo extends AppCompatActivity
         textSize = 16;
         padding = (int) (5 * scale);
 
-        Calendar c = Calendar.getInstance();
-
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -282,11 +280,11 @@ public class ClassInfo extends AppCompatActivity
         useTwoWeeks = prefs.getBoolean("useTwoWeeks",false);
 
         setContentView(R.layout.main_layout);
-        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.llMain);
+        LinearLayout mainLayout = findViewById(R.id.llMain);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundPrimary));
 
-        BottomAppBar bottomBar = (BottomAppBar) findViewById(R.id.bottom_app_bar);
+        BottomAppBar bottomBar = findViewById(R.id.bottom_app_bar);
         bottomBar.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundSecondary));
         bottomBar.setElevation(20);
         bottomBar.setPadding(0,0,0,0);
