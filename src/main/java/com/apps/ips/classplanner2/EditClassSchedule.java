@@ -90,7 +90,7 @@ public class EditClassSchedule extends AppCompatActivity
     public TextView endTimeView2;
 
     public String[] zoomLinks=new String[20];
-    public int screenWidth;
+    public int screenWidthDp;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -123,7 +123,7 @@ public class EditClassSchedule extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getSize(size);
         // Dividing by the density gives dp; a 1440 px wide screen at scale 3.5 is 411 dp. This
         // width decides below whether both weeks fit side by side.
-        screenWidth=(int)(size.x / displayScale); //dpi not pixels
+        screenWidthDp=(int)(size.x / displayScale); //dpi not pixels
 
         useTwoWeeks=preferences.getBoolean("useTwoWeeks", false);
         // Links of all classes, stored as in ClassInfo: a placeholder item first, then one per class.
@@ -280,11 +280,11 @@ public class EditClassSchedule extends AppCompatActivity
         weekAllDaysLL1.setGravity(Gravity.START);
         weekAllDaysLL1.setOrientation(LinearLayout.HORIZONTAL);
 
-        TextView sameTimeButton1 = new TextView(this);
-        sameTimeButton1.setText(getString(R.string.MeetSameTimeLabel));
-        sameTimeButton1.setTextColor(ContextCompat.getColor(EditClassSchedule.this,R.color.colorTextPrimary));
-        sameTimeButton1.setPadding(0,0,padding*3,0);
-        sameTimeButton1.setTextSize(18);
+        TextView sameTimeLabel1 = new TextView(this);
+        sameTimeLabel1.setText(getString(R.string.MeetSameTimeLabel));
+        sameTimeLabel1.setTextColor(ContextCompat.getColor(EditClassSchedule.this,R.color.colorTextPrimary));
+        sameTimeLabel1.setPadding(0,0,padding*3,0);
+        sameTimeLabel1.setTextSize(18);
         sameTimeSwitch1=new Switch(this);
         sameTimeSwitch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -302,7 +302,7 @@ public class EditClassSchedule extends AppCompatActivity
                 }
             }
         });
-        weekAllDaysLL1.addView(sameTimeButton1);
+        weekAllDaysLL1.addView(sameTimeLabel1);
         weekAllDaysLL1.addView(sameTimeSwitch1);
         //day checkbox start/end times
 
@@ -436,9 +436,9 @@ public class EditClassSchedule extends AppCompatActivity
             startViews1[day].setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View view8)
+                public void onClick(View view)
                 {
-                    TextView textView=(TextView)(view8);
+                    TextView textView=(TextView)(view);
                     selectedViewId=(int)(textView.getTag());
                     // Same rule for a single day: its stored minutes split into hour and minute,
                     // or 00:00 when it is -1.
@@ -472,9 +472,9 @@ public class EditClassSchedule extends AppCompatActivity
             endViews1[day].setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View view8)
+                public void onClick(View view)
                 {
-                    TextView textView=(TextView)(view8);
+                    TextView textView=(TextView)(view);
                     selectedViewId=(int)(textView.getTag());
                     if(endTimes1[dayIndex]!=-1)
                     {
@@ -529,11 +529,11 @@ public class EditClassSchedule extends AppCompatActivity
             weekAllDaysLL2.setGravity(Gravity.START);
             weekAllDaysLL2.setOrientation(LinearLayout.HORIZONTAL);
 
-            TextView sameTimeButton2 = new TextView(this);
-            sameTimeButton2.setTextColor(ContextCompat.getColor(EditClassSchedule.this, R.color.colorTextPrimary));
-            sameTimeButton2.setText(getString(R.string.MeetSameTimeLabel));
-            sameTimeButton2.setPadding(0,0,padding*3,0);
-            sameTimeButton2.setTextSize(18);
+            TextView sameTimeLabel2 = new TextView(this);
+            sameTimeLabel2.setTextColor(ContextCompat.getColor(EditClassSchedule.this, R.color.colorTextPrimary));
+            sameTimeLabel2.setText(getString(R.string.MeetSameTimeLabel));
+            sameTimeLabel2.setPadding(0,0,padding*3,0);
+            sameTimeLabel2.setTextSize(18);
             sameTimeSwitch2=new Switch(this);
             sameTimeSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
@@ -552,7 +552,7 @@ public class EditClassSchedule extends AppCompatActivity
                     }
                 }
             });
-            weekAllDaysLL2.addView(sameTimeButton2);
+            weekAllDaysLL2.addView(sameTimeLabel2);
             weekAllDaysLL2.addView(sameTimeSwitch2);
 
             startTimeView2=new TextView(this); //class start
@@ -671,9 +671,9 @@ public class EditClassSchedule extends AppCompatActivity
                 startViews2[day].setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View view8)
+                    public void onClick(View view)
                     {
-                        TextView textView=(TextView)(view8);
+                        TextView textView=(TextView)(view);
                         selectedViewId=(int)(textView.getTag());
                         if(startTimes2[dayIndex]!=-1)
                         {
@@ -702,9 +702,9 @@ public class EditClassSchedule extends AppCompatActivity
                 endViews2[day].setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View view8)
+                    public void onClick(View view)
                     {
-                        TextView textView=(TextView)(view8);
+                        TextView textView=(TextView)(view);
                         selectedViewId=(int)(textView.getTag());
                         if(endTimes2[dayIndex]!=-1)
                         {
@@ -875,7 +875,7 @@ public class EditClassSchedule extends AppCompatActivity
 
         scheduleLL.addView(classTV);
         //test if screen size is large enough to hold week1 and week2
-        if(screenWidth>800 && useTwoWeeks)
+        if(screenWidthDp>800 && useTwoWeeks)
         {
             LinearLayout twoWeekLL=new LinearLayout(this);
             twoWeekLL.setOrientation(LinearLayout.HORIZONTAL);
