@@ -924,7 +924,6 @@ public class EditClassSchedule extends AppCompatActivity
         Calendar c=Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, min);
-        Locale locale = Locale.getDefault();
         boolean is24hr = DateFormat.is24HourFormat(this);
         if(is24hr)
         {
