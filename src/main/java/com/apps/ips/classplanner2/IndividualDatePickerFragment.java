@@ -51,20 +51,20 @@ public class IndividualDatePickerFragment extends DialogFragment{
                 //Switches based on the purpose of the calendar
                 if(target.owner.dateTarget.equals("startDate")) {
                     target.owner.rangeStart = dateHolder.getTimeInMillis();
-                    String report = sdf.format(new Date(target.owner.rangeStart));
-                    target.owner.startDateView.setText(report);
+                    String dateText = sdf.format(new Date(target.owner.rangeStart));
+                    target.owner.startDateView.setText(dateText);
                 }
                 else if(target.owner.dateTarget.equals("endDate")){
                     target.owner.rangeEnd = dateHolder.getTimeInMillis();
-                    String report = sdf.format(new Date(target.owner.rangeEnd));
-                    target.owner.endDateView.setText(report);
+                    String dateText = sdf.format(new Date(target.owner.rangeEnd));
+                    target.owner.endDateView.setText(dateText);
                 }
                 else{
                     //The chosen date must come after the earliest allowed move date
                     if(dateHolder.getTimeInMillis()>target.owner.moveToDate) {
                         target.owner.rangeStart = dateHolder.getTimeInMillis();
-                        String report = sdf.format(new Date(target.owner.rangeStart));
-                        target.owner.moveDateView.setText(report);
+                        String dateText = sdf.format(new Date(target.owner.rangeStart));
+                        target.owner.moveDateView.setText(dateText);
                     }
                     //Otherwise, alert the user
                     else{
