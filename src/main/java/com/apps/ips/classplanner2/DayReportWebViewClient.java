@@ -27,7 +27,7 @@ public class DayReportWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView_2, WebResourceRequest request) {
+    public boolean shouldOverrideUrlLoading(WebView loadingView, WebResourceRequest request) {
         // Returning false lets the WebView load every link itself.
         return false;
     }

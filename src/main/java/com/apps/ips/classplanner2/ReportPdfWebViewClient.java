@@ -22,15 +22,15 @@ public class ReportPdfWebViewClient extends WebViewClient {
     public final WebView webView;
     public final String fileName;
     public final File file;
-    public ReportPdfWebViewClient(DataEntry externalClass, WebView externalWebView, String eName, File externalFile){
+    public ReportPdfWebViewClient(DataEntry externalClass, WebView externalWebView, String name, File externalFile){
         entry = externalClass;
         webView = externalWebView;
-        fileName = eName;
+        fileName = name;
         file = externalFile;
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView_2, String request) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Returning false lets the WebView load every link itself.
         return false;
     }
