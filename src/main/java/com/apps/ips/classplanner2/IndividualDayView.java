@@ -1599,11 +1599,11 @@ public class IndividualDayView extends AppCompatActivity {
 
     /**
      * Posts pendingText as an announcement to courseIds[selectedCourseIndex]; an error is kept in
-     * logVar, logged and shown.
+     * errorText, logged and shown.
      */
     public class CreateAnnouncementTask extends AsyncTask {
         public ProgressDialog progressDialog = new ProgressDialog(IndividualDayView.this);
-        public String logVar = "";
+        public String errorText = "";
 
         @Override
         public void onPreExecute() {
@@ -1626,8 +1626,8 @@ public class IndividualDayView extends AppCompatActivity {
                         .execute();
                 Log.e("TAPro33", "announcmentCreated - " + courseIds[selectedCourseIndex]);
             } catch (Exception e) {
-                logVar = e.toString();
-                Log.e("TAPro33", logVar);
+                errorText = e.toString();
+                Log.e("TAPro33", errorText);
             }
             return null;
         }
@@ -1638,22 +1638,22 @@ public class IndividualDayView extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            if (logVar.equals("")) {
+            if (errorText.equals("")) {
                 showAlert(getString(R.string.Alert),
                         getString(R.string.AnnouncementSuccessfullyCreated));
             } else {
-                showAlert(getString(R.string.Alert), "The following error occurred:\n" + logVar);
+                showAlert(getString(R.string.Alert), "The following error occurred:\n" + errorText);
             }
         }
     }
 
     /**
      * Posts pendingText as published coursework to courseIds[selectedCourseIndex]; errors are
-     * appended to logVar, logged and shown.
+     * appended to errorText, logged and shown.
      */
     public class CreateAssignmentTask extends AsyncTask {
         public ProgressDialog progressDialog = new ProgressDialog(IndividualDayView.this);
-        public String logVar = "";
+        public String errorText = "";
 
         @Override
         public void onPreExecute() {
@@ -1703,8 +1703,8 @@ public class IndividualDayView extends AppCompatActivity {
                         .execute();
                 Log.e("TAPRO33", "course created: " + createdWork.getId());
             } catch (Exception e) {
-                logVar = logVar + e.toString();
-                Log.e("TAPRO33", logVar);
+                errorText = errorText + e.toString();
+                Log.e("TAPRO33", errorText);
             }
 
             return null;
@@ -1716,11 +1716,11 @@ public class IndividualDayView extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            if (logVar.equals("")) {
+            if (errorText.equals("")) {
                 showAlert(getString(R.string.Alert),
                         getString(R.string.ClassroomAssignmentSuccessfullyCreated));
             } else {
-                showAlert(getString(R.string.Alert), "The following error occurred:\n" + logVar);
+                showAlert(getString(R.string.Alert), "The following error occurred:\n" + errorText);
             }
         }
     }
