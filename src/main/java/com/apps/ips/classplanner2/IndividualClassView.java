@@ -2031,8 +2031,8 @@ public class IndividualClassView extends AppCompatActivity
 
                     if (includeLessonNotes)
                     {
-                        Spanned stdText = Html.fromHtml(lessonSaved);
-                        SpannableString spanString2 = new SpannableString(stdText);
+                        Spanned lessonText = Html.fromHtml(lessonSaved);
+                        SpannableString spanString2 = new SpannableString(lessonText);
                         Linkify.addLinks(spanString2, Linkify.ALL);
 
                         if (last == 1)
@@ -2059,8 +2059,8 @@ public class IndividualClassView extends AppCompatActivity
 
                     if (includeHomework)
                     {
-                        Spanned stdText = Html.fromHtml(hwSaved);
-                        SpannableString spanString3 = new SpannableString(stdText);
+                        Spanned hwText = Html.fromHtml(hwSaved);
+                        SpannableString spanString3 = new SpannableString(hwText);
                         Linkify.addLinks(spanString3, Linkify.ALL);
 
                         if (last == 2) {
