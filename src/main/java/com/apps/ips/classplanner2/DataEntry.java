@@ -440,11 +440,11 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         notesView.setGravity(Gravity.TOP);
         notesView.setPadding(vertMargin,vertMargin,vertMargin,spacing);
 
-        TextInputLayout layoutData1 = layoutData.findViewById(R.id.TILData);
-        layoutData1.setHint(getString(R.string.LessonNotes));
-        layoutData1.setBoxBackgroundColor(classColor);
-        layoutData1.setBoxStrokeColor(classColor);
-        layoutData1.setDefaultHintTextColor(myList);
+        TextInputLayout TILNotes = layoutData.findViewById(R.id.TILData);
+        TILNotes.setHint(getString(R.string.LessonNotes));
+        TILNotes.setBoxBackgroundColor(classColor);
+        TILNotes.setBoxStrokeColor(classColor);
+        TILNotes.setDefaultHintTextColor(myList);
         notesField = layoutData.findViewById(R.id.TIETData);
         notesField.setTextSize(16);
         notesField.setTextColor(Color.WHITE);
@@ -452,7 +452,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         notesField.setSingleLine(false);
         notesField.setGravity(Gravity.TOP | Gravity.START);
 
-        notesView.addView(layoutData1);
+        notesView.addView(TILNotes);
 
         ImageView moreNotesButton = new ImageView(this);
         moreNotesButton.setPadding(spacing, spacing, spacing, spacing);
