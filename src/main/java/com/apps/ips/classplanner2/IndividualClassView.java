@@ -100,7 +100,7 @@ public class IndividualClassView extends AppCompatActivity
     /**
      * Set once a drop happens in the current gesture.
      */
-    public boolean isDragging = false;
+    public boolean dropped = false;
     public String extraText;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -1391,7 +1391,7 @@ public class IndividualClassView extends AppCompatActivity
     /**
      * Starts a drag as soon as a filled day is pressed, without waiting for movement. It hides the
      * pressed cell and takes the dragged day offset from the view tag. A plain tap is detected
-     * later, in ClassDragListener's ACTION_DRAG_ENDED, from elapsed time and isDragging.
+     * later, in ClassDragListener's ACTION_DRAG_ENDED, from elapsed time and dropped.
      */
     public final class DragStartTouchListener implements
             View.OnTouchListener {
@@ -1401,7 +1401,7 @@ public class IndividualClassView extends AppCompatActivity
 
             // Cleared on every touch event, so a drop from an earlier gesture cannot block the tap
             // fallback for this one.
-            isDragging = false;
+            dropped = false;
 
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
             {
@@ -1454,7 +1454,7 @@ public class IndividualClassView extends AppCompatActivity
 
                     // Set before the drop is processed so ACTION_DRAG_ENDED does not also treat
                     // this gesture as a tap.
-                    isDragging = true;
+                    dropped = true;
 
                     int newDay = (int)cellB.getTag();
                     ClassScheduleHelper dragData = new ClassScheduleHelper();
@@ -1500,7 +1500,7 @@ public class IndividualClassView extends AppCompatActivity
                 case DragEvent.ACTION_DRAG_ENDED:
                     //a short drag that ended without a drop is treated as a tap
                     long now = Calendar.getInstance().getTimeInMillis();
-                    if (now - lastDragTime < 500 && !isDragging)
+                    if (now - lastDragTime < 500 && !dropped)
                     {
                         ((LinearLayout) event.getLocalState()).performClick();
                         lastDragTime = Calendar.getInstance().getTimeInMillis() - 1000;
