@@ -101,7 +101,7 @@ public class ClassInfo extends AppCompatActivity
      */
     public int[] classOrder = new int[classCount];
 
-    public int defaultMinutes = 1835;
+    public int dayCount = 1835;
     public int padding, textSize;
 
 
@@ -271,8 +271,6 @@ public class ClassInfo extends AppCompatActivity
         textSize = 16;
         padding = (int) (5 * scale);
 
-        Calendar c = Calendar.getInstance();
-
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -282,11 +280,11 @@ public class ClassInfo extends AppCompatActivity
         useTwoWeeks = prefs.getBoolean("useTwoWeeks",false);
 
         setContentView(R.layout.main_layout);
-        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.llMain);
+        LinearLayout mainLayout = findViewById(R.id.llMain);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundPrimary));
 
-        BottomAppBar bottomBar = (BottomAppBar) findViewById(R.id.bottom_app_bar);
+        BottomAppBar bottomBar = findViewById(R.id.bottom_app_bar);
         bottomBar.setBackgroundColor(ContextCompat.getColor(ClassInfo.this, R.color.colorBackgroundSecondary));
         bottomBar.setElevation(20);
         bottomBar.setPadding(0,0,0,0);
@@ -564,9 +562,9 @@ public class ClassInfo extends AppCompatActivity
                 standardNames[0] = getString(R.string.None);
                 for(int i=0; i<5; i++)
                 {
-                    String tempString = prefs.getString("sc" + i, "new");
+                    String standardRecord = prefs.getString("sc" + i, "new");
 
-                    if(tempString.equals("new"))
+                    if(standardRecord.equals("new"))
                     {
                         standardNames[i+1] = getString(R.string.Standard) + " " + (i+1);
                     }
@@ -574,7 +572,7 @@ public class ClassInfo extends AppCompatActivity
                     {
                         // The stored record is '|'-separated, and its second field is the display
                         // name.
-                        String[] subItems = tempString.split("\\|");
+                        String[] subItems = standardRecord.split("\\|");
                         if(subItems[1].equals(""))
                         {
                             standardNames[i+1] = getString(R.string.Standard) + " " + (i+1);
@@ -633,11 +631,11 @@ public class ClassInfo extends AppCompatActivity
         scheduleText.setOrientation(LinearLayout.HORIZONTAL);
         scheduleText.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        TextView title2 = new TextView(ClassInfo.this);
-        title2.setText(getString(R.string.Schedule));
-        title2.setTextSize(18);
-        title2.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
-        title2.setPadding(padding, padding, padding*3, padding);
+        TextView scheduleLabel = new TextView(ClassInfo.this);
+        scheduleLabel.setText(getString(R.string.Schedule));
+        scheduleLabel.setTextSize(18);
+        scheduleLabel.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.colorTextPrimary));
+        scheduleLabel.setPadding(padding, padding, padding*3, padding);
 
         editIcon = new ImageView(ClassInfo.this);
         editIcon.setImageResource(R.drawable.vector_edit);
@@ -662,7 +660,7 @@ public class ClassInfo extends AppCompatActivity
             }
         });
 
-        scheduleText.addView(title2);
+        scheduleText.addView(scheduleLabel);
         scheduleText.addView(editIcon);
 
         week1Layout = new LinearLayout(ClassInfo.this);
@@ -893,10 +891,10 @@ public class ClassInfo extends AppCompatActivity
         public void onClick(View view)
         {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ClassInfo.this);
-            LinearLayout tempLL = new LinearLayout(ClassInfo.this);
-            tempLL.setOrientation(LinearLayout.VERTICAL);
-            tempLL.setGravity(Gravity.CENTER);
-            tempLL.setPadding(padding, padding*3, padding, padding);
+            LinearLayout paletteLayout = new LinearLayout(ClassInfo.this);
+            paletteLayout.setOrientation(LinearLayout.VERTICAL);
+            paletteLayout.setGravity(Gravity.CENTER);
+            paletteLayout.setPadding(padding, padding*3, padding, padding);
             int leftPad = padding, rightPad = padding, topPad = padding, btmPad = padding;
             int rows = 3, columns = 6;
 
@@ -905,9 +903,9 @@ public class ClassInfo extends AppCompatActivity
             int colorSize = (int) (30 * scale);
             for(int i = 0; i < rows; i++)
             {
-                LinearLayout tempHLL = new LinearLayout(ClassInfo.this);
-                tempHLL.setOrientation(LinearLayout.HORIZONTAL);
-                tempHLL.setGravity(Gravity.CENTER);
+                LinearLayout rowLayout = new LinearLayout(ClassInfo.this);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                rowLayout.setGravity(Gravity.CENTER);
                 for(int j = 0; j < columns; j++)
                 {
                     LinearLayout colorLayout = new LinearLayout(ClassInfo.this);
@@ -933,13 +931,13 @@ public class ClassInfo extends AppCompatActivity
 
                     colorLayouts[(i*columns+j)].setOnClickListener(new ClassInfoGradeClickListener(ClassInfo.this, colorLayouts));
                     colorLayout.addView(colorLayouts[(i*columns+j)]);
-                    tempHLL.addView(colorLayout);
+                    rowLayout.addView(colorLayout);
                 }
-                tempLL.addView(tempHLL);
+                paletteLayout.addView(rowLayout);
             }
 
             // Not cancelable, so the dialog only closes through OK or Cancel.
-            alertDialogBuilder.setTitle(getString(R.string.SelectAColor)).setView(tempLL).setCancelable(false)
+            alertDialogBuilder.setTitle(getString(R.string.SelectAColor)).setView(paletteLayout).setCancelable(false)
                     .setPositiveButton(getString(R.string.OK), new ClassInfoColorDialogListener(ClassInfo.this))
                     .setNegativeButton(getString(R.string.Cancel), new ClassInfoDismissListener(ClassInfo.this));
             AlertDialog alertDialog = alertDialogBuilder.create();
@@ -978,25 +976,25 @@ public class ClassInfo extends AppCompatActivity
         // 22 items: " " at index 0, twenty empty names at 1..20, then " " at 21. Without the
         // closing " ", an empty last name would vanish and classNameList[20] would be out of
         // range.
-        String tempItems = prefs.getString("classNames"," ,,,,,,,,,,,,,,,,,,,,, ");
-        String[] classNameList = tempItems.split(",");
+        String storedNames = prefs.getString("classNames"," ,,,,,,,,,,,,,,,,,,,,, ");
+        String[] classNameList = storedNames.split(",");
 
         // Maps list position to class index: classOrder[position] is the class shown in that row.
         // It is only read here, never written. Every index from 0 to 19 should appear once, or
         // some class has no row.
-        String tempSortNum = prefs.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ");
-        String[] classSort = tempSortNum.split(",");
+        String storedSort = prefs.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ");
+        String[] classSort = storedSort.split(",");
 
-        String tempStandards = prefs.getString("classStandards", " ,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1, ");
-        String[] classStandardNums = tempStandards.split(",");
+        String storedStandards = prefs.getString("classStandards", " ,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1, ");
+        String[] classStandardNums = storedStandards.split(",");
 
-        String tempzoomLinks = prefs.getString("classZoomLink"," ||||||||||||||||||||| ");
-        String[] zoomLinksList = tempzoomLinks.split("\\|");
+        String storedLinks = prefs.getString("classZoomLink"," ||||||||||||||||||||| ");
+        String[] zoomLinksList = storedLinks.split("\\|");
 
         // Color ints are joined as decimal text and parsed back. Opaque colors have the alpha high
         // bit set, so they are negative (0xFF000000 is -16777216). Integer.parseInt accepts the
         // minus sign.
-        String tempPalette = ContextCompat.getColor(ClassInfo.this, R.color.c1primary) + "," +
+        String paletteString = ContextCompat.getColor(ClassInfo.this, R.color.c1primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c2primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c3primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c4primary) + "," +
@@ -1014,7 +1012,7 @@ public class ClassInfo extends AppCompatActivity
                 ContextCompat.getColor(ClassInfo.this, R.color.c16primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c17primary) + "," +
                 ContextCompat.getColor(ClassInfo.this, R.color.c18primary);
-        String[] colorPalette = tempPalette.split(",");
+        String[] colorPalette = paletteString.split(",");
         for(int i=0; i<18; i++)
         {
             paletteColors[i] = Integer.parseInt(colorPalette[i]);
@@ -1023,8 +1021,8 @@ public class ClassInfo extends AppCompatActivity
         // Unlike the other lists, this one has no placeholder item, so entries are read from index
         // 0. saveClasses writes it the same way. There must be at least 20 entries, each a palette
         // position from 0 to 17.
-        String tempColorIndex = prefs.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15");
-        String[] colorsIndexList= tempColorIndex.split(",");
+        String storedColorIndex = prefs.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15");
+        String[] colorsIndexList= storedColorIndex.split(",");
 
         // stored lists start with a placeholder item, so entries are read from index 1
         for(int i = 0; i < classCount; i++)
@@ -1056,13 +1054,13 @@ public class ClassInfo extends AppCompatActivity
         // Each schedule string holds 8 comma-separated items. Items 0..6 are the days starting
         // with Sunday, and item 7 is the "same time every day" flag or shared time. Times are
         // minutes since midnight, and -1 means not set.
-        String tDays1 = prefs.getString("classDays" + classIndex,"false,true,true,true,true,true,false,true");
-        String tStart1 = prefs.getString("classStartTime"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
-        String tEnd1 = prefs.getString("classEndTime"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
+        String storedDays = prefs.getString("classDays" + classIndex,"false,true,true,true,true,true,false,true");
+        String storedStart = prefs.getString("classStartTime"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
+        String storedEnd = prefs.getString("classEndTime"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
 
-        String[] classWeek1Days = tDays1.split(",");
-        String[] classWeek1Start = tStart1.split(",");
-        String[] classWeek1End = tEnd1.split(",");
+        String[] classWeek1Days = storedDays.split(",");
+        String[] classWeek1Start = storedStart.split(",");
+        String[] classWeek1End = storedEnd.split(",");
 
         for(int j = 0; j < 7; j++)
         {
@@ -1093,15 +1091,15 @@ public class ClassInfo extends AppCompatActivity
         }
 
         ////****loads week2****************************************
-        tDays1 = prefs.getString("classDays2-" + classIndex,"false,true,true,true,true,true,false,true");
-        tStart1 = prefs.getString("classStartTime2-"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
-        tEnd1 = prefs.getString("classEndTime2-"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
+        storedDays = prefs.getString("classDays2-" + classIndex,"false,true,true,true,true,true,false,true");
+        storedStart = prefs.getString("classStartTime2-"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
+        storedEnd = prefs.getString("classEndTime2-"+classIndex,"-1,-1,-1,-1,-1,-1,-1,-1");
 
         // Week 2 reuses the week 1 arrays but reads the "…2-" keys. It has the same 8-item layout
         // and defaults.
-        classWeek1Days = tDays1.split(",");
-        classWeek1Start = tStart1.split(",");
-        classWeek1End = tEnd1.split(",");
+        classWeek1Days = storedDays.split(",");
+        classWeek1Start = storedStart.split(",");
+        classWeek1End = storedEnd.split(",");
 
         for(int j = 0; j < 7; j++)
         {
@@ -1196,14 +1194,14 @@ public class ClassInfo extends AppCompatActivity
                 // A standard never set up is stored as "new". Otherwise it is a '|'-separated
                 // record whose second field is the name, and an empty name falls back to a
                 // numbered label.
-                String tempString = prefs.getString("sc" + i, "new");
-                if(tempString.equals("new"))
+                String standardRecord = prefs.getString("sc" + i, "new");
+                if(standardRecord.equals("new"))
                 {
                     standardNames[i] = getString(R.string.Standards)  + " " + (i + 1);
                 }
                 else
                 {
-                    String[] subItems = tempString.split("\\|");
+                    String[] subItems = standardRecord.split("\\|");
                     if(subItems[1].equals(""))
                     {
                         standardNames[i] = getString(R.string.Standard) + " " + (i+1);
@@ -1272,9 +1270,9 @@ public class ClassInfo extends AppCompatActivity
                         timeRange.setTextSize(15);
                         timeRange.setHeight(dayHeight);
 
-                        String stringButton = formatTimeRange(week1StartTimes[7], week1EndTimes[7]);
+                        String timeText = formatTimeRange(week1StartTimes[7], week1EndTimes[7]);
 
-                        timeRange.setText(stringButton);
+                        timeRange.setText(timeText);
                         tiles.addView(timeRange);
                     }
                 }
@@ -1289,9 +1287,9 @@ public class ClassInfo extends AppCompatActivity
                         timeRange.setWidth(timeWidth);
                         timeRange.setHeight(dayHeight);
 
-                        String stringButton = formatTimeRange(week1StartTimes[i], week1EndTimes[i]);
+                        String timeText = formatTimeRange(week1StartTimes[i], week1EndTimes[i]);
 
-                        timeRange.setText(stringButton);
+                        timeRange.setText(timeText);
                         tiles.addView(timeRange);
                     }
                 }
@@ -1336,9 +1334,9 @@ public class ClassInfo extends AppCompatActivity
                             timeRange.setHeight(dayHeight);
                             timeRange.setTextSize(15);
 
-                            String stringButton = formatTimeRange(week2StartTimes[7], week2EndTimes[7]);
+                            String timeText = formatTimeRange(week2StartTimes[7], week2EndTimes[7]);
 
-                            timeRange.setText(stringButton);
+                            timeRange.setText(timeText);
                             tiles.addView(timeRange);
                         }
                     }
@@ -1352,9 +1350,9 @@ public class ClassInfo extends AppCompatActivity
                             timeRange.setHeight(dayHeight);
                             timeRange.setTextSize(15);
 
-                            String stringButton = formatTimeRange(week2StartTimes[i], week2EndTimes[i]);
+                            String timeText = formatTimeRange(week2StartTimes[i], week2EndTimes[i]);
 
-                            timeRange.setText(stringButton);
+                            timeRange.setText(timeText);
                             tiles.addView(timeRange);
                         }
                     }
@@ -1446,26 +1444,26 @@ public class ClassInfo extends AppCompatActivity
         classNames[classIndex] = classNameEdit.getText().toString().replace(",", "*!");
 
         // Names, links and standards get the leading placeholder item that loadClasses skips. The
-        // color list (temp2) has none.
-        String temp1 = " ,";
-        String temp2 = "";
-        String temp3 = " |";
-        String temp4 = " ,";
+        // color list (colorList) has none.
+        String nameList = " ,";
+        String colorList = "";
+        String linkList = " |";
+        String standardList = " ,";
 
         for (int i = 0; i < classCount; i++)
         {
-            temp1 += classNames[i] + ",";
-            temp2 += classColorIndex[i] + ",";
-            temp3 += zoomLinks[i]+"|";
-            temp4 += classStandards[i]+",";
+            nameList += classNames[i] + ",";
+            colorList += classColorIndex[i] + ",";
+            linkList += zoomLinks[i]+"|";
+            standardList += classStandards[i]+",";
         }
 
         // The closing " " keeps the last entry from being dropped by split when it is empty. The
         // color list needs none, since every color entry is a number.
-        prefsEditor.putString("classNames", temp1+" ");
-        prefsEditor.putString("classZoomLink", temp3+" ");
-        prefsEditor.putString("classColorInt", temp2);
-        prefsEditor.putString("classStandards", temp4+" ");
+        prefsEditor.putString("classNames", nameList+" ");
+        prefsEditor.putString("classZoomLink", linkList+" ");
+        prefsEditor.putString("classColorInt", colorList);
+        prefsEditor.putString("classStandards", standardList+" ");
         prefsEditor.commit();
     }
 

@@ -142,10 +142,8 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
 
         Point size = new Point();
         this.getWindowManager().getDefaultDisplay().getSize(size);
-        int width = size.x;
-        int height = size.y;
-        screenWidth = width;
-        screenHeight = height;
+        screenWidth = size.x;
+        screenHeight = size.y;
         // Screen width in dp, e.g. 1080 px at density 2.625 gives 411.
         dpWidth = (int) (screenWidth / density);
 
@@ -255,17 +253,17 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
 
         nextLayout.addView(nextIcon);
 
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setPadding(margin, 0, 0, 0);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout arrowsLayout = new LinearLayout(this);
+        arrowsLayout.setPadding(margin, 0, 0, 0);
+        arrowsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        arrowsLayout.setGravity(Gravity.CENTER_VERTICAL);
+        arrowsLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        linearLayout2.addView(previousLayout);
-        linearLayout2.addView(nextLayout);
+        arrowsLayout.addView(previousLayout);
+        arrowsLayout.addView(nextLayout);
 
-        bottomAppBar.addView(linearLayout2);
+        bottomAppBar.addView(arrowsLayout);
 
         // Set class specific colors
         String[] colorSelect = (ContextCompat.getColor(this, R.color.c1primary) + "," +
@@ -442,11 +440,11 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         notesView.setGravity(Gravity.TOP);
         notesView.setPadding(vertMargin,vertMargin,vertMargin,spacing);
 
-        TextInputLayout layoutData1 = layoutData.findViewById(R.id.TILData);
-        layoutData1.setHint(getString(R.string.LessonNotes));
-        layoutData1.setBoxBackgroundColor(classColor);
-        layoutData1.setBoxStrokeColor(classColor);
-        layoutData1.setDefaultHintTextColor(myList);
+        TextInputLayout TILNotes = layoutData.findViewById(R.id.TILData);
+        TILNotes.setHint(getString(R.string.LessonNotes));
+        TILNotes.setBoxBackgroundColor(classColor);
+        TILNotes.setBoxStrokeColor(classColor);
+        TILNotes.setDefaultHintTextColor(myList);
         notesField = layoutData.findViewById(R.id.TIETData);
         notesField.setTextSize(16);
         notesField.setTextColor(Color.WHITE);
@@ -454,7 +452,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         notesField.setSingleLine(false);
         notesField.setGravity(Gravity.TOP | Gravity.START);
 
-        notesView.addView(layoutData1);
+        notesView.addView(TILNotes);
 
         ImageView moreNotesButton = new ImageView(this);
         moreNotesButton.setPadding(spacing, spacing, spacing, spacing);
@@ -642,8 +640,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                 ScrollView s = new ScrollView(this);
                 LinearLayout main = new LinearLayout(this);
                 main.setOrientation(LinearLayout.VERTICAL);
-                int padding = spacing;
-                main.setPadding(padding, padding, padding, padding);
+                main.setPadding(spacing, spacing, spacing, spacing);
 
                 LinearLayout[] layouts = new LinearLayout[6];
                 TextView[] headerText = new TextView[6];
@@ -778,7 +775,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         // The default gives -1, meaning no set is assigned, for every class.
         standardsId = Integer.parseInt(classStandardsValues[classIndex + 1]);
 
-        String savedStandards = prefs.getString("s" + dayOffset + "", "new");
+        String savedStandards = prefs.getString("s" + dayOffset, "new");
         if (!savedStandards.equals("new")) {
             String[] array = savedStandards.split(",");
             for (int i = 0; i < 20; i++) {
@@ -794,7 +791,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         // Reverses the escaping done in saveEntries.
         standardsField.setText(standardsData[classIndex].replace("*!", ",").replace("#!","\n"));
 
-        String savedNotes = prefs.getString("d" + dayOffset + "", "new");
+        String savedNotes = prefs.getString("d" + dayOffset, "new");
         if (!savedNotes.equals("new")) {
             String[] array = savedNotes.split(",");
             for (int i = 0; i < 20; i++) {
@@ -807,7 +804,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
         }
         notesField.setText(notesData[classIndex].replace("*!", ",").replace("#!","\n"));
 
-        String savedHomework = prefs.getString("hw" + dayOffset + "", "new");
+        String savedHomework = prefs.getString("hw" + dayOffset, "new");
         if (!savedHomework.equals("new")) {
             String[] array = savedHomework.split(",");
             for (int i = 0; i < 20; i++) {
@@ -901,9 +898,8 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
 
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            int standardsInt = standardsId;
 
-                            final Integer ints = item.getItemId();
+                            final int statementIndex = item.getItemId();
 
                             final View view = getLayoutInflater().inflate(R.layout.bottom_sheet, null);
                             BottomSheetDialog dialog = new BottomSheetDialog(DataEntry.this);
@@ -911,7 +907,7 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.setCancelable(true);
 
-                            String id = "ssc" + standardsInt + "-" + ints; // key for all suggestions for standardsInt and selected statement
+                            String id = "ssc" + standardsId + "-" + statementIndex; // key for all suggestions for standardsId and selected statement
                             // The default " | " splits into two pieces and gives iterations 0, so
                             // a statement without suggestions goes to the direct insert below.
                             String fullStandard = prefs.getString(id, " | ");
@@ -1010,16 +1006,15 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                                 dialog.show();
                                 if (dpWidth > 500) {
                                     // increase size of the standard sheet to be usable on tablet and desktop sizes
-                                    int widthDP = 500;
-                                    int width = (int) (widthDP * density);
+                                    int width = (int) (500 * density);
                                     dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
                                 }
                             } else {
                                 String standards = prefs.getString("sc" + standardsId, "new");
                                 String[] standardsSplit = standards.split("\\|");
-                                // ints+2 is the same piece the menu item was built from. It
+                                // statementIndex+2 is the same piece the menu item was built from. It
                                 // replaces the whole field instead of appending.
-                                String stringToInsert = standardsSplit[ints+2];
+                                String stringToInsert = standardsSplit[statementIndex+2];
                                 standardsField.setText(stringToInsert);
                                 // The dialog is never shown on this path.
                                 dialog.dismiss();
@@ -1235,24 +1230,22 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
                 Bitmap myBitmap;
                 String imgPath = getExternalFilesDir(null) + "/Logo.png";
                 myBitmap = new BitmapDrawable(getResources(), imgPath).getBitmap();
-                int smallWidth = 50;
+                int logoHeight = 50;
                 int width = myBitmap.getWidth();
                 int height = myBitmap.getHeight();
 
                 // The logo is shown 50 px high with its width kept in proportion, e.g. 300 × 150
                 // becomes 100 × 50. The embedded bitmap holds four times that (400 × 200). A zero
                 // height throws ArithmeticException, which is caught below.
-                int incr;
-                incr = width * smallWidth;
-                width = incr/height;
+                width = width * logoHeight / height;
 
                 int bigWidth = width * 4;
                 Bitmap b = Bitmap.createScaledBitmap(myBitmap, bigWidth, 200, true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 b.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                String str = BaseEncoding.base64().encode(byteArray);
-                strBuilder.append("<TD><img src=\"data:image/png;base64," + str + "\" width=\"" + width + "\" height=\"" + smallWidth + "\"></TD>");
+                String encodedLogo = BaseEncoding.base64().encode(byteArray);
+                strBuilder.append("<TD><img src=\"data:image/png;base64," + encodedLogo + "\" width=\"" + width + "\" height=\"" + logoHeight + "\"></TD>");
             } catch (Exception e) {
 
             }

@@ -100,7 +100,7 @@ public class IndividualClassView extends AppCompatActivity
     /**
      * Set once a drop happens in the current gesture.
      */
-    public boolean isDragging = false;
+    public boolean dropped = false;
     public String extraText;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -200,15 +200,15 @@ public class IndividualClassView extends AppCompatActivity
         // String.split from dropping trailing empty names, so name i is at index i + 1. An empty
         // name becomes the class label plus its 1-based number.
         String classNamesStr = prefs.getString("classNames", " ,,,,,,,,,,,,,,,,,,,,, ");
-        String[] classNamesTemp = classNamesStr.split(",");
+        String[] classNameList = classNamesStr.split(",");
         // This list has no placeholders: entry i is class i. By default only the first class is
         // visible.
         String classVisibilityStr = prefs.getString("classVisibility", "true,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false");
-        String[] classVisibilityTemp = classVisibilityStr.split(",");
+        String[] classVisibilityList = classVisibilityStr.split(",");
 
         // The 18 palette colours are joined into a comma string and split again below.
         // classColorInt entries index this palette, so each must be from 0 to 17.
-        String c = ContextCompat.getColor(this, R.color.c1primary) + ","  + ContextCompat.getColor(this, R.color.c2primary)  + ','  +
+        String primaryColors = ContextCompat.getColor(this, R.color.c1primary) + ","  + ContextCompat.getColor(this, R.color.c2primary)  + ','  +
                 ContextCompat.getColor(this, R.color.c3primary)  + ','  + ContextCompat.getColor(this, R.color.c4primary)  + ','  +
                 ContextCompat.getColor(this, R.color.c5primary)  + ','  + ContextCompat.getColor(this, R.color.c6primary)  + ','  +
                 ContextCompat.getColor(this, R.color.c7primary)  + ','  + ContextCompat.getColor(this, R.color.c8primary)  + ','  +
@@ -217,7 +217,7 @@ public class IndividualClassView extends AppCompatActivity
                 ContextCompat.getColor(this, R.color.c13primary) + ','  + ContextCompat.getColor(this, R.color.c14primary) + ','  +
                 ContextCompat.getColor(this, R.color.c15primary) + ','  + ContextCompat.getColor(this, R.color.c16primary) + ','  +
                 ContextCompat.getColor(this, R.color.c17primary) + ','  + ContextCompat.getColor(this, R.color.c18primary);
-        String d = ContextCompat.getColor(this, R.color.c1dark) + ","  + ContextCompat.getColor(this, R.color.c2dark)  + ','  +
+        String darkColors = ContextCompat.getColor(this, R.color.c1dark) + ","  + ContextCompat.getColor(this, R.color.c2dark)  + ','  +
                 ContextCompat.getColor(this, R.color.c3dark)  + ','  + ContextCompat.getColor(this, R.color.c4dark)  + ','  +
                 ContextCompat.getColor(this, R.color.c5dark)  + ','  + ContextCompat.getColor(this, R.color.c6dark)  + ','  +
                 ContextCompat.getColor(this, R.color.c7dark)  + ','  + ContextCompat.getColor(this, R.color.c8dark)  + ','  +
@@ -228,11 +228,11 @@ public class IndividualClassView extends AppCompatActivity
                 ContextCompat.getColor(this, R.color.c17dark) + ','  + ContextCompat.getColor(this, R.color.c18dark);
 
 
-        String[] classColorsTemp = c.split(",");
-        String[] classColorsDarkTemp = d.split(",");
+        String[] primaryColorList = primaryColors.split(",");
+        String[] darkColorList = darkColors.split(",");
         // Entry i is the palette index for class i; by default classes 15 to 19 all use 15.
         String classColorStr = prefs.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15");
-        String[] classColorIntTemp = classColorStr.split(",");
+        String[] colorIndexList = classColorStr.split(",");
 
         // Same placeholder layout as the names: classOrder[i] is the class shown at position i of
         // the class picker.
@@ -242,29 +242,29 @@ public class IndividualClassView extends AppCompatActivity
         for (int i = 0; i < 20; i++) {
 
             classOrder[i] = Integer.parseInt(sortInt[i + 1]);
-            if (classNamesTemp[i+1].equals(""))
+            if (classNameList[i+1].equals(""))
                 classNames[i] = getString(R.string.ClassText) + ' ' + (i+1);
             else
-                classNames[i] = classNamesTemp[i+1];
+                classNames[i] = classNameList[i+1];
 
-            if (classVisibilityTemp[i].equals("true"))
+            if (classVisibilityList[i].equals("true"))
                 classVisible[i] = true;
             else
                 classVisible[i] = false;
 
-            classColors[i]      = Integer.parseInt(classColorsTemp    [Integer.parseInt(classColorIntTemp[i])]);
-            classColorsDark[i]  = Integer.parseInt(classColorsDarkTemp[Integer.parseInt(classColorIntTemp[i])]);
+            classColors[i]      = Integer.parseInt(primaryColorList[Integer.parseInt(colorIndexList[i])]);
+            classColorsDark[i]  = Integer.parseInt(darkColorList   [Integer.parseInt(colorIndexList[i])]);
         }
 
         //create the view in one giant functions
         setContentView(R.layout.classview_main_layout);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.llMain);
+        LinearLayout mainLayout = findViewById(R.id.llMain);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundPrimary));
 
         //our navigation bar at the bottom
-        BottomAppBar bottomAppBar = (BottomAppBar) findViewById(R.id.bottom_app_bar);
+        BottomAppBar bottomAppBar = findViewById(R.id.bottom_app_bar);
         bottomAppBar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgroundSecondary));
         bottomAppBar.setElevation(20);
         bottomAppBar.setPadding(0, 0, 0, 0);
@@ -508,8 +508,8 @@ public class IndividualClassView extends AppCompatActivity
             weekdayNames[i] = s[i + 1];
 
         s = new DateFormatSymbols().getShortMonths();
-        for (int i1 = 0; i1 < monthNames.length; i1++)
-            monthNames[i1] = s[i1];
+        for (int i = 0; i < monthNames.length; i++)
+            monthNames[i] = s[i];
 
         if (widthDp > 650) //on a large screen, the class name is shown in the toolbar
             toolbar.setTitle(classNames[selectedClass].replace("*!", ","));
@@ -637,11 +637,11 @@ public class IndividualClassView extends AppCompatActivity
                 startL.setOrientation(LinearLayout.HORIZONTAL);
                 startL.setPadding(unit * 2, unit * 2, unit, unit);
 
-                TextView tv2 = new TextView(IndividualClassView.this);
-                tv2.setText(getString(R.string.StartDate) + ":");
-                tv2.setWidth(labelWidth);
-                tv2.setPadding(unit, unit, unit * 4, unit);
-                tv2.setTextSize(16);
+                TextView startLabel = new TextView(IndividualClassView.this);
+                startLabel.setText(getString(R.string.StartDate) + ":");
+                startLabel.setWidth(labelWidth);
+                startLabel.setPadding(unit, unit, unit * 4, unit);
+                startLabel.setTextSize(16);
 
                 startDateView = new TextView(IndividualClassView.this);
                 startDateView.setText(getString(R.string.Select));
@@ -651,18 +651,18 @@ public class IndividualClassView extends AppCompatActivity
                 startDateView.setText(dateFormat.format(new Date(rangeStart)));
                 startDateView.setOnClickListener(new IndividualClassStartDateClickListener(this));
 
-                startL.addView(tv2);
+                startL.addView(startLabel);
                 startL.addView(startDateView);
 
                 LinearLayout endL = new LinearLayout(IndividualClassView.this);
                 endL.setOrientation(LinearLayout.HORIZONTAL);
                 endL.setPadding(unit * 2, unit, unit, unit);
 
-                TextView tv3 = new TextView(IndividualClassView.this);
-                tv3.setText(getString(R.string.EndDate) + ":");
-                tv3.setWidth(labelWidth);
-                tv3.setPadding(unit, unit, unit * 4, unit);
-                tv3.setTextSize(16);
+                TextView endLabel = new TextView(IndividualClassView.this);
+                endLabel.setText(getString(R.string.EndDate) + ":");
+                endLabel.setWidth(labelWidth);
+                endLabel.setPadding(unit, unit, unit * 4, unit);
+                endLabel.setTextSize(16);
 
                 endDateView = new TextView(IndividualClassView.this);
                 endDateView.setText(getString(R.string.Select));
@@ -673,7 +673,7 @@ public class IndividualClassView extends AppCompatActivity
                 endDateView.setText(dateFormat.format(new Date(rangeEnd)));
                 endDateView.setOnClickListener(new IndividualClassEndDateClickListener(this));
 
-                endL.addView(tv3);
+                endL.addView(endLabel);
                 endL.addView(endDateView);
 
                 linearLayout.addView(startL);
@@ -987,7 +987,7 @@ public class IndividualClassView extends AppCompatActivity
         monthTitleView.setText(dateFormat.format(date));
 
         //determine which days of the week will be shown
-        boolean[] dayFree = new boolean[7];
+        boolean[] dayShown = new boolean[7];
 
         // dayStatus marks which weekday columns are shown. At least one must be true, because the
         // cell width is divided by cellCount.
@@ -997,11 +997,11 @@ public class IndividualClassView extends AppCompatActivity
         for (int i = 0; i < 7; i++)
         {
             if (dayStatus[i].equals("true")) {
-                dayFree[i] = true;
+                dayShown[i] = true;
                 cellCount++;
             }
             else
-                dayFree[i] = false;
+                dayShown[i] = false;
         }
 
         // Only the month that contains today gets the today marker.
@@ -1043,7 +1043,7 @@ public class IndividualClassView extends AppCompatActivity
             cellHeight = (int)(100*scale);
 
         // 1-based like weekdayNames; column i uses entry i + 1.
-        String[] weekdays2 = new DateFormatSymbols().getShortWeekdays();
+        String[] shortWeekdays = new DateFormatSymbols().getShortWeekdays();
 
         //heading row for all of the week days
         LinearLayout headingRow = new LinearLayout(IndividualClassView.this);
@@ -1052,15 +1052,15 @@ public class IndividualClassView extends AppCompatActivity
 
         for (int i = 0; i < 7; i++)
         {
-            if (dayFree[i])
+            if (dayShown[i])
             {
-                TextView tempView = new TextView(IndividualClassView.this);
-                tempView.setTextSize(14);
-                tempView.setWidth(cellWidth);
-                tempView.setGravity(Gravity.CENTER);
-                tempView.setText(weekdays2[i + 1].toUpperCase());
-                tempView.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
-                headingRow.addView(tempView);
+                TextView dayNameView = new TextView(IndividualClassView.this);
+                dayNameView.setTextSize(14);
+                dayNameView.setWidth(cellWidth);
+                dayNameView.setGravity(Gravity.CENTER);
+                dayNameView.setText(shortWeekdays[i + 1].toUpperCase());
+                dayNameView.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary));
+                headingRow.addView(dayNameView);
             }
         }
 
@@ -1107,7 +1107,7 @@ public class IndividualClassView extends AppCompatActivity
                 else
                     activeDay = weekdayClassDays[col];
 
-                if (dayFree[col])
+                if (dayShown[col])
                 {
                     // cell counts all seven columns, hidden weekdays included, so dates stay
                     // correct when some columns are not drawn.
@@ -1208,7 +1208,7 @@ public class IndividualClassView extends AppCompatActivity
                             @Override
                             public void onClick(View v) {
 
-                                int daySelectedInt = (int) daySelected;
+                                int daySelectedInt = daySelected;
 
                                 ClassScheduleHelper classData = new ClassScheduleHelper();
 
@@ -1391,7 +1391,7 @@ public class IndividualClassView extends AppCompatActivity
     /**
      * Starts a drag as soon as a filled day is pressed, without waiting for movement. It hides the
      * pressed cell and takes the dragged day offset from the view tag. A plain tap is detected
-     * later, in ClassDragListener's ACTION_DRAG_ENDED, from elapsed time and isDragging.
+     * later, in ClassDragListener's ACTION_DRAG_ENDED, from elapsed time and dropped.
      */
     public final class DragStartTouchListener implements
             View.OnTouchListener {
@@ -1401,7 +1401,7 @@ public class IndividualClassView extends AppCompatActivity
 
             // Cleared on every touch event, so a drop from an earlier gesture cannot block the tap
             // fallback for this one.
-            isDragging = false;
+            dropped = false;
 
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
             {
@@ -1454,7 +1454,7 @@ public class IndividualClassView extends AppCompatActivity
 
                     // Set before the drop is processed so ACTION_DRAG_ENDED does not also treat
                     // this gesture as a tap.
-                    isDragging = true;
+                    dropped = true;
 
                     int newDay = (int)cellB.getTag();
                     ClassScheduleHelper dragData = new ClassScheduleHelper();
@@ -1462,7 +1462,6 @@ public class IndividualClassView extends AppCompatActivity
                     String standardStr1 = dragData.getSavedField(IndividualClassView.this, dragDayIndex, selectedClass, "standard").replace("#!", "\n");
                     String lessonStr1   = dragData.getSavedField(IndividualClassView.this, dragDayIndex, selectedClass, "lesson").replace("#!", "\n");
                     String hwStr1       = dragData.getSavedField(IndividualClassView.this, dragDayIndex, selectedClass, "hw").replace("#!", "\n");
-                    String extraStr1    = dragData.getSavedField(IndividualClassView.this, dragDayIndex, selectedClass, "hw").replace("#!", "\n");
 
                     //move the notes from the dragged day to the drop target
                     dragData.saveField(IndividualClassView.this, dragDayIndex, selectedClass, "", "standard", prefsEditor);
@@ -1501,7 +1500,7 @@ public class IndividualClassView extends AppCompatActivity
                 case DragEvent.ACTION_DRAG_ENDED:
                     //a short drag that ended without a drop is treated as a tap
                     long now = Calendar.getInstance().getTimeInMillis();
-                    if (now - lastDragTime < 500 && !isDragging)
+                    if (now - lastDragTime < 500 && !dropped)
                     {
                         ((LinearLayout) event.getLocalState()).performClick();
                         lastDragTime = Calendar.getInstance().getTimeInMillis() - 1000;
@@ -1739,7 +1738,7 @@ public class IndividualClassView extends AppCompatActivity
         String logoPath = getExternalFilesDir(null) + "/Logo.png";
 
         File file = new File(logoPath);
-        String headerTuff = prefs.getString("pdfHeaderText", "");
+        String headerText = prefs.getString("pdfHeaderText", "");
 
         if (file.exists())
         {
@@ -1772,7 +1771,7 @@ public class IndividualClassView extends AppCompatActivity
             headerStuff += "<TD><I><FONT SIZE=1>";
 
             // Header lines are separated by "#!", with commas stored as "*!".
-            String[] headerStr = headerTuff.split("#!");
+            String[] headerStr = headerText.split("#!");
             for (int i = 0; i < headerStr.length; i++)
                 headerStuff += headerStr[i].replace("*!", ",") + "<BR>";
 
@@ -1780,9 +1779,9 @@ public class IndividualClassView extends AppCompatActivity
             headerStuff += "</TABLE>";
             headerStuff += "<BR><BR>";
         }
-        else if (!headerTuff.equals(""))
+        else if (!headerText.equals(""))
         {
-            String[] headerStr = headerTuff.split("#!");
+            String[] headerStr = headerText.split("#!");
             for (int i = 0; i < headerStr.length; i++)
                 headerStuff += headerStr[i].replace("*!", ",") + "<BR>";
             headerStuff += "<BR><BR>";
@@ -1990,17 +1989,17 @@ public class IndividualClassView extends AppCompatActivity
                     page += "<tr><th class=\"roundLR\" bgcolor=\"" + hex + "\"><FONT SIZE=2>" + classNames[selectedClass].replace("*!", ",") + "<br><FONT SIZE=1>" + dateStr + "</th></tr>";
 
                     int sel;
-                    // first ends as the last included section (0 standard, 1 lesson notes, 2
+                    // last ends as the final included section (0 standard, 1 lesson notes, 2
                     // homework), which ends the table with the rounded bottom row. E.g. standard
-                    // and lesson notes on, homework off: first = 1.
-                    int first = 0;
+                    // and lesson notes on, homework off: last = 1.
+                    int last = 0;
                     String bg = "BGCOLOR=\"#F5F5F5\"";
 
                     //the last included section gets the rounded bottom row
                     if (includeLessonNotes)
-                        first = 1;
+                        last = 1;
                     if (includeHomework)
-                        first = 2;
+                        last = 2;
 
                     if (includeStandard)
                     {
@@ -2008,7 +2007,7 @@ public class IndividualClassView extends AppCompatActivity
                         SpannableString spanString1 = new SpannableString(stdText);
                         Linkify.addLinks(spanString1, Linkify.ALL);
 
-                        if (first == 0)
+                        if (last == 0)
                         {
                             page += "<tbody><tr " + bg + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.Standard) + "</B></td></tr>";
 
@@ -2032,11 +2031,11 @@ public class IndividualClassView extends AppCompatActivity
 
                     if (includeLessonNotes)
                     {
-                        Spanned stdText = Html.fromHtml(lessonSaved);
-                        SpannableString spanString2 = new SpannableString(stdText);
+                        Spanned lessonText = Html.fromHtml(lessonSaved);
+                        SpannableString spanString2 = new SpannableString(lessonText);
                         Linkify.addLinks(spanString2, Linkify.ALL);
 
-                        if (first == 1)
+                        if (last == 1)
                         {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.LessonNotes) + "</B></td></tr>";
 
@@ -2060,11 +2059,11 @@ public class IndividualClassView extends AppCompatActivity
 
                     if (includeHomework)
                     {
-                        Spanned stdText = Html.fromHtml(hwSaved);
-                        SpannableString spanString3 = new SpannableString(stdText);
+                        Spanned hwText = Html.fromHtml(hwSaved);
+                        SpannableString spanString3 = new SpannableString(hwText);
                         Linkify.addLinks(spanString3, Linkify.ALL);
 
-                        if (first == 2) {
+                        if (last == 2) {
                             page += "<tr " + bg + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.Homework) + "</B></td></tr>";
 
                             page += "<tr " + bg + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(spanString3) + "</td></tr>";
