@@ -1216,19 +1216,19 @@ public class IndividualClassView extends AppCompatActivity
                                 // was drawn with. It is passed on without the "*!" and "#!"
                                 // replacements used for display.
                                 String standardSaved = classData.getSavedField(IndividualClassView.this, daySelectedInt, selectedClass, "standard");
-                                String lessonSavved  = classData.getSavedField(IndividualClassView.this, daySelectedInt, selectedClass, "lesson");
+                                String lessonSaved   = classData.getSavedField(IndividualClassView.this, daySelectedInt, selectedClass, "lesson");
                                 String hwSaved       = classData.getSavedField(IndividualClassView.this, daySelectedInt, selectedClass, "hw");
 
                                 PopupMenu popup = new PopupMenu(IndividualClassView.this, dotsImageView);
                                 popup.getMenu().add(0, 0, 0, getString(R.string.MoveXWeeks));
                                 popup.getMenu().add(0, 1, 0, getString(R.string.MoveNotesFoward));
 
-                                if (standardSaved.equals("") && lessonSavved.equals("") && hwSaved.equals(""))
+                                if (standardSaved.equals("") && lessonSaved.equals("") && hwSaved.equals(""))
                                     popup.getMenu().add(0, 2, 0, getString(R.string.MoveNotesBackward));
 
                                 //copy, paste and delete only when the day has saved text
 
-                                if (!standardSaved.equals("") || !lessonSavved.equals("") || !hwSaved.equals("")) {
+                                if (!standardSaved.equals("") || !lessonSaved.equals("") || !hwSaved.equals("")) {
                                     popup.getMenu().add(0, 3, 0, getString(R.string.Copy));
 
                                     if (!clipStandard.equals("") || !clipLesson.equals("") || !clipHw.equals(""))
@@ -1237,7 +1237,7 @@ public class IndividualClassView extends AppCompatActivity
                                     popup.getMenu().add(0, 5, 0, getString(R.string.Delete));
                                 }
 
-                                popup.setOnMenuItemClickListener(new IndividualClassMenuListener(IndividualClassView.this, daySelectedInt, standardSaved, lessonSavved, hwSaved, classData));
+                                popup.setOnMenuItemClickListener(new IndividualClassMenuListener(IndividualClassView.this, daySelectedInt, standardSaved, lessonSaved, hwSaved, classData));
                                 popup.show();
 
                             }
@@ -1272,12 +1272,12 @@ public class IndividualClassView extends AppCompatActivity
                             // Stored text writes commas as "*!" and line breaks as "#!", because
                             // commas separate stored fields. Both are decoded for display.
                             String standardSaved = classData.getSavedField(IndividualClassView.this, dayInt, selectedClass, "standard").replace("*!", ",").replace("#!", "\n");
-                            String lessonSavved  = classData.getSavedField(IndividualClassView.this, dayInt, selectedClass, "lesson").replace("*!", ",").replace("#!", "\n");
+                            String lessonSaved   = classData.getSavedField(IndividualClassView.this, dayInt, selectedClass, "lesson").replace("*!", ",").replace("#!", "\n");
                             String hwSaved       = classData.getSavedField(IndividualClassView.this, dayInt, selectedClass, "hw").replace("*!", ",").replace("#!", "\n");
 
                             boolean saved = false;
 
-                            if (!standardSaved.equals("") || !lessonSavved.equals("") || !hwSaved.equals(""))
+                            if (!standardSaved.equals("") || !lessonSaved.equals("") || !hwSaved.equals(""))
                                 saved = true;
 
                             // A day is drawn as a class day if its weekday is scheduled or it
@@ -1338,8 +1338,8 @@ public class IndividualClassView extends AppCompatActivity
 
                                     // The preview shows one field: lesson notes first, then the
                                     // standard, then homework.
-                                    if (!lessonSavved.equals(""))
-                                        t.setText(lessonSavved);
+                                    if (!lessonSaved.equals(""))
+                                        t.setText(lessonSaved);
                                     else if (!standardSaved.equals(""))
                                         t.setText(standardSaved);
                                     else
