@@ -898,7 +898,6 @@ public class DataEntry extends androidx.appcompat.app.AppCompatActivity {
 
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-
                             final int statementIndex = item.getItemId();
 
                             final View view = getLayoutInflater().inflate(R.layout.bottom_sheet, null);
